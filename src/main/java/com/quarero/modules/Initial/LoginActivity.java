@@ -468,7 +468,6 @@ public class LoginActivity extends RootActivity{
 					dismissProgreeDialog();
 					finish();
 					android.os.Process.killProcess(android.os.Process.myPid());
-					System.runFinalizersOnExit(true);
 					System.exit(0);
 					getParent().finish();
 				}

@@ -79,7 +79,8 @@ public final class Gateway {
             s.start();
             server = s;
         } catch (IOException e) {
-            throw new IllegalStateException("stand-in gateway cannot listen on " + HOST + ":" + port, e);
+            throw new IllegalStateException("stand-in gateway cannot listen on " + HOST + ":" + port
+                    + " (is it already running in another class loader or process?)", e);
         }
     }
 
@@ -202,6 +203,9 @@ public final class Gateway {
         Headers headers = ex.getResponseHeaders();
         headers.set("Content-Type", reply.type);
         headers.set("Cache-Control", "no-store");
+        if (reply.status == 401) {
+            headers.set("WWW-Authenticate", "Bearer realm=\"standin\"");
+        }
         boolean noBody = reply.body.length == 0 || "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
         if (!noBody) {
@@ -289,7 +293,7 @@ public final class Gateway {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** Text of the first element of that name in a small XML body, or null. */
+    /** The text of each child element of a small XML body's root (the first of a name wins). */
     static Map<String, String> xmlFields(String xml) {
         Map<String, String> fields = new LinkedHashMap<>();
         try {
@@ -439,7 +443,8 @@ public final class Gateway {
         o.addProperty("orgid", org.id);
         o.addProperty("cur_symbol", org.currency);
         o.addProperty("auth_server_url", base() + "/auth/");
-        o.addProperty("push_server_url", base() + "/upns/");
+        // standin.push.url lets another stand-in front the push service (e.g. the location service)
+        o.addProperty("push_server_url", System.getProperty("standin.push.url", base() + "/upns/"));
         o.addProperty("usernotes_microservice_url", base() + "/usernotes/");
         o.addProperty("img_server_url", base() + "/img");
         o.addProperty("autobid_rules", web + "autobidrules?org=" + org.id);
@@ -630,8 +635,10 @@ public final class Gateway {
         if (session == null) {
             return Reply.text("116");
         }
-        if (StandInData.get().agreements.contains(session.account.userName)) {
-            return Reply.text("97");
+        synchronized (StandInData.get()) {
+            if (StandInData.get().agreements.contains(session.account.userName)) {
+                return Reply.text("97");
+            }
         }
         return Reply.text(base() + "/web/agreement?org=" + session.org);
     }

@@ -23,11 +23,15 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quarero.datastructures.userinfo.User;
+import com.quarero.regionservices.RegionServicesManager;
+import com.quarero.supports.gcm.RegionAnnouncementListener;
 import com.quarero.supports.rest_client.ServiceUtil;
 import com.quarero.supports.rest_client.base.RestHandler;
 import com.quarero.supports.rest_client.base.RestResult;
+import com.quarero.supports.rest_client.json_obj.NotificationSetting;
 import com.quarero.supports.utilities.AnalyticsUtil;
 import com.quarero.supports.utilities.ConnectionChangeReceiver;
+import com.quarero.supports.utilities.FunctionalityUtil;
 import com.quarero.supports.utilities.Log;
 import com.quarero.supports.utilities.SvgDecoder;
 import com.quarero.supports.utilities.SvgDrawableTranscoder;
@@ -197,8 +201,10 @@ public class Liveblock extends Application {
 
     /**
      * Registers this device for push: the push service's token, sent with the signed-in user's id.
+     * The region services (the announcements of auction sites) start or stop with it.
      */
     public void initPushNotifications() {
+        initRegionServices();
         String token = FirebaseMessaging.getInstance().getToken();
         String user_id = User.getUser().getUser_id();
         Log.i("Liveblock", "initPushNotifications, user_id:" + user_id);
@@ -211,6 +217,22 @@ public class Liveblock extends Application {
                 Log.i("Liveblock", "registerNotification, success:" + result.isSuccess());
             }
         });
+    }
+
+    /**
+     * Watches the auction sites when location services are on and the user wants their
+     * announcements; the location service lives under the push server's url.
+     */
+    private void initRegionServices() {
+        if (FunctionalityUtil.isFunctionalityEnabled(R.bool.functionality_locationservices)
+                && NotificationSetting.notificationSetting != null
+                && NotificationSetting.notificationSetting.getAnnouncementItem()) {
+            RegionServicesManager.initialize(this, User.getUser().getUser_id(), User.getUser().getPush_server_url());
+            RegionServicesManager.setRegionStateListener(new RegionAnnouncementListener(this));
+            RegionServicesManager.start();
+        } else {
+            RegionServicesManager.stop();
+        }
     }
 
     /**

@@ -148,7 +148,9 @@ public final class StandInData {
 
     private static StandInData instance;
 
-    public final String authKey, versionMin, versionMax, versionMessage, updateInterval;
+    public final String authKey, versionMax, versionMessage, updateInterval;
+    /** The oldest app version the version check accepts; a run may raise it. */
+    public volatile String versionMin;
     public final List<Map<String, String>> statusCodes;
     public final Map<String, Document> documents;
     public final List<Map<String, String>> videoRenders;

@@ -217,6 +217,7 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 					@Override
 					public void onReturn(RestResult result) {
 						if (result.isSuccess()) {
+							if (originalData != null) originalData.remove(data.get(index));
 							data.remove(index);
 							notifyDataSetChanged();
 						} else {

@@ -216,8 +216,8 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * The row is removed from data only after the server reports success. The removal uses the
-	 * index captured at click time.
+	 * The row is removed from data and from the filter's snapshot only after the server reports
+	 * success. The removal uses the index captured at click time.
 	 */
 	public void deleteButtonOnClick(final int index) {
 		//set onclick event for delete button
@@ -229,6 +229,7 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 			public void onReturn(RestResult result) {
 				if (result.isSuccess()) {
 					//Update the SavedSearchList View
+					if (originalData != null) originalData.remove(data.get(index));
 					data.remove(index);
 					notifyDataSetChanged();
 

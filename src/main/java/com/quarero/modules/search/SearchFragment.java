@@ -292,6 +292,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                         ServiceUtil.addSearchHistoryName(saveAs.getText().toString(), searchFor.getText().toString(), false, new RestHandler() {
                             @Override
                             public void onReturn(RestResult result) {
+                                saveChecked = 0;
                                 if (result.isSuccess()) {
                                     if (vehicleSearchResultList == null) {
                                         dismissProgressDialog();
@@ -314,7 +315,6 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                                     dismissProgressDialog();
                                     showAlertBox(R.string.new_search_error_when_post_to_save);
                                 }
-                                saveChecked = 0;
 
                             }
                         });

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,11 +36,11 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main looper until the condition holds; false after the time-out. */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds; false after the time-out. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -945,6 +945,7 @@ public final class Gateway {
             Map<String, String> notes = data.notes(userId);
             if ("DELETE".equals(r.method)) {
                 notes.remove(adesaId);
+                LmsSocket.noteChanged(userId, adesaId, "");
                 return Reply.json(notesStatus(97));
             }
             JsonObject o = notesStatus(97);
@@ -970,6 +971,7 @@ public final class Gateway {
                 data.notes(userId).put(adesaId, note);
             }
         }
+        LmsSocket.noteChanged(userId, adesaId, note);
         return Reply.json(notesStatus(97));
     }
 }

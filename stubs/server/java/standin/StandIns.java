@@ -8,6 +8,7 @@ public final class StandIns {
 
     public static synchronized void start() {
         Gateway.start();
+        LmsSocket.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

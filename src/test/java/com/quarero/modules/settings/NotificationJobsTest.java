@@ -1,0 +1,221 @@
+package com.quarero.modules.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quarero.AppDriver;
+import com.quarero.AppTestRunner;
+import com.quarero.R;
+import com.quarero.datastructures.userinfo.User;
+import com.quarero.supports.utilities.CommonUtil;
+import com.quarero.modules.Initial.LoginActivity;
+import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.modules.livesale.BiddingScreenFragment;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Map;
+
+import standin.LmsSocket;
+import standin.StandInData;
+
+@RunWith(AppTestRunner.class)
+public class NotificationJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startStandIns();
+        // the alert sound of the notification panel
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.adesa_sound),
+                new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @Test
+    public void drawerNotificationsLoadsSettingsAndStoresAndSubscribesEachChange() {
+        BaseActivity base = login("usdealer", "Quarero#1");
+        NotificationSettingFragment screen = (NotificationSettingFragment) openDrawerItem(base, "menu_notifications");
+        CheckBox master = screen.getView().findViewById(R.id.checkNotification);
+        CheckBox watch = screen.getView().findViewById(R.id.checkWatch);
+        TextView alert = screen.getView().findViewById(R.id.textAlertDisplay);
+        assertTrue(AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000));
+        assertFalse(master.isChecked());
+        assertEquals("5 Runs Away", alert.getText().toString());
+
+        // watch on: stored, and the device is registered with LOB5
+        AppDriver.click(watch);
+        assertTrue(AppDriver.idleUntil(() -> subscribed("41001").contains("LOB5"), 10000));
+        assertTrue(master.isChecked());
+        assertEquals("YES", settings("usdealer").getAsJsonObject("pushNotificationItem").get("watchItem").getAsString());
+
+        // the chooser: 10 runs away is stored and replaces the LOB5 subscription
+        AppDriver.idleUntil(watch::isEnabled, 5000);
+        AppDriver.click(screen.getView().findViewById(R.id.layoutWatchItem));
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(2);
+        assertTrue(AppDriver.idleUntil(() -> subscribed("41001").contains("LOB10"), 10000));
+        assertFalse(subscribed("41001").contains("LOB5"));
+        assertEquals("10 Runs Away", alert.getText().toString());
+        assertEquals("LOB10", settings("usdealer").getAsJsonObject("myWatches").get("watchNotification").getAsString());
+
+        // master off: stored, unsubscribed and the device deregistered
+        AppDriver.idleUntil(master::isEnabled, 5000);
+        AppDriver.click(master);
+        assertTrue(AppDriver.idleUntil(() -> devices("41001").isEmpty(), 10000));
+        assertFalse(watch.isChecked());
+        assertEquals("NO", settings("usdealer").getAsJsonObject("oSSettings").get("notification").getAsString());
+    }
+
+    @Test
+    public void prePromptAfterTheFirstScreenRecordsEachChoice() {
+        BaseActivity base = login("cadealer", "Quarero#3");
+        NotificationSettingPopup popup = popup();
+        AppDriver.click(popup.findViewById(R.id.wrapNotNow));
+        assertTrue(AppDriver.idleUntil(() -> "NOTNOW".equals(popupSetting("cadealer")), 10000));
+        assertFalse(popup.isShowing());
+
+        // "not now" asks again at the next login; "don't show" stops it
+        base = login("cadealer", "Quarero#3");
+        AppDriver.click(popup().findViewById(R.id.wrapDoNotShow));
+        assertTrue(AppDriver.idleUntil(() -> "DONOTSHOWAGAIN".equals(popupSetting("cadealer")), 10000));
+        ShadowDialog.reset();
+        base = login("cadealer", "Quarero#3");
+        AppDriver.idleFor(1500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof NotificationSettingPopup);
+        }
+
+        // "yes" (the user's settings gone again) opens the settings module
+        synchronized (StandInData.get()) {
+            StandInData.get().userSettings.remove("cadealer");
+        }
+        base = login("cadealer", "Quarero#3");
+        AppDriver.click(popup().findViewById(R.id.wrapYes));
+        BaseActivity shown = base;
+        assertTrue(AppDriver.idleUntil(() -> current(shown) instanceof NotificationSettingFragment, 10000));
+    }
+
+    @Test
+    public void watchListAlertShowsInThePanelAndATapOpensThatLanesBiddingScreen() {
+        BaseActivity base = login("usdealer", "Quarero#1");
+        assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
+        watch("usdealer", "100105");
+        StandInData.get().setSaleState(5001, "running");
+        LmsSocket.runChanged(5001, 1);
+
+        SlidingUpPanelLayout panel = base.findViewById(R.id.sliding_layout);
+        ListView rows = base.findViewById(R.id.notificationList);
+        // one alert: a panel of one 76 dp row (the slide itself is an animation Robolectric does not draw)
+        assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 1
+                && panel.getPanelHeight() == CommonUtil.dpToPx(76), 10000));
+        TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.notification_title);
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("Run 5 2020 Jeep Wrangler is 4 runs away"));
+
+        rows.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof BiddingScreenFragment, 10000));
+        assertEquals("5001", current(base).getArguments().getString("saleID"));
+    }
+
+    // ---- helpers ----
+
+    /** A manual login from a fresh start (no cached credentials, nothing left of earlier starts). */
+    static BaseActivity login(String user, String password) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier starts asked for
+        }
+        User.removeCachedUserInfo();
+        LoginActivity login = AppDriver.launch().get();
+        AppDriver.submitLogin(login, user, password);
+        return AppDriver.follow(BaseActivity.class, 20000).get();
+    }
+
+    static Fragment openDrawerItem(BaseActivity base, String id) {
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(id);
+        assertTrue(id + " is in the drawer", position >= 0);
+        Fragment before = current(base);
+        drawer.performItemClick(null, position, position);
+        AppDriver.idleUntil(() -> current(base) != before, 5000);
+        return current(base);
+    }
+
+    static Fragment current(BaseActivity base) {
+        return base.getLifecycleManager().getCurrentFragment();
+    }
+
+    private static NotificationSettingPopup popup() {
+        NotificationSettingPopup[] popup = new NotificationSettingPopup[1];
+        assertTrue("the pre-prompt shows", AppDriver.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof NotificationSettingPopup && dialog.isShowing()) {
+                    popup[0] = (NotificationSettingPopup) dialog;
+                }
+            }
+            return popup[0] != null;
+        }, 15000));
+        return popup[0];
+    }
+
+    private static JsonObject settings(String user) {
+        // the stand-ins' Gson is another class loader's: read the stored settings as text
+        Object stored;
+        synchronized (StandInData.get()) {
+            stored = ((Map<String, ?>) StandInData.get().userSettings).get(user);
+        }
+        return stored == null ? new JsonObject() : JsonParser.parseString(stored.toString()).getAsJsonObject();
+    }
+
+    private static String popupSetting(String user) {
+        JsonObject lb = settings(user).getAsJsonObject("liveBlockSettings");
+        return lb == null ? null : lb.get("notification").getAsString();
+    }
+
+    private static Map<String, Map<String, StandInData.Device>> devices(String userId) {
+        synchronized (StandInData.get()) {
+            return new java.util.HashMap<>(StandInData.get().devices(userId));
+        }
+    }
+
+    private static java.util.Set<String> subscribed(String userId) {
+        java.util.Set<String> events = new java.util.HashSet<>();
+        synchronized (StandInData.get()) {
+            for (Map<String, StandInData.Device> app : StandInData.get().devices(userId).values()) {
+                for (StandInData.Device device : app.values()) {
+                    events.addAll(device.subscripted);
+                }
+            }
+        }
+        return events;
+    }
+
+    static void watch(String user, String vehId) {
+        StandInData data = StandInData.get();
+        synchronized (data) {
+            StandInData.WatchEntry entry = new StandInData.WatchEntry();
+            entry.vehId = vehId;
+            entry.aucId = String.valueOf(data.lot(vehId).aucId);
+            entry.dealerId = data.account(user).dealers.get(0).dealerId;
+            data.watchList(data.account(user)).put(vehId, entry);
+        }
+    }
+}

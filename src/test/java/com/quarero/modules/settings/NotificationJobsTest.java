@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,14 +25,18 @@ import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.utilities.CommonUtil;
 import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.core.BlankActivity;
 import com.quarero.modules.core.NavigationAdapter;
 import com.quarero.modules.livesale.BiddingScreenFragment;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -136,17 +143,44 @@ public class NotificationJobsTest {
         assertEquals("5001", current(base).getArguments().getString("saleID"));
     }
 
+    @Test
+    public void pushInTheBackgroundPostsWatchListAlertAndItsTapGoesThroughBlankActivityIntoTheApp() throws Exception {
+        ActivityController<BaseActivity> app = loginController("usdealer", "Quarero#1");
+        AppDriver.idleUntil(() -> !app.get().isProgressDialogShowing(), 10000);
+        app.pause().stop();
+
+        RemoteMessage message = new RemoteMessage.Builder("lms@push").addData("id", "push-5001-1")
+                .addData("message", "Run 3 2019 Honda Civic is 2 runs away in Atlanta Lane 1.")
+                .addData("auctionid", "5001").addData("category", "WATCHLIST_LOB").build();
+        assertTrue(FirebaseMessaging.deliver(RuntimeEnvironment.getApplication(), message));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Watch List Alert", posted.tickerText.toString());
+
+        posted.contentIntent.send();
+        AppDriver.follow(BlankActivity.class, 5000);
+        app.restart().start().resume();
+        assertTrue(AppDriver.idleUntil(() -> current(app.get()) instanceof BiddingScreenFragment, 15000));
+        assertEquals("5001", current(app.get()).getArguments().getString("saleID"));
+    }
+
     // ---- helpers ----
 
     /** A manual login from a fresh start (no cached credentials, nothing left of earlier starts). */
     static BaseActivity login(String user, String password) {
+        return loginController(user, password).get();
+    }
+
+    static ActivityController<BaseActivity> loginController(String user, String password) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what earlier starts asked for
         }
         User.removeCachedUserInfo();
         LoginActivity login = AppDriver.launch().get();
         AppDriver.submitLogin(login, user, password);
-        return AppDriver.follow(BaseActivity.class, 20000).get();
+        return AppDriver.follow(BaseActivity.class, 20000);
     }
 
     static Fragment openDrawerItem(BaseActivity base, String id) {

@@ -577,6 +577,11 @@ public class LoginActivity extends RootActivity{
 					startLogin();
 				}
 			});
+			locationButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivityForResult(new Intent(LoginActivity.this, IndyLocationOptions.class), 19);
+				}
+			});
 		}
 
 		loginButton.setOnClickListener(new View.OnClickListener(){

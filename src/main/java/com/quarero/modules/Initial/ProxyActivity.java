@@ -78,8 +78,7 @@ public class ProxyActivity extends AppCompatActivity {
             }
             //Check if there is a user already.
             User user_logged_in = getLoggedInUser();
-            sameEnvironment();
-            if (env != null && env.length() > 0) {
+            if (!sameEnvironment()) {
                 uid = null;
                 pwd = null;
             }

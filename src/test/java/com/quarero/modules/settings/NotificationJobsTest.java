@@ -184,6 +184,8 @@ public class NotificationJobsTest {
     }
 
     static Fragment openDrawerItem(BaseActivity base, String id) {
+        // as a user would: once the first screen has loaded
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
         ListView drawer = base.findViewById(R.id.listDrawer);
         int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(id);
         assertTrue(id + " is in the drawer", position >= 0);

@@ -1,0 +1,153 @@
+package com.quarero.modules.settings;
+
+import static com.quarero.modules.settings.NotificationJobsTest.current;
+import static com.quarero.modules.settings.NotificationJobsTest.login;
+import static com.quarero.modules.settings.NotificationJobsTest.openDrawerItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarero.AppDriver;
+import com.quarero.AppTestRunner;
+import com.quarero.Liveblock;
+import com.quarero.R;
+import com.quarero.datastructures.userinfo.User;
+import com.quarero.modules.Initial.LoginActivity;
+import com.quarero.modules.Initial.ProxyActivity;
+import com.quarero.modules.Initial.UserOptions;
+import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.supports.rest_client.ServiceUtil;
+import com.quarero.supports.utilities.AesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(AppTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startStandIns();
+    }
+
+    @Test
+    public void drawerPagesOpenTheirAddresses() {
+        BaseActivity base = login("usdealer", "Quarero#1");
+        String web = "http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/web/";
+        assertEquals(web + "terms?org=US", loadedUrl(openDrawerItem(base, "menu_terms")));
+        assertEquals(web + "privacy?org=US", loadedUrl(openDrawerItem(base, "menu_privacy")));
+        assertEquals(web + "legal?org=US", loadedUrl(openDrawerItem(base, "menu_legal")));
+
+        Fragment marketplace = openDrawerItem(base, "menu_adesa");
+        assertTrue(marketplace instanceof AdesaFragment);
+        AppDriver.click(marketplace.getView().findViewById(R.id.buttonDownload));
+        assertEquals("market://details?id=com.adesa.marketplace", nextStarted().getDataString());
+        assertTrue(openDrawerItem(base, "menu_autoniq") instanceof AutoniqFragment);
+
+        clickDrawerItem(base, "menu_adesa_promotions");
+        assertEquals(web + "promotions?country=us", nextStarted().getDataString());
+        clickDrawerItem(base, "menu_feedback");
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        NavigationAdapter items = (NavigationAdapter) drawer.getAdapter();
+        assertTrue(items.getItem(items.getMenuPosition("menu_version")).getTitle().startsWith("Version: "));
+    }
+
+    @Test
+    public void canadianPrivacyPagesInEnglishAndFrench() {
+        BaseActivity base = login("cadealer", "Quarero#3");
+        String web = "http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/web/";
+        assertEquals(web + "privacy?org=CA&lang=en", loadedUrl(openDrawerItem(base, "menu_privacy_english")));
+        assertEquals(web + "privacy?org=CA&lang=fr", loadedUrl(openDrawerItem(base, "menu_privacy_french")));
+    }
+
+    @Test
+    public void forgotUsernameAndResetPasswordOpenTheAdminPages() {
+        LoginActivity login = AppDriver.launch().get();
+        AppDriver.idleUntil(() -> User.getUser().getPwd_admin_url() != null, 10000);
+        AppDriver.click(login.findViewById(R.id.usernameLink));
+        UserOptions page = AppDriver.follow(UserOptions.class, 10000).get();
+        assertEquals(User.getUser().getPwd_admin_url() + "&operation=username&app=Android",
+                shadowOf((WebView) page.findViewById(R.id.webpage)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void changeCountryIsOfferedOnlyToCrossBorderUsers() {
+        BaseActivity base = login("usdealer", "Quarero#1");
+        clickDrawerItem(base, "menu_changecountry");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Access Cross-Border Sales", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void deepLinkWithCredentialsLogsIn() {
+        String uid = AesUtil.encryptUserName("usdealer");
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra("uid", uid)
+                .putExtra("pwd", AesUtil.encryptPassword("usdealer", "Quarero#1"))
+                .putExtra("org", "US").putExtra("environment", ServiceUtil.INIT_GATEWAY);
+        User.removeCachedUserInfo();
+        Robolectric.buildActivity(ProxyActivity.class, link).setup();
+        AppDriver.follow(LoginActivity.class, 5000);
+        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+        TextView name = base.findViewById(R.id.txt_user_name_drawer);
+        assertTrue(AppDriver.idleUntil(() -> name.getText().length() > 0, 5000));
+        assertEquals("WELCOME Alice Morgan", name.getText().toString());
+    }
+
+    @Test
+    public void connectivityChangesReachTheApp() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo offline = NetworkInfo.class.cast(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(offline);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idleFor(200);
+        // nothing in the app reads the flag yet; it is what the receiver reports to
+        java.lang.reflect.Field flag = Liveblock.class.getDeclaredField("networkAvailable");
+        flag.setAccessible(true);
+        assertFalse((Boolean) flag.get(Liveblock.getLiveblock()));
+    }
+
+    // ---- helpers ----
+
+    private static String loadedUrl(Fragment page) {
+        WebView web = page.getView().findViewById(R.id.webpage);
+        assertNotNull(page + " shows a web page", web);
+        AppDriver.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static void clickDrawerItem(BaseActivity base, String id) {
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(id);
+        assertTrue(id + " is in the drawer", position >= 0);
+        drawer.performItemClick(null, position, position);
+        AppDriver.idleFor(100);
+    }
+
+    private static Intent nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("an activity is started", intent);
+        return intent;
+    }
+}

@@ -1,0 +1,70 @@
+package com.quarero.modules.Initial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarero.AppDriver;
+import com.quarero.AppTestRunner;
+import com.quarero.Liveblock;
+import com.quarero.R;
+import com.quarero.datastructures.userinfo.User;
+import com.quarero.modules.core.BaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** The public build: the app starts in the public main org. */
+@RunWith(AppTestRunner.class)
+public class PublicJobsTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startStandIns();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
+                .putString("orgid", "adesapublic").commit();
+        User.getUser().setOrgId("adesapublic");
+        User.removeCachedUserInfo();
+    }
+
+    @Test
+    public void locationPickerThenLoginWithTheDealerChoice() {
+        LoginActivity login = AppDriver.launch().get();
+        Button location = login.findViewById(R.id.btnLocation);
+        AppDriver.click(location);
+        IndyLocationOptions options = AppDriver.follow(IndyLocationOptions.class, 5000).get();
+        ListView locations = options.findViewById(R.id.LocationList);
+        assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 1, 10000));
+        locations.performItemClick(null, 0, 0);
+        returnResult(login, options);
+        assertEquals("Metro Public Auction", location.getText().toString());
+        assertEquals("20001", User.getUser().getOrgId());
+
+        AppDriver.submitLogin(login, "metro.buyer", "Metro#1");
+        PublicChooseDealer dealers = AppDriver.follow(PublicChooseDealer.class, 20000).get();
+        ListView list = dealers.findViewById(R.id.LocationList);
+        assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        list.performItemClick(null, 1, 1);
+        assertTrue(AppDriver.idleUntil(dealers::isFinishing, 10000));
+        returnResult(login, dealers);
+        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+        assertEquals("M4002", Liveblock.getLiveblock().getKeyValue("appKey_public_dealerid"));
+        TextView name = base.findViewById(R.id.txt_user_name_drawer);
+        assertTrue(AppDriver.idleUntil(() -> name.getText().length() > 0, 5000));
+    }
+
+    /** Hands a finished activity's result to the activity that started it for a result. */
+    private static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.isFinishing());
+        Intent request = new Intent(caller, started.getClass());
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+}

@@ -31,6 +31,7 @@ import com.quarero.modules.core.NavigationAdapter;
 import com.quarero.supports.rest_client.ServiceUtil;
 import com.quarero.supports.utilities.AesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         AppDriver.startStandIns();
+    }
+
+    @After
+    public void tearDown() {
+        new NotificationJobsTest().tearDown();
     }
 
     @Test

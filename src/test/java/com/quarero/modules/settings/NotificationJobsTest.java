@@ -32,6 +32,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.LmsSocket;
@@ -49,6 +52,8 @@ import standin.StandInData;
 @RunWith(AppTestRunner.class)
 public class NotificationJobsTest {
 
+    static final List<ActivityController<BaseActivity>> OPENED = new ArrayList<>();
+
     @Before
     public void setUp() {
         AppDriver.startStandIns();
@@ -56,6 +61,19 @@ public class NotificationJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.adesa_sound),
                 new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Closes the screens a test opened, so the next test starts with the app in the background. */
+    @After
+    public void tearDown() {
+        for (ActivityController<BaseActivity> screen : OPENED) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        OPENED.clear();
     }
 
     @Test
@@ -180,7 +198,9 @@ public class NotificationJobsTest {
         User.removeCachedUserInfo();
         LoginActivity login = AppDriver.launch().get();
         AppDriver.submitLogin(login, user, password);
-        return AppDriver.follow(BaseActivity.class, 20000);
+        ActivityController<BaseActivity> screen = AppDriver.follow(BaseActivity.class, 20000);
+        OPENED.add(screen);
+        return screen;
     }
 
     static Fragment openDrawerItem(BaseActivity base, String id) {

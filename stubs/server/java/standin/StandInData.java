@@ -73,6 +73,8 @@ public final class StandInData {
         public int aucId, dayOffset, psi, autobidWindow;
         /** "running", "open" (not started) or "closed"; the live auction stand-in may change it. */
         public String laneId, time, state, title, increment, liveblockOnly;
+        /** A past sale kept only for the purchase history: reachable by id, not in the sale lists. */
+        public boolean unlisted;
         public transient Lane lane;
     }
 
@@ -308,7 +310,7 @@ public final class StandInData {
     public List<Sale> sales(String org) {
         List<Sale> result = new ArrayList<>();
         for (Sale sale : sales) {
-            if (sale.lane.location.org.equals(org)) {
+            if (sale.lane.location.org.equals(org) && !sale.unlisted) {
                 result.add(sale);
             }
         }

@@ -641,6 +641,12 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 		}
 
 		@Override
+		protected boolean filterByTabIndex(int tabIndex) {
+			// Tab 1 (Only Mine) keeps the purchases whose buyer is the user.
+			return tabIndex != 1 || User.getUser().userFullName.equals(purchaseItem.getsBuyerName());
+		}
+
+		@Override
 		public ArrayList<GroupSortUtil.SortDefinition> genSortList() {
 			ArrayList<GroupSortUtil.SortDefinition> sorts = new ArrayList<GroupSortUtil.SortDefinition>();
 			GroupSortUtil.SortDefinition sortDealer = new GroupSortUtil.SortDefinition(purchaseItem.getOwnerdealerid(),false);

@@ -1,0 +1,279 @@
+package com.quarero.modules.purchaselist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarero.AppDriver;
+import com.quarero.AppTestRunner;
+import com.quarero.R;
+import com.quarero.custom_widget.MyTabHost;
+import com.quarero.modules.Initial.LoginActivity;
+import com.quarero.modules.common.BaseVehicleListAdapter;
+import com.quarero.modules.common.VehicleGrouppFilterObject;
+import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.core.DrawerMenu;
+import com.quarero.datastructures.userinfo.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stand-in's purchases of usdealer's dealers (1001 Morgan Motors, 1002 Peach State Autos), by age:
+ * today 100501 (1001, Sam Ortiz, $8,600), yesterday 100401 (1001, Alice Morgan, $14,100) and 100402 (1002,
+ * Alice Morgan, if deal, $12,300), 12 days 100601 (1002, Alice Morgan, $19,450), 40 days 100701 (1001, Sam
+ * Ortiz, if deal, $6,250).
+ */
+@RunWith(AppTestRunner.class)
+public class PurchaseJobsTest {
+
+    private BaseActivity base;
+    private PurchaseListFragment purchases;
+
+    @Before
+    public void setUp() {
+        AppDriver.startStandIns();
+        User.clearUser();
+    }
+
+    @Test
+    public void myPurchasesShowsRowsGroupedByDealerWithSumsAndTotal() {
+        openMyPurchases("usdealer", "Quarero#1");
+        choose("Last 30 Days");
+
+        assertEquals(list("1001", "1002"), headers());
+        View morganMotors = row(0);
+        assertEquals("2", rowText(morganMotors, R.id.vehicleCount));
+        assertEquals("$22,700.00", rowText(morganMotors, R.id.vehicleAmount));
+        View peachState = row(3);
+        assertEquals("1002", rowText(peachState, R.id.list_header));
+        assertEquals("$31,750.00", rowText(peachState, R.id.vehicleAmount));
+        assertEquals("4", text(R.id.totalsCount));
+        assertEquals("$54,450.00", text(R.id.totalPriceValue));
+        assertEquals(View.VISIBLE, purchases.getView().findViewById(R.id.vehicleTotalsLayout).getVisibility());
+
+        View sold = rowOf("100501");
+        assertEquals("$8,600.00", rowText(sold, R.id.purchaseAmount));
+        assertEquals("14 Days", rowText(sold, R.id.psiValue));
+        assertEquals("Sam Ortiz", rowText(sold, R.id.userName));
+        assertEquals("ADESA Atlanta", rowText(sold, R.id.locationName));
+        assertEquals("", rowText(sold, R.id.purchaseArbitration));
+        assertEquals(View.INVISIBLE, sold.findViewById(R.id.miniIconTransaction).getVisibility());
+
+        View ifDeal = rowOf("100402");
+        assertEquals("$12,300.00", rowText(ifDeal, R.id.purchaseAmount));
+        assertEquals("Alice Morgan", rowText(ifDeal, R.id.userName));
+        assertEquals("If Deal", rowText(ifDeal, R.id.purchaseArbitration));
+        assertEquals(View.VISIBLE, ifDeal.findViewById(R.id.miniIconTransaction).getVisibility());
+    }
+
+    @Test
+    public void filterDialogKeepsTodayLastSevenAndThirtyDaysOrIfDeals() {
+        openMyPurchases("usdealer", "Quarero#1");
+        // the list opens on Today; US users see no "Showing:" row
+        assertEquals(set("100501"), vehIds());
+        assertEquals(View.GONE, purchases.getView().findViewById(R.id.sortLableLayout).getVisibility());
+
+        choose("Last 7 Days");
+        assertEquals(set("100501", "100401", "100402"), vehIds());
+        choose("Last 30 Days");
+        assertEquals(set("100501", "100401", "100402", "100601"), vehIds());
+        assertEquals("Last 30 Days", text(R.id.sortLable));
+        choose("If Deal");
+        assertEquals(set("100402", "100701"), vehIds());
+        assertEquals("$18,550.00", text(R.id.totalPriceValue));
+        choose("Cancel");
+        assertEquals(set("100402", "100701"), vehIds());
+        assertEquals("If Deal", text(R.id.sortLable));
+    }
+
+    @Test
+    public void onlyMineTabKeepsThePurchasesTheUserBought() {
+        openMyPurchases("usdealer", "Quarero#1");
+        choose("Last 30 Days");
+
+        tab(1);
+        assertEquals(set("100401", "100402", "100601"), vehIds());
+        assertEquals("$45,850.00", text(R.id.totalPriceValue));
+        assertEquals("$14,100.00", rowText(row(0), R.id.vehicleAmount));
+
+        // the tab stays chosen across the filter
+        choose("If Deal");
+        assertEquals(set("100402"), vehIds());
+
+        tab(0);
+        assertEquals(set("100402", "100701"), vehIds());
+    }
+
+    @Test
+    public void indyBuyerSeesOneMyPurchasesGroup() {
+        // an Indy run starts with its org stored, as the app leaves it after a Pickles login
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
+                .putString("orgid", "10075").commit();
+        User.clearUser();
+        openMyPurchases("pickles.buyer", "Pickles#1");
+
+        // Indy lists open on the last 7 days, shown above the list
+        assertEquals(View.VISIBLE, purchases.getView().findViewById(R.id.sortLableLayout).getVisibility());
+        assertEquals("Last 7 Days", text(R.id.sortLable));
+        assertEquals(list("My Purchases"), headers());
+        assertEquals(set("300301"), vehIds());
+        View row = rowOf("300301");
+        assertEquals("$7,300.00", rowText(row, R.id.purchaseAmount));
+        assertEquals("Jack Nguyen", rowText(row, R.id.userName));
+        assertTrue(rowText(row, R.id.vehicleInfoSubtitle).contains("Price: $7300.00"));
+
+        tab(1);
+        assertEquals(set("300301"), vehIds());
+    }
+
+    private void openMyPurchases(String user, String password) {
+        LoginActivity login = AppDriver.launch().get();
+        AppDriver.submitLogin(login, user, password);
+        base = AppDriver.follow(BaseActivity.class, 20000).get();
+        // as a user, wait for the first screen (the live sales) before opening the drawer
+        assertTrue(waitFor(() -> {
+            ListView home = base.findViewById(R.id.BiddingScheduleList);
+            return home != null && home.getAdapter() != null;
+        }, 20000));
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        int position = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if ("menu_mypurchase".equals(((DrawerMenu.DrawerItem) drawer.getAdapter().getItem(i)).getId())) {
+                position = i;
+            }
+        }
+        assertTrue("no My Purchases in the drawer", position >= 0);
+        drawer.performItemClick(null, position, position);
+        assertTrue(waitFor(() -> {
+            for (Fragment fragment : base.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof PurchaseListFragment) {
+                    purchases = (PurchaseListFragment) fragment;
+                }
+            }
+            return purchases != null && purchases.getListView().getAdapter() != null
+                    && adapter().getVehicleListParsed() != null;
+        }, 20000));
+    }
+
+    /** Taps the filter icon and the dialog's item with this label. */
+    private void choose(String label) {
+        assertTrue(shadowOf(base).clickMenuItem(R.id.action_sort_vehicle_list));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog shadow = shadowOf(dialog);
+        int index = -1;
+        for (int i = 0; i < shadow.getItems().length; i++) {
+            if (label.contentEquals(shadow.getItems()[i])) {
+                index = i;
+            }
+        }
+        shadow.clickOnItem(index);
+        waitFor(() -> false, 300);
+    }
+
+    /**
+     * Chooses a tab as a tap on it does (Robolectric's tab host keeps no tab views to tap).
+     */
+    private void tab(int index) {
+        ((MyTabHost) purchases.getView().findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        waitFor(() -> false, 300);
+    }
+
+    /**
+     * AppDriver.idleUntil, but the looper's clock moves along with the wall clock, so that the answers the app
+     * posts with a delay (TimerCallHandler: the cached sale schedule) arrive too.
+     */
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    private BaseVehicleListAdapter adapter() {
+        return (BaseVehicleListAdapter) purchases.getListView().getAdapter();
+    }
+
+    private Set<String> vehIds() {
+        Set<String> ids = new TreeSet<>();
+        for (VehicleGrouppFilterObject object : adapter().getVehicleListParsed()) {
+            if (!object.isHeader()) {
+                ids.add(object.getVehicle().getVehId());
+            }
+        }
+        return ids;
+    }
+
+    private List<String> headers() {
+        List<String> names = new ArrayList<>();
+        for (VehicleGrouppFilterObject object : adapter().getVehicleListParsed()) {
+            if (object.isHeader()) {
+                names.add(object.getGroupName());
+            }
+        }
+        return names;
+    }
+
+    private View row(int position) {
+        return adapter().getView(position, null, purchases.getListView());
+    }
+
+    private View rowOf(String vehId) {
+        ArrayList<VehicleGrouppFilterObject> parsed = adapter().getVehicleListParsed();
+        for (int i = 0; i < parsed.size(); i++) {
+            if (!parsed.get(i).isHeader() && parsed.get(i).getVehicle().getVehId().equals(vehId)) {
+                return row(i);
+            }
+        }
+        throw new AssertionError("no row of " + vehId);
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) purchases.getView().findViewById(id)).getText().toString();
+    }
+
+    private static Set<String> set(String... items) {
+        return new TreeSet<>(list(items));
+    }
+
+    private static List<String> list(String... items) {
+        List<String> list = new ArrayList<>();
+        for (String item : items) {
+            list.add(item);
+        }
+        return list;
+    }
+}

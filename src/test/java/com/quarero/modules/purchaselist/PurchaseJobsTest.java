@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,12 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(AppTestRunner.class)
 public class PurchaseJobsTest {
+
+    static {
+        // The phone keeps the US sales' time (EST, UTC-5), so its "today" is the stand-in's today at any hour.
+        System.setProperty("user.timezone", "Etc/GMT+5");
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"));
+    }
 
     private BaseActivity base;
     private PurchaseListFragment purchases;
@@ -120,6 +127,22 @@ public class PurchaseJobsTest {
 
         tab(0);
         assertEquals(set("100402", "100701"), vehIds());
+    }
+
+    @Test
+    public void refreshOnAnEmptyTabSaysThereAreNoPurchasesToday() {
+        openMyPurchases("usdealer", "Quarero#1");
+        assertEquals("", text(android.R.id.empty));
+        // today's only purchase was bought by another buyer of the dealer
+        tab(1);
+        assertEquals(set(), vehIds());
+
+        // the list lets the activity see the refresh too, so the tap reports it as not consumed
+        shadowOf(base).clickMenuItem(R.id.action_refresh_vehicle_list);
+        assertTrue(waitFor(() -> text(android.R.id.empty).length() > 0, 20000));
+        assertEquals("You have no purchases for today. Use the filter above to search for purchase history.",
+                text(android.R.id.empty));
+        assertEquals(set(), vehIds());
     }
 
     @Test

@@ -199,7 +199,7 @@ final class Lists {
         a.addProperty("port", String.valueOf(Gateway.aimPort()));
         a.addProperty("uid", account.userId);
         a.addProperty("dealer_pwd", d.dealerPwd(account, sale));
-        a.addProperty("audio_url", Gateway.base() + "/media/audio/" + sale.aucId);
+        a.addProperty("audio_url", AuctionServer.audioUrl(sale.aucId));
         a.addProperty("video_url", Gateway.base() + "/media/video/" + sale.aucId);
         return a;
     }

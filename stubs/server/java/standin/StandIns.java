@@ -8,6 +8,7 @@ public final class StandIns {
 
     public static synchronized void start() {
         Gateway.start();
+        AuctionServer.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

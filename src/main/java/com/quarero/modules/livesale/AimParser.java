@@ -643,7 +643,7 @@ public class AimParser
 		else if(binary_light.charAt(2) == '1' && binary_light.charAt(4) == '1' && User.getUser().orgId.equals("US"))
 		{
 			lightList[2] = new BiddingData.LightObject(getLightLabelRed_yellow(), true);
-			lightList[4] = new BiddingData.LightObject(Liveblock.getContext().getString(R.string.light_red_ca), true);
+			lightList[4] = new BiddingData.LightObject(getLightLabelLight_red(), true);
 			
 		}
 		else if(binary_light.charAt(2) == '0')

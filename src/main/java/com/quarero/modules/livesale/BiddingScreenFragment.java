@@ -482,7 +482,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                                         // When there are no buyers, the dealer name shown is blank
                                         // even though the single dealer is chosen.
                                         biddingData.setDealerDisplayName(biddingData.isNoBuyer() ? "" :dealer.get("DisplayName"));
-                                        biddingData.setDealerSecondID(dealer.get("AuctionAccess"));
+                                        biddingData.setDealerSecondID(dealer.get("second_id"));
                                         chooseDealer(biddingData.getDealerDisplayName(), biddingData.getDealerID());
                                         disableDealerSelection();
                                     }
@@ -495,7 +495,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                                             dealer=biddingData.getDealerByID(biddingData.getDealerID());
                                         biddingData.setDealerID(dealer.get("DealerID"));
                                         biddingData.setDealerDisplayName("");
-                                        biddingData.setDealerSecondID(dealer.get("AuctionAccess"));
+                                        biddingData.setDealerSecondID(dealer.get("second_id"));
                                         chooseDealer(biddingData.getDealerDisplayName(), biddingData.getDealerID());
                                         disableDealerSelection();
                                     }
@@ -516,7 +516,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                                         }
                                         biddingData.setDealerID(dealer.get("DealerID"));
                                         biddingData.setDealerDisplayName(dealer.get("DisplayName"));
-                                        biddingData.setDealerSecondID(dealer.get("AuctionAccess"));
+                                        biddingData.setDealerSecondID(dealer.get("second_id"));
                                         chooseDealer(biddingData.getDealerDisplayName(),biddingData.getDealerID());
                                         disableDealerSelection();
                                     }
@@ -532,7 +532,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                                             HashMap<String,String> dealer= biddingData.getDealerByID(biddingData.getDealerID());
                                             biddingData.setDealerID(dealer.get("DealerID"));
                                             biddingData.setDealerDisplayName(dealer.get("DisplayName"));
-                                            biddingData.setDealerSecondID(dealer.get("AuctionAccess"));
+                                            biddingData.setDealerSecondID(dealer.get("second_id"));
                                             chooseDealer(biddingData.getDealerDisplayName(),biddingData.getDealerID());
                                         }
                                     }
@@ -703,7 +703,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         if(currentDealerInfo.get("bidbadge")!=null)
             biddingData.setCurrentDealerBidBadge(currentDealerInfo.get("bidbadge"));
         else
-            biddingData.setCurrentDealerBidBadge(currentDealerInfo.get("BidBadge"));
+            biddingData.setCurrentDealerBidBadge(currentDealerInfo.get("bidbadge"));
 
         // update UI
         if(!User.getUser().getOrgId().equals("10075"))

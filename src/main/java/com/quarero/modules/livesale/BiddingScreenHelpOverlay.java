@@ -377,7 +377,7 @@ public class BiddingScreenHelpOverlay {
         params2.leftMargin = CommonUtil.dpToPx(30);        
         controller2.setLayoutParams(params2);
 
-        final LinearLayout controller3 =  (LinearLayout) helpDialogPickles_01.findViewById(R.id.control_layout2);
+        final LinearLayout controller3 =  (LinearLayout) helpDialogPickles_01.findViewById(R.id.control_layout3);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params3.topMargin =  helpOverlayReference.getBidControlY() - CommonUtil.dpToPx(14);
         params3.leftMargin = CommonUtil.dpToPx(70);

@@ -553,7 +553,7 @@ public class PsiFragment extends BaseFragment {
                 }
                 // PSI is not picked by the user here, so autoSelectedPsiValue is sent. It is "1"
                 // or "-1", set in showDifferentCountryPSIPaymentLayout() from psi_options.
-                if (psiMandatoryLayout.getVisibility() == View.VISIBLE || psiNotAvailableLayout.getVisibility() == View.VISIBLE && User.getUser().getOrgId().equals("CA")) {
+                if ((psiMandatoryLayout.getVisibility() == View.VISIBLE || psiNotAvailableLayout.getVisibility() == View.VISIBLE) && User.getUser().getOrgId().equals("CA")) {
                     if (paymentValue != null && paymentValue != "Floorplan - Other" && transportationValue != null && transportationInstruction.getText().toString().trim().length() > 0 && psi_email_confirm_value != null) {
                         sendingRequest(autoSelectedPsiValue, paymentValue, "", transportationValue, comments, psi_email_confirm_value);
                     } else if (paymentValue != null && paymentValue == "Floorplan - Other" && paymentInstructionCanada.getText().toString().trim().length() > 0 && transportationValue != null && transportationInstruction.getText().toString().trim().length() > 0 && psi_email_confirm_value != null) {
@@ -561,7 +561,7 @@ public class PsiFragment extends BaseFragment {
                     }
                 }
                 // A user-chosen psiValue, if one is set, wins over autoSelectedPsiValue.
-                if ((psiMandatoryLayout.getVisibility() == View.VISIBLE || psiNotAvailableLayout.getVisibility() == View.VISIBLE && User.getUser().getOrgId().equals("US")) && (checkPSIValue() || autoSelectedPsiValue != null) && checkPayment() && checkTransportation() && psi_email_confirm_value != null) {
+                if ((psiMandatoryLayout.getVisibility() == View.VISIBLE || psiNotAvailableLayout.getVisibility() == View.VISIBLE) && User.getUser().getOrgId().equals("US") && (checkPSIValue() || autoSelectedPsiValue != null) && checkPayment() && checkTransportation() && psi_email_confirm_value != null) {
                     sendingRequest(checkPSIValue() == true ? psiValue : autoSelectedPsiValue, paymentValue, getPaymentInstruction(), transportationValue, getTransportationComments(), psi_email_confirm_value);
                 }
 

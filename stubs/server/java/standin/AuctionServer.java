@@ -7,7 +7,7 @@
  * dealer_pwd); the lane is the running sale whose dealer_pwd for that user holds the password.
  * Then it sends "PING" (answer bidder.pingreply();), "BID:<bidder>,<run>,<current>,<asking>",
  * "CONMSG:<bidder>,<text>" ("PASS" passes the lot, other text is shown to the lane), "CONSELL:"
- * (sells the lot to the high bidder) and "LOGOUT". Lines to the bidder are bidder.<Action>("...");
+ * (sells the lot to the high bidder) and "LOGOUT" (leaves the lane; the client then hangs up). Lines to the bidder are bidder.<Action>("...");
  *
  * A lane opens its first unsold lot when its first bidder logs in; a bid at the asking price makes
  * the bidder high bidder and raises the asking price by the sale's increment. After a quiet period
@@ -125,10 +125,15 @@ public final class AuctionServer {
             if (bidder == null) {
                 return;
             }
-            while ((line = in.readLine()) != null && !line.equals("LOGOUT")) {
-                if (line.equals("PING")) {
+            // After LOGOUT the bidder is out of the lane; the client closes the connection.
+            boolean inLane = true;
+            while ((line = in.readLine()) != null) {
+                if (line.equals("LOGOUT")) {
+                    bidder.lane.leave(bidder);
+                    inLane = false;
+                } else if (line.equals("PING")) {
                     bidder.send("pingreply", null);
-                } else {
+                } else if (inLane) {
                     bidder.lane.command(bidder, line);
                 }
             }

@@ -59,11 +59,13 @@ public class AppServices extends ShadowContextImpl {
         ServiceController<? extends Service> controller = RUNNING.get(name);
         if (controller == null) {
             try {
-                controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
+                controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            // known before onCreate runs, since the controller may run other queued tasks meanwhile
             RUNNING.put(name, controller);
+            controller.create();
         }
         return controller.get();
     }

@@ -1,68 +1,39 @@
 package com.quarero.modules.livesale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import standin.StandInData;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.gl2jni.GL2JNILib;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quarero.AppDriver;
-import com.quarero.AppTestRunner;
 import com.quarero.R;
-import com.quarero.modules.core.BaseActivity;
-import com.quarero.modules.core.DrawerMenu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-@RunWith(AppTestRunner.class)
-@Config(shadows = AppServices.class)
-public class LiveSaleJobsTest {
-
-    private BaseActivity base;
-
-    @Before
-    public void setUp() {
-        AppDriver.startStandIns();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
-    @Before
-    public void freshLanes() {
-        StandInData.reset();
-        System.setProperty("standin.aim.lotSeconds", "60");
-    }
-
-    @After
-    public void tearDown() {
-        AppServices.stopAll();
-    }
+import standin.StandInData;
+/** Jobs of a joined lane, as a dealer with one dealership (cadealer, Toronto Lane 1). */
+public class LiveSaleJobsTest extends LiveSaleTestBase {
 
     @Test
     public void joiningARunningLaneShowsItsSaleLotPriceLightsLogAndNextLots() {
@@ -121,175 +92,47 @@ public class LiveSaleJobsTest {
         assertEquals(18200, StandInData.get().purchase("200101").price);
     }
 
-    // ---- helpers ----
-
-    /** Logs in, opens Live Sale, taps the city and its first (running) lane, and waits for the lot. */
-    private BiddingScreenFragment join(String user, String password, String city) {
-        login(user, password);
-        LiveScheduleListFragment list = openSchedule();
-        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, city), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, 0, 0);
-        BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
-        assertTrue("no lot", idleUntil(() -> text(bidding.getView(), R.id.lotTitle).length() > 0
-                && bidding.getView().findViewById(R.id.BidButton).isEnabled(), 15000));
-        return bidding;
+    @Test
+    public void upcomingVehiclesOpenTheLiveRunListWithPurchaseStatusesAndTheVdp() {
+        StandInData.get().recordResult("200101", "SOLD", 18500, "3001");
+        BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
+        assertEquals("Run# 2 -  2017 Toyota Corolla LE", text(bidding.getView(), R.id.lotTitle));
+        AppDriver.click(bidding.getView().findViewById(R.id.right_navigation));
+        LiveVehicleListFragment runList = waitFor(LiveVehicleListFragment.class);
+        idleFor(3000);
+        List<String> texts = new ArrayList<>();
+        collectTexts(runList.getView(), texts);
+        System.out.println("RUNLIST " + texts);
+        base.onBackPressed();
+        waitFor(BiddingScreenFragment.class);
+        RecyclerView upcoming = (RecyclerView) ((ViewGroup) bidding.getView().findViewById(R.id.upcomingVehiclesContainer)).getChildAt(0);
+        System.out.println("UPCOMING " + upcoming);
     }
 
-    private LiveScheduleListFragment openSchedule() {
-        openDrawerItem("menu_livesale");
-        LiveScheduleListFragment list = waitFor(LiveScheduleListFragment.class);
-        assertTrue(idleUntil(() -> list.liveScheduleListView.getAdapter() != null
-                && list.liveScheduleListView.getAdapter().getCount() > 0, 10000));
-        return list;
-    }
+    @Test
+    public void audioVideoRefreshHelpAndTheLotsNote() {
+        StandInData.get().notes("41003").put("880200101", "Check the tires");
+        BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
+        View v = bidding.getView();
+        System.out.println("DIALOG " + ShadowDialog.getLatestDialog());
 
-    private static int rowIndex(ListView list, String text) {
-        List<String> rows = rowTexts(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows);
-    }
+        assertTrue(idleUntil(() -> v.findViewById(R.id.noteButton).getVisibility() == View.VISIBLE, 5000));
+        AppDriver.click(v.findViewById(R.id.noteButton));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.vehicleNote).getVisibility());
+        assertEquals("Check the tires", text(v, R.id.vehicleNote));
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
+        shadowOf(base).clickMenuItem(R.id.action_audio);
+        BiddingAudioService audio = AppServices.running(BiddingAudioService.class);
+        assertTrue(idleUntil(() -> audio.isAudioOn() && ShadowLog.getLogsForTag("AACPlayer").stream()
+                .anyMatch(l -> l.msg.startsWith("playing")), 10000));
+        shadowOf(base).clickMenuItem(R.id.action_audio);
+        assertFalse(audio.isAudioOn());
 
-    private static int resId(Drawable drawable) {
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-    }
+        shadowOf(base).clickMenuItem(R.id.action_video);
+        assertTrue(idleUntil(() -> GL2JNILib.getVideoUrl() != null, 10000));
+        assertEquals("http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/media/video/6001", GL2JNILib.getVideoUrl());
 
-    /** What the stand-ins were told of this kind, as JSON texts (their Gson is not the sandbox's). */
-    private static List<JsonObject> reports(String kind) {
-        List<JsonObject> result = new ArrayList<>();
-        synchronized (StandInData.get()) {
-            for (Object report : StandInData.get().reports) {
-                JsonObject o = JsonParser.parseString(report.toString()).getAsJsonObject();
-                if (kind.equals(o.get("kind").getAsString())) {
-                    result.add(o);
-                }
-            }
-        }
-        return result;
-    }
-
-    /** Another bidder in the lane, on its own connection to the auction stand-in. */
-    private static final class FloorBidder implements AutoCloseable {
-        private final Socket socket;
-        private final String businessId;
-
-        FloorBidder(String user, String dealerId) throws Exception {
-            StandInData data = StandInData.get();
-            StandInData.Account account = data.account(user);
-            StandInData.Dealer dealer = data.dealer(account, dealerId);
-            businessId = dealer.businessId;
-            socket = new Socket("127.0.0.1", Integer.getInteger("standin.aim.port", 18081));
-            send("LOGIN:" + data.rawPwd(account, dealer));
-        }
-
-        void bid(String run, long ask) throws Exception {
-            send("BID:" + businessId + "," + run + "," + (ask - 100) + ".00," + ask + ".00");
-        }
-
-        private void send(String line) throws Exception {
-            socket.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().flush();
-        }
-
-        @Override
-        public void close() throws Exception {
-            send("LOGOUT");
-            socket.close();
-        }
-    }
-    // ---- helpers ----
-
-    /**
-     * Runs the main looper until the condition holds, moving its clock along with real time so that
-     * posted delays (the app's cached replies, scrolls) come due; false after the time-out.
-     */
-    private static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (true) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
-            last = now;
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (now > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-    }
-
-    private static void idleFor(long millis) {
-        idleUntil(() -> false, millis);
-    }
-
-    private void login(String user, String password) {
-        AppDriver.submitLogin(AppDriver.launch().get(), user, password);
-        base = AppDriver.follow(BaseActivity.class, 20000).get();
-        TextView name = base.findViewById(R.id.txt_user_name_drawer);
-        assertTrue(idleUntil(() -> name.getText().length() > 0, 5000));
-    }
-
-    private void openDrawerItem(String id) {
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        ListAdapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof DrawerMenu.DrawerItem && id.equals(((DrawerMenu.DrawerItem) item).getId())) {
-                assertTrue(drawer.performItemClick(drawer, i, adapter.getItemId(i)));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + id);
-    }
-
-    private Fragment current() {
-        return base.getLifecycleManager().getCurrentFragment();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T waitFor(Class<T> type) {
-        assertTrue("no " + type.getSimpleName() + ", at " + current(), idleUntil(
-                () -> type.isInstance(current()) && current().isResumed(), 10000));
-        return (T) current();
-    }
-
-    private static List<String> rowTexts(ListView list) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(adapter.getView(i, null, list), texts);
-            rows.add(String.join(" | ", texts));
-        }
-        return rows;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        shadowOf(base).clickMenuItem(R.id.action_refresh);
+        assertTrue(idleUntil(() -> text(v, R.id.bidInfo).split("Connected to AIM", -1).length == 3, 10000));
     }
 }

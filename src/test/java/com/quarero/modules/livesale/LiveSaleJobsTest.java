@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,16 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
     }
 
     @Test
+    public void aDealerWithABidBadgeHoldOnlyWatches() {
+        StandInData.get().dealer(StandInData.get().account("cadealer"), "3001").bidBadgeStatus = "1";
+        BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
+        Button bid = bidding.getView().findViewById(R.id.BidButton);
+        assertFalse(bid.isEnabled());
+        assertEquals(R.drawable.bidder_disabled, resId(bid.getBackground()));
+        assertFalse(bidding.getView().findViewById(R.id.bid_control).isEnabled());
+    }
+
+    @Test
     public void aBidMakesTheUserHighBidderAnotherBidderOutbidsAndTheSoldLotOpensPsi() throws Exception {
         BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
         Button bid = bidding.getView().findViewById(R.id.BidButton);
@@ -94,19 +105,22 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
 
     @Test
     public void upcomingVehiclesOpenTheLiveRunListWithPurchaseStatusesAndTheVdp() {
+        // the lane sold its first lot to this dealer before the user joins
         StandInData.get().recordResult("200101", "SOLD", 18500, "3001");
         BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
         assertEquals("Run# 2 -  2017 Toyota Corolla LE", text(bidding.getView(), R.id.lotTitle));
         AppDriver.click(bidding.getView().findViewById(R.id.right_navigation));
         LiveVehicleListFragment runList = waitFor(LiveVehicleListFragment.class);
-        idleFor(3000);
-        List<String> texts = new ArrayList<>();
-        collectTexts(runList.getView(), texts);
-        System.out.println("RUNLIST " + texts);
+        ListView rows = find(runList.getView(), ListView.class);
+        assertTrue(idleUntil(() -> rows.getAdapter() != null && rowTexts(rows).toString().contains("2015 Kia Sorento"), 10000));
+        assertEquals(R.drawable.sold64, resId(((ImageView) row(rows, "2018 Honda CR-V").findViewById(R.id.purchaseStatus)).getDrawable()));
+        assertEquals(0, resId(((ImageView) row(rows, "2017 Toyota Corolla").findViewById(R.id.purchaseStatus)).getDrawable()));
+
         base.onBackPressed();
         waitFor(BiddingScreenFragment.class);
-        RecyclerView upcoming = (RecyclerView) ((ViewGroup) bidding.getView().findViewById(R.id.upcomingVehiclesContainer)).getChildAt(0);
-        System.out.println("UPCOMING " + upcoming);
+        RecyclerView upcoming = find(bidding.getView().findViewById(R.id.upcomingVehiclesContainer), RecyclerView.class);
+        AppDriver.click(upcoming.getChildAt(0));
+        waitFor(com.quarero.modules.runlist.VdpSwipeFragment.class);
     }
 
     @Test
@@ -114,7 +128,14 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
         StandInData.get().notes("41003").put("880200101", "Check the tires");
         BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
         View v = bidding.getView();
-        System.out.println("DIALOG " + ShadowDialog.getLatestDialog());
+        // the first visit shows the help overlays, one after the other
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing() && texts(help.getWindow().getDecorView()).contains("The sale you joined."));
+        AppDriver.click(help.findViewById(R.id.buttonClose));
+        Dialog help2 = ShadowDialog.getLatestDialog();
+        assertTrue(help2 != help && help2.isShowing() && texts(help2.getWindow().getDecorView()).contains("Details of the vehicle on the block."));
+        AppDriver.click(help2.findViewById(R.id.buttonClose));
+        assertFalse(help2.isShowing());
 
         assertTrue(idleUntil(() -> v.findViewById(R.id.noteButton).getVisibility() == View.VISIBLE, 5000));
         AppDriver.click(v.findViewById(R.id.noteButton));

@@ -47,7 +47,6 @@ abstract class LiveSaleTestBase {
     @Before
     public void setUp() {
         AppDriver.startStandIns();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Before
@@ -72,7 +71,7 @@ abstract class LiveSaleTestBase {
         lanes.liveScheduleLaneList.performItemClick(null, 0, 0);
         BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
         assertTrue("no lot", idleUntil(() -> text(bidding.getView(), R.id.lotTitle).length() > 0
-                && bidding.getView().findViewById(R.id.BidButton).isEnabled(), 15000));
+                && bidding.getBiddingData().isSetBidBtnEnabled(), 15000));
         return bidding;
     }
 
@@ -88,6 +87,39 @@ abstract class LiveSaleTestBase {
         assertTrue(idleUntil(() -> list.liveScheduleListView.getAdapter() != null
                 && list.liveScheduleListView.getAdapter().getCount() > 0, 10000));
         return list;
+    }
+
+    /** The first view of a type in a view tree, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list as its adapter draws it, the first whose texts contain the text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).toString().contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rowTexts(list));
+    }
+
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
     }
 
     static int rowIndex(ListView list, String text) {

@@ -45,13 +45,12 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
         data.watchList(data.account("usdealer")).put(watch.vehId, watch);
         login("usdealer", "Quarero#1");
         LiveScheduleListFragment list = openSchedule();
-        System.out.println("SCHEDULE " + rowTexts(list.liveScheduleListView));
         assertEquals(Arrays.asList("GA - ADESA Atlanta (8)", "TX - ADESA Dallas (3) | (1)"), rowTexts(list.liveScheduleListView));
 
-        list.onQueryTextChange("dallas");
+        list.searchView.setQuery("dallas", false);
         assertTrue(idleUntil(() -> list.liveScheduleListView.getAdapter().getCount() == 1, 5000));
         assertTrue(rowTexts(list.liveScheduleListView).get(0).startsWith("TX - ADESA Dallas"));
-        list.onQueryTextChange("");
+        list.searchView.setQuery("", false);
         assertTrue(idleUntil(() -> list.liveScheduleListView.getAdapter().getCount() == 2, 5000));
 
         AppDriver.click(list.getView().findViewById(R.id.watchlist_checkbox));
@@ -77,7 +76,6 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
         LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
         assertTrue(idleUntil(() -> lanes.liveScheduleLaneList.getAdapter() != null && lanes.liveScheduleLaneList.getAdapter().getCount() == 2, 10000));
         List<String> rows = rowTexts(lanes.liveScheduleLaneList);
-        System.out.println("LANES " + rows);
         assertTrue(rows.get(0), rows.get(0).startsWith("Atlanta Lane 1 (5)") && rows.get(0).endsWith("(Open)"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Atlanta Lane 2 (3)"));
         ListView laneList = lanes.liveScheduleLaneList;
@@ -99,7 +97,6 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
         DealerSelectionFragment dealers = waitFor(DealerSelectionFragment.class);
         ListView dealerList = dealers.getView().findViewById(R.id.DealerList);
         List<String> rows = rowTexts(dealerList);
-        System.out.println("DEALERS " + rows);
         assertTrue(rows.toString(), rows.get(0).startsWith("Morgan Motors") && rows.get(1).startsWith("Peach State Autos"));
         AppDriver.click(dealerList.getAdapter().getView(1, null, dealerList));
         BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);

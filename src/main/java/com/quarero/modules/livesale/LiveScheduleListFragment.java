@@ -199,7 +199,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                             LiveScheduleListFragment.this.liveScheduleList = result.getResultObject();
                             if (liveScheduleList == null) {
                                 dismissProgressDialog();
-                            } else {
+                            } else if (getMainActivity() != null) {
                                 buildListViewData();
                                 setupListToDisplay();
                             }

@@ -116,7 +116,8 @@ final class Lists {
                 }
                 sb.append("<lanes>");
                 el(sb, "laneId", lane.laneId);
-                el(sb, "name", lane.name);
+                // the app writes "Lane " before the lane's name itself
+                el(sb, "name", lane.name.replace("Lane ", ""));
                 el(sb, "locId", location.locId);
                 el(sb, "totalVehicle", vehicles);
                 el(sb, "priType", 0);

@@ -1,14 +1,21 @@
 package com.quarero.modules.runlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,12 +25,16 @@ import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
 import com.quarero.modules.core.BaseActivity;
+import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.DrawerMenu;
+import com.quarero.supports.rest_client.ServiceUtil;
 import com.quarero.supports.utilities.SortOrderUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInData;
 
@@ -108,6 +119,82 @@ public class RunListJobsTest {
         assertTrue(idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null, 5000));
         assertEquals("<h3>Atlanta Lane 2 consignors</h3><ul><li>National Rental Fleet (3)</li></ul>",
                 shadowOf(content).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void laneOpensItsVehiclesWhichSortAndFilter() {
+        login("usdealer", "Quarero#1");
+        clickRow(openRunList().locationListView, 0);
+        LaneListFragment lanes = waitFor(LaneListFragment.class);
+        assertTrue(idleUntil(() -> lanes.laneListView.getAdapter() != null, 5000));
+        rowView(lanes.laneListView, 0).performClick();
+        ListView list = openVehicles();
+        String date = beginDate(5001);
+        assertEquals(Arrays.asList("Atlanta Lane 1  " + date + " | 5", "2018 Toyota Camry SE", "2016 Ford F-150 XLT",
+                "2019 Honda Civic EX", "2015 Chevrolet Malibu LT", "2020 Jeep Wrangler Sport"), titles(list));
+        assertEquals("2018 Toyota Camry SE | 4T1B11HK5JU100101 | 48210 mi | Silver | 2.5L I4, Automatic"
+                + " | AutoGrade: 4.1 | Southern Fleet Remarketing | Lane 1 (Run 1)   OPEN | Quarero Atlanta | " + date
+                + " 08:00 AM EST", rowTexts(list).get(1));
+
+        // Consignor / Run regroups, Cancel (the last item) leaves the groups as they are
+        sortBy(R.string.consignor_run);
+        List<String> byConsignor = Arrays.asList("Metro Bank Auto Finance | 1", "2015 Chevrolet Malibu LT",
+                "Peach State Autos | 1", "2019 Honda Civic EX", "Southern Fleet Remarketing | 3",
+                "2018 Toyota Camry SE", "2016 Ford F-150 XLT", "2020 Jeep Wrangler Sport");
+        assertTrue(idleUntil(() -> titles(list).equals(byConsignor), 5000));
+        sortBy(0);
+        idleFor(300);
+        assertEquals(byConsignor, titles(list));
+
+        // the filter keeps the vehicles whose text holds every word
+        SearchView filter = searchView(R.id.action_search_vehicle_list);
+        filter.setQuery("southern 2016", false);
+        assertTrue(idleUntil(() -> titles(list).equals(Arrays.asList("Southern Fleet Remarketing | 1",
+                "2016 Ford F-150 XLT")), 5000));
+        filter.setQuery("southern civic", false);
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
+        filter.setQuery("", false);
+        assertTrue(idleUntil(() -> titles(list).equals(byConsignor), 5000));
+    }
+
+    @Test
+    public void vehicleOpensItsDetailPageAndSwipesToTheNext() {
+        login("usdealer", "Quarero#1");
+        ListView list = openLane(0, 0);
+        AppDriver.click(rowView(list, 1).findViewById(R.id.vehicle_item));
+        VdpSwipeFragment vdp = waitFor(VdpSwipeFragment.class);
+        ViewPager pager = vdp.getView().findViewById(R.id.pager);
+        assertTrue(idleUntil(() -> pager.getAdapter() != null, 10000));
+        VehicleDetailFragment detail = detailPage(pager);
+        View page = detail.getView();
+        assertTrue(idleUntil(() -> ((ViewPager) page.findViewById(R.id.pager)).getAdapter() != null, 10000));
+        assertEquals("2018 Toyota Camry SE", ((TextView) page.findViewById(R.id.vdp_title)).getText().toString());
+        assertEquals(3, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
+        WebView web = page.findViewById(R.id.detailpage);
+        assertTrue(idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        assertEquals(ServiceUtil.INIT_GATEWAY + "vdp/" + User.getUser().sessionId + "/100101?purpose=detail",
+                shadowOf(web).getLastLoadedUrl());
+        // a running sale: watch, auto bid (once the server allows it) and join
+        assertNotNull(page.findViewById(R.id.buttonWatch));
+        Button autoBid = page.findViewById(R.id.buttonAutobid);
+        assertTrue(idleUntil(autoBid::isEnabled, 5000));
+        assertEquals(base.getString(R.string.autobid_name_caped), autoBid.getText().toString());
+        assertNotNull(page.findViewById(R.id.buttonJoin));
+        assertTrue(page.findViewById(R.id.btn_notes).isShown());
+
+        // swiping: back from the first vehicle is the end, forward passes to the next
+        drag(pager, 100);
+        assertEquals(base.getString(R.string.no_more_vehicles), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        drag(pager, -pager.getWidth() * 0.7f);
+        assertTrue(idleUntil(() -> pager.getCurrentItem() == 1, 5000));
+        assertEquals("2016 Ford F-150 XLT", ((TextView) detailPage(pager).getView().findViewById(R.id.vdp_title))
+                .getText().toString());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(4, false);
+        idleFor(300);
+        drag(pager, -100);
+        assertEquals(base.getString(R.string.no_more_vehicles), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
@@ -212,6 +299,64 @@ public class RunListJobsTest {
         return fragment;
     }
 
+    /** Opens the run list, taps a location and then a lane; the lane's vehicle list. */
+    private ListView openLane(int location, int lane) {
+        clickRow(openRunList().locationListView, location);
+        LaneListFragment lanes = waitFor(LaneListFragment.class);
+        assertTrue(idleUntil(() -> lanes.laneListView.getAdapter() != null, 5000));
+        rowView(lanes.laneListView, lane).performClick();
+        return openVehicles();
+    }
+
+    /** A finger dragging the pager sideways by the given pixels (negative: towards the next page). */
+    private static void drag(ViewPager pager, float pixels) {
+        assertTrue(pager.beginFakeDrag());
+        pager.fakeDragBy(pixels);
+        pager.endFakeDrag();
+        idleFor(300);
+    }
+
+    /** The detail page the swipe pager shows. */
+    private static VehicleDetailFragment detailPage(ViewPager pager) {
+        return (VehicleDetailFragment) ((FragmentStatePagerAdapter) pager.getAdapter())
+                .instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private ListView openVehicles() {
+        VehicleListFragment fragment = waitFor(VehicleListFragment.class);
+        assertTrue("no vehicles", idleUntil(() -> fragment.getListView().getAdapter() != null
+                && fragment.getListView().getAdapter().getCount() > 0, 10000));
+        return fragment.getListView();
+    }
+
+    /** Picks a grouping in the sort dialog by its label; 0 picks the dialog's last item (Cancel). */
+    private void sortBy(int label) {
+        assertTrue(shadowOf(base).clickMenuItem(R.id.action_sort_vehicle_list));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> items = Arrays.asList(base.getResources().getStringArray(R.array.vehicle_sort_array));
+        shadowOf(dialog).clickOnItem(label == 0 ? items.size() - 1 : items.indexOf(base.getString(label)));
+    }
+
+    private static void idleFor(long millis) {
+        idleUntil(() -> false, millis);
+    }
+
+    /** The first text of each row: a group's title and count, or a vehicle's title. */
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (String row : rowTexts(list)) {
+            String[] parts = row.split(" \\| ");
+            titles.add(parts.length == 2 ? row : parts[0]);
+        }
+        return titles;
+    }
+
+    /** The search box of the tool bar's menu. */
+    private SearchView searchView(int itemId) {
+        Toolbar toolbar = base.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(itemId).getActionView();
+    }
+
     /** The texts of each row as the list draws it, joined by " | ". */
     private static List<String> rowTexts(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -230,7 +375,7 @@ public class RunListJobsTest {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            texts.add(((TextView) view).getText().toString().replace('\u00a0', ' '));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

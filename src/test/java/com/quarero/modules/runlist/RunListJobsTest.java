@@ -1,6 +1,7 @@
 package com.quarero.modules.runlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -26,6 +28,8 @@ import com.quarero.AppTestRunner;
 import com.quarero.R;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.datastructures.userinfo.User;
+import com.quarero.modules.common.CommonImageViewer;
+import com.quarero.modules.common.VehicleImageViewer;
 import com.quarero.modules.core.DrawerMenu;
 import com.quarero.supports.rest_client.ServiceUtil;
 import com.quarero.supports.utilities.SortOrderUtil;
@@ -197,6 +201,75 @@ public class RunListJobsTest {
         assertEquals(base.getString(R.string.no_more_vehicles), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void detailButtonsFollowTheSaleState() {
+        watch("100202", true);
+        login("usdealer", "Quarero#1");
+        // a sale that has not started: no Join; the vehicle's auto bid shows its amount
+        View page = openDetail(openLane(0, 1), 2);
+        assertEquals("2018 Dodge Grand Caravan SXT", ((TextView) page.findViewById(R.id.vdp_title)).getText().toString());
+        Button autoBid = page.findViewById(R.id.buttonAutobid);
+        assertTrue(idleUntil(autoBid::isEnabled, 5000));
+        assertEquals("My " + base.getString(R.string.autobid_name_caped) + " $5000", autoBid.getText().toString());
+        assertEquals(null, page.findViewById(R.id.buttonJoin));
+        assertNotNull(page.findViewById(R.id.buttonWatch));
+
+        // a closed sale takes no auto bid
+        base.onBackPressed();
+        base.onBackPressed();
+        base.onBackPressed();
+        LocationListFragment locations = waitFor(LocationListFragment.class);
+        clickRow(locations.locationListView, 1);
+        LaneListFragment lanes = waitFor(LaneListFragment.class);
+        assertTrue(idleUntil(() -> lanes.laneListView.getAdapter() != null, 5000));
+        assertEquals("TX - Quarero Dallas - Lane 1 (3) | Dealer Consignment\r\nStart Time: " + beginDate(5004)
+                + " - 09:30 AM EST (Closed)", rowTexts(lanes.laneListView).get(0));
+        rowView(lanes.laneListView, 0).performClick();
+        View closed = openDetail(openVehicles(), 1);
+        assertEquals("2017 Subaru Outback 2.5i Premium", ((TextView) closed.findViewById(R.id.vdp_title)).getText()
+                .toString());
+        idleFor(1500);
+        assertFalse(((Button) closed.findViewById(R.id.buttonAutobid)).isEnabled());
+        assertEquals(null, closed.findViewById(R.id.buttonJoin));
+    }
+
+    @Test
+    public void imagesOpenFullScreenFromTheRowAndTheDetailPage() {
+        login("usdealer", "Quarero#1");
+        ListView list = openLane(0, 0);
+        AppDriver.click(rowView(list, 1).findViewById(R.id.vehicleIcon));
+        VehicleImageViewer viewer = waitFor(VehicleImageViewer.class);
+        TextView counter = viewer.getView().findViewById(R.id.image_counter);
+        assertTrue(idleUntil(() -> "1 of 3".equals(counter.getText().toString()), 5000));
+        AppDriver.click(viewer.getView().findViewById(R.id.image_forw));
+        assertTrue(idleUntil(() -> "2 of 3".equals(counter.getText().toString()), 5000));
+        AppDriver.click(viewer.getView().findViewById(R.id.image_back));
+        assertTrue(idleUntil(() -> "1 of 3".equals(counter.getText().toString()), 5000));
+
+        base.onBackPressed();
+        View page = openDetail(openVehicles(), 1);
+        ViewPager images = page.findViewById(R.id.pager);
+        assertTrue(idleUntil(() -> images.getAdapter() != null, 10000));
+        images.setCurrentItem(2, false);
+        idleFor(300);
+        AppDriver.click(currentImage(images));
+        VehicleImageViewer fromDetail = waitFor(VehicleImageViewer.class);
+        TextView detailCounter = fromDetail.getView().findViewById(R.id.image_counter);
+        assertTrue(idleUntil(() -> "3 of 3".equals(detailCounter.getText().toString()), 5000));
+
+        // a link in the detail page: the PDF's pages as images
+        base.onBackPressed();
+        VdpSwipeFragment vdp = waitFor(VdpSwipeFragment.class);
+        WebView web = detailPage(vdp.getView().findViewById(R.id.pager)).getView().findViewById(R.id.detailpage);
+        String report = "http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/web/reports/100101.pdf";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, report));
+        CommonImageViewer pages = waitFor(CommonImageViewer.class);
+        TextView pageCounter = pages.getView().findViewById(R.id.image_counter);
+        assertTrue(idleUntil(() -> "1 of 2".equals(pageCounter.getText().toString()), 5000));
+        AppDriver.click(pages.getView().findViewById(R.id.image_forw));
+        assertTrue(idleUntil(() -> "2 of 2".equals(pageCounter.getText().toString()), 5000));
+    }
+
     // ---- helpers ----
 
     /**
@@ -258,6 +331,19 @@ public class RunListJobsTest {
         base = AppDriver.follow(BaseActivity.class, 20000).get();
         TextView name = base.findViewById(R.id.txt_user_name_drawer);
         assertTrue(idleUntil(() -> name.getText().length() > 0, 5000));
+        // the first screen (the live schedule) finishes loading before the user moves on: its answer, when it
+        // comes after the screen was left, fails in LiveScheduleListFragment.setupListToDisplay
+        assertTrue(idleUntil(() -> !loading(), 10000));
+    }
+
+    /** A progress dialog is up. */
+    private static boolean loading() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void openDrawerItem(String id) {
@@ -306,6 +392,26 @@ public class RunListJobsTest {
         assertTrue(idleUntil(() -> lanes.laneListView.getAdapter() != null, 5000));
         rowView(lanes.laneListView, lane).performClick();
         return openVehicles();
+    }
+
+    /** Taps a vehicle row; the detail page the swipe pager then shows. */
+    private View openDetail(ListView list, int row) {
+        AppDriver.click(rowView(list, row).findViewById(R.id.vehicle_item));
+        VdpSwipeFragment vdp = waitFor(VdpSwipeFragment.class);
+        ViewPager pager = vdp.getView().findViewById(R.id.pager);
+        assertTrue(idleUntil(() -> pager.getAdapter() != null, 10000));
+        return detailPage(pager).getView();
+    }
+
+    /** The image the image pager shows. */
+    private static View currentImage(ViewPager images) {
+        for (int i = 0; i < images.getChildCount(); i++) {
+            View child = images.getChildAt(i);
+            if (child.getLeft() - images.getScrollX() == 0) {
+                return child.findViewById(R.id.fullscreen_image);
+            }
+        }
+        throw new AssertionError("no image shown");
     }
 
     /** A finger dragging the pager sideways by the given pixels (negative: towards the next page). */

@@ -98,7 +98,7 @@ public class VehicleListFragment extends BaseVehicleListFragment {
 				public void onReturn(RestResult result) {
 					buildAndShowVehicleList(refresh);
 				}
-			}, refresh);
+			}, !refresh);
 		} else {
 			int saleId;
 			try {

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -56,9 +60,12 @@ public class RunListJobsTest {
     @Before
     public void setUp() {
         AppDriver.startStandIns();
-        StandInData.reset();
+        // what earlier tests changed at the stand-in (its sessions stay: the app keeps its token between tests)
+        StandInData data = StandInData.get();
+        data.watchList(data.account("usdealer")).clear();
+        data.autoBids(data.account("usdealer")).clear();
+        data.setSaleState(5002, "open");
         SortOrderUtil.RUNLIST_LOCATION_WATCHED = false;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -159,6 +166,27 @@ public class RunListJobsTest {
         assertTrue(idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
         filter.setQuery("", false);
         assertTrue(idleUntil(() -> titles(list).equals(byConsignor), 5000));
+    }
+
+    @Test
+    public void longPressOnALocationListsTheVehiclesOfAllItsLanesAndRefreshReloadsThem() {
+        login("usdealer", "Quarero#1");
+        ListView locations = openRunList().locationListView;
+        assertTrue(locations.getOnItemLongClickListener().onItemLongClick(locations, rowView(locations, 0), 0, 0));
+        ListView list = openVehicles();
+        assertEquals(Arrays.asList("Atlanta Lane 1  " + beginDate(5001) + " | 5", "2018 Toyota Camry SE",
+                "2016 Ford F-150 XLT", "2019 Honda Civic EX", "2015 Chevrolet Malibu LT", "2020 Jeep Wrangler Sport",
+                "Atlanta Lane 2  " + beginDate(5002) + " | 3", "2017 Nissan Altima 2.5 S",
+                "2018 Dodge Grand Caravan SXT", "2019 Hyundai Elantra SEL"), titles(list));
+        assertTrue(rowTexts(list).get(7).contains("Lane 2 (Run 1)   OPEN"));
+
+        // the sale closes at the server: a refresh shows it, not the sale list it had before
+        StandInData.get().setSaleState(5002, "closed");
+        // (the list answers false to let the activity see the item too)
+        shadowOf(base).clickMenuItem(R.id.action_refresh_vehicle_list);
+        assertTrue(idleUntil(() -> !loading(), 10000));
+        assertTrue(rowTexts(list).get(7), rowTexts(list).get(7).contains("Lane 2 (Run 1)   CLOSED"));
+        assertTrue(rowTexts(list).get(1).contains("Lane 1 (Run 1)   OPEN"));
     }
 
     @Test
@@ -270,6 +298,34 @@ public class RunListJobsTest {
         assertTrue(idleUntil(() -> "2 of 2".equals(pageCounter.getText().toString()), 5000));
     }
 
+    @Test
+    public void runListTutorialShowsOnceUntilTheTutorialsAreReset() {
+        login("usdealer", "Quarero#1");
+        openLane(0, 0);
+        Dialog overlay = overlay();
+        assertNotNull("no tutorial on the first run list", overlay);
+        AppDriver.click(overlay.findViewById(R.id.buttonClose));
+        assertFalse(overlay.isShowing());
+
+        base.onBackPressed();
+        LaneListFragment lanes = waitFor(LaneListFragment.class);
+        rowView(lanes.laneListView, 1).performClick();
+        openVehicles();
+        idleUntil(() -> !loading(), 5000);
+        assertEquals(null, overlay());
+
+        openDrawerItem(DrawerMenu.MENU_RESET_TUTORIALS);
+        openDrawerItem(DrawerMenu.MENU_RUNLIST);
+        LocationListFragment locations = waitFor(LocationListFragment.class);
+        assertTrue(idleUntil(() -> locations.locationListView.getAdapter() != null, 10000));
+        clickRow(locations.locationListView, 1);
+        LaneListFragment dallas = waitFor(LaneListFragment.class);
+        assertTrue(idleUntil(() -> dallas.laneListView.getAdapter() != null, 5000));
+        rowView(dallas.laneListView, 1).performClick();
+        openVehicles();
+        assertTrue(idleUntil(() -> overlay() != null, 5000));
+    }
+
     // ---- helpers ----
 
     /**
@@ -336,10 +392,24 @@ public class RunListJobsTest {
         assertTrue(idleUntil(() -> !loading(), 10000));
     }
 
-    /** A progress dialog is up. */
-    private static boolean loading() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+    /** The tutorial overlay that is up, or null. */
+    private static Dialog overlay() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.buttonClose) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** A progress dialog of the app's main screen is up. */
+    private boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof ProgressDialog && dialog.isShowing() && context == base) {
                 return true;
             }
         }
@@ -373,15 +443,8 @@ public class RunListJobsTest {
     private LocationListFragment openRunList() {
         openDrawerItem(DrawerMenu.MENU_RUNLIST);
         LocationListFragment fragment = waitFor(LocationListFragment.class);
-        boolean ok = idleUntil(() -> fragment.locationListView.getAdapter() != null
-                && fragment.locationListView.getAdapter().getCount() > 0, 10000);
-        if (!ok) {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            System.out.println("DIALOG " + d + " " + (d instanceof android.app.AlertDialog ? org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage() : ""));
-            android.support.v7.app.AlertDialog sd = null;
-            System.out.println("CURRENT " + current());
-        }
-        assertTrue("no locations", ok);
+        assertTrue("no locations", idleUntil(() -> fragment.locationListView.getAdapter() != null
+                && fragment.locationListView.getAdapter().getCount() > 0, 10000));
         return fragment;
     }
 

@@ -35,7 +35,6 @@ import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.common.CommonImageViewer;
 import com.quarero.modules.common.VehicleImageViewer;
 import com.quarero.modules.core.DrawerMenu;
-import com.quarero.supports.rest_client.ServiceUtil;
 import com.quarero.supports.utilities.SortOrderUtil;
 
 import org.junit.Before;
@@ -204,7 +203,7 @@ public class RunListJobsTest {
         assertEquals(3, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
         WebView web = page.findViewById(R.id.detailpage);
         assertTrue(idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
-        assertEquals(ServiceUtil.INIT_GATEWAY + "vdp/" + User.getUser().sessionId + "/100101?purpose=detail",
+        assertEquals(User.getUser().getServerURL() + "vdp/" + User.getUser().sessionId + "/100101?purpose=detail",
                 shadowOf(web).getLastLoadedUrl());
         // a running sale: watch, auto bid (once the server allows it) and join
         assertNotNull(page.findViewById(R.id.buttonWatch));

@@ -104,6 +104,10 @@ public class AccountJobsTest {
 
     @Test
     public void deepLinkWithCredentialsLogsIn() {
+        // the app already runs against the link's environment (as after an earlier link)
+        if (ServiceUtil.INIT_GATEWAY == null) {
+            ServiceUtil.INIT_GATEWAY = RuntimeEnvironment.getApplication().getString(R.string.init_gateway);
+        }
         String uid = AesUtil.encryptUserName("usdealer");
         Intent link = new Intent(Intent.ACTION_VIEW).putExtra("uid", uid)
                 .putExtra("pwd", AesUtil.encryptPassword("usdealer", "Quarero#1"))

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.BlankActivity;
 import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.modules.common.BaseVehicleListFragment;
 import com.quarero.modules.livesale.BiddingScreenFragment;
+import com.quarero.modules.watchlist.WatchJobsTest;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -42,6 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +190,22 @@ public class NotificationJobsTest {
         assertEquals("5001", current(app.get()).getArguments().getString("saleID"));
     }
 
+    @Test
+    public void aNoteChangedOnAnotherDeviceUpdatesTheOpenVdp() throws Exception {
+        WatchJobsTest.clearUsersLists();
+        BaseActivity base = login("usdealer", "Quarero#1");
+        BaseVehicleListFragment list = WatchJobsTest.openAtlantaVehicles(base);
+        AppDriver.click(WatchJobsTest.row(list, "100201").findViewById(R.id.vehicle_item));
+        View notes = WatchJobsTest.detail(base, "Altima").getView().findViewById(R.id.btn_notes);
+        assertTrue(AppDriver.idleUntil(() -> background(notes) == R.drawable.createnote, 10000));
+        assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
+
+        saveNoteElsewhere("41001", "880100201", "Check the rear bumper");
+        assertTrue(AppDriver.idleUntil(() -> background(notes) == R.drawable.viewnote, 10000));
+        saveNoteElsewhere("41001", "880100201", "");
+        assertTrue(AppDriver.idleUntil(() -> background(notes) == R.drawable.createnote, 10000));
+    }
+
     // ---- helpers ----
 
     /** A manual login from a fresh start (no cached credentials, nothing left of earlier starts). */
@@ -217,6 +239,27 @@ public class NotificationJobsTest {
 
     static Fragment current(BaseActivity base) {
         return base.getLifecycleManager().getCurrentFragment();
+    }
+
+    private static int background(View view) {
+        return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** The user's note saved through the notes service as the user's other device would. */
+    private static void saveNoteElsewhere(String userId, String adesaId, String note) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + System.getProperty("standin.port", "18080") + "/usernotes/notes").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Authorization", "Bearer " + StandInData.get().newToken(userId));
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setDoOutput(true);
+        JsonObject body = new JsonObject();
+        body.addProperty("adesaVehicleID", adesaId);
+        body.addProperty("userID", userId);
+        body.addProperty("note", note);
+        post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
     }
 
     private static NotificationSettingPopup popup() {

@@ -15,9 +15,9 @@ public class UserNotes {
 		this.note = note;
 	}
 
+	/** The note's text ("" when there is none): the VDP and the list rows read the note this way. */
 	@Override
 	public String toString() {
-
-		return "ClassPojo [note = " + note + "]";
+		return note == null ? "" : note;
 	}
 }

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.quarero.modules.Initial.ProxyActivity;
 import com.quarero.modules.Initial.UserOptions;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.modules.livesale.LiveScheduleListFragment;
 import com.quarero.supports.rest_client.ServiceUtil;
 import com.quarero.supports.utilities.AesUtil;
 
@@ -38,6 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInData;
 
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
@@ -103,6 +114,37 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void crossBorderUserSwitchesToCanadaAndBackFailsOnceTheSessionEnded() {
+        synchronized (StandInData.get()) {
+            StandInData.get().agreements.add("xborder");
+        }
+        BaseActivity base = login("xborder", "Quarero#2");
+        assertEquals(Arrays.asList("Atlanta", "Dallas"), liveCities(base));
+        Fragment countries = openDrawerItem(base, "menu_changecountry");
+        ListView list = countries.getView().findViewById(R.id.CountryList);
+        assertEquals(R.drawable.checkmark, checkmark(list, 0));
+        assertEquals(0, checkmark(list, 1));
+
+        list.performItemClick(null, 1, 1);
+        assertEquals(R.drawable.ic_checkmark, checkmark(list, 1));
+        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof LiveScheduleListFragment, 15000));
+        assertEquals(Arrays.asList("Toronto"), liveCities(base));
+        SharedPreferences token = base.getSharedPreferences("LoginToken", 0);
+        assertEquals("CA", token.getString("lastCountry", null));
+        assertEquals("CA", token.getString("xborder", null));
+        assertEquals("CA", User.getUser().orgId);
+
+        // once the server has ended the session the switch back is refused
+        StandInData.get().endSession(User.getUser().sessionId);
+        ListView again = openDrawerItem(base, "menu_changecountry").getView().findViewById(R.id.CountryList);
+        assertEquals(R.drawable.checkmark, checkmark(again, 1));
+        again.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.idleUntil(() -> "Failed to switch country".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("CA", User.getUser().orgId);
+        assertEquals("CA", token.getString("lastCountry", null));
+    }
+
+    @Test
     public void deepLinkWithCredentialsLogsIn() {
         String uid = AesUtil.encryptUserName("usdealer");
         Intent link = new Intent(Intent.ACTION_VIEW).putExtra("uid", uid)
@@ -134,6 +176,25 @@ public class AccountJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The cities of the live sale list, once it has its sales. */
+    static List<String> liveCities(BaseActivity base) {
+        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof LiveScheduleListFragment
+                && current(base).getView() != null, 15000));
+        ListView rows = current(base).getView().findViewById(R.id.BiddingScheduleList);
+        assertTrue(AppDriver.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 15000));
+        List<String> cities = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            cities.add((String) ((Map<?, ?>) rows.getAdapter().getItem(i)).get("CityName"));
+        }
+        return cities;
+    }
+
+    /** The drawable of a country row's checkmark, 0 when it shows none. */
+    private static int checkmark(ListView list, int position) {
+        ImageView mark = list.getAdapter().getView(position, null, list).findViewById(R.id.countrySelected);
+        return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
+    }
 
     private static String loadedUrl(Fragment page) {
         WebView web = page.getView().findViewById(R.id.webpage);

@@ -1,6 +1,7 @@
 package com.quarero.modules.Initial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,14 @@ import com.quarero.Liveblock;
 import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.core.NavigationAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInData;
 
 /** The public build: the app starts in the public main org. */
 @RunWith(AppTestRunner.class)
@@ -59,6 +63,47 @@ public class PublicJobsTest {
         assertEquals("M4002", Liveblock.getLiveblock().getKeyValue("appKey_public_dealerid"));
         TextView name = base.findViewById(R.id.txt_user_name_drawer);
         assertTrue(AppDriver.idleUntil(() -> name.getText().length() > 0, 5000));
+    }
+
+    @Test
+    public void guestLoginUsesTheConfigsGuestAndKeepsNoCredentials() {
+        LoginActivity login = AppDriver.launch().get();
+        chooseMetro(login);
+        AppDriver.click(login.findViewById(R.id.btnGuest));
+        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+        TextView name = base.findViewById(R.id.txt_user_name_drawer);
+        assertTrue(AppDriver.idleUntil(() -> name.getText().length() > 0, 5000));
+        assertEquals("WELCOME Guest Viewer", name.getText().toString());
+        assertTrue(User.getUser().isGuest());
+        assertEquals("guest", StandInData.get().session(User.getUser().sessionId).account.userName);
+        assertNull(Liveblock.getLiveblock().getKeyValue("appKey_username"));
+        assertNull(Liveblock.getLiveblock().getKeyValue("appKey_password"));
+    }
+
+    @Test
+    public void aPublicUsersTimedOutSessionLogsOut() {
+        LoginActivity login = AppDriver.launch().get();
+        chooseMetro(login);
+        AppDriver.click(login.findViewById(R.id.btnGuest));
+        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+
+        StandInData.get().endSession(User.getUser().sessionId);
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        int live = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition("menu_livesale");
+        drawer.performItemClick(null, live, live);
+        AppDriver.follow(LoginActivity.class, 15000);
+        assertTrue(base.isFinishing());
+    }
+
+    /** The location picker from the login form: Metro Public Auction. */
+    private static void chooseMetro(LoginActivity login) {
+        AppDriver.click(login.findViewById(R.id.btnLocation));
+        IndyLocationOptions options = AppDriver.follow(IndyLocationOptions.class, 5000).get();
+        ListView locations = options.findViewById(R.id.LocationList);
+        assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() > 0, 10000));
+        locations.performItemClick(null, 0, 0);
+        returnResult(login, options);
     }
 
     /** Hands a finished activity's result to the activity that started it for a result. */

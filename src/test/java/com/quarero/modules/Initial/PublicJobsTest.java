@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +21,15 @@ import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.modules.livesale.LiveScheduleListFragment;
+import com.quarero.modules.settings.ChangeIndyLocationFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import standin.StandInData;
 
@@ -46,8 +53,9 @@ public class PublicJobsTest {
         AppDriver.click(location);
         IndyLocationOptions options = AppDriver.follow(IndyLocationOptions.class, 5000).get();
         ListView locations = options.findViewById(R.id.LocationList);
-        assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 1, 10000));
-        locations.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2, 10000));
+        // sorted by name: Lakeside, Metro
+        locations.performItemClick(null, 1, 1);
         returnResult(login, options);
         assertEquals("Metro Public Auction", location.getText().toString());
         assertEquals("20001", User.getUser().getOrgId());
@@ -96,13 +104,54 @@ public class PublicJobsTest {
         assertTrue(base.isFinishing());
     }
 
-    /** The location picker from the login form: Metro Public Auction. */
+    @Test
+    public void changeLocationSwitchesThePublicUserToTheChosenLocation() {
+        LoginActivity login = AppDriver.launch().get();
+        chooseMetro(login);
+        AppDriver.click(login.findViewById(R.id.btnGuest));
+        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        NavigationAdapter menu = (NavigationAdapter) drawer.getAdapter();
+        int change = menu.getMenuPosition("menu_changeindylocation");
+        assertEquals("Change Location (Metro Public Auction)", menu.getItem(change).getTitle());
+
+        drawer.performItemClick(null, change, change);
+        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof ChangeIndyLocationFragment, 5000));
+        ListView list = current(base).getView().findViewById(R.id.LocationList);
+        assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        assertEquals(0, checkmark(list, 0));
+        assertEquals(R.drawable.checkmark, checkmark(list, 1));
+
+        list.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof LiveScheduleListFragment, 15000));
+        assertEquals("20002", User.getUser().getOrgId());
+        SharedPreferences token = base.getSharedPreferences("LoginToken", 0);
+        assertEquals("20002", token.getString("orgid", null));
+        assertEquals("20002", token.getString("LastLocationId", null));
+        assertEquals("Lakeside Public Auction", token.getString("LastLocationName", null));
+        ListView sales = current(base).getView().findViewById(R.id.BiddingScheduleList);
+        assertTrue(AppDriver.idleUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1, 15000));
+        assertEquals("Lakeside Lane 1", ((Map<?, ?>) sales.getAdapter().getItem(0)).get("Title"));
+    }
+
+    private static Fragment current(BaseActivity base) {
+        return base.getLifecycleManager().getCurrentFragment();
+    }
+
+    /** The drawable of a location row's checkmark, 0 when it shows none. */
+    private static int checkmark(ListView list, int position) {
+        ImageView mark = list.getAdapter().getView(position, null, list).findViewById(R.id.locationSelected);
+        return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The location picker from the login form: Metro Public Auction (the list is sorted by name). */
     private static void chooseMetro(LoginActivity login) {
         AppDriver.click(login.findViewById(R.id.btnLocation));
         IndyLocationOptions options = AppDriver.follow(IndyLocationOptions.class, 5000).get();
         ListView locations = options.findViewById(R.id.LocationList);
-        assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() > 0, 10000));
-        locations.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2, 10000));
+        locations.performItemClick(null, 1, 1);
         returnResult(login, options);
     }
 

@@ -6,14 +6,15 @@
  * A bidder connects and sends "LOGIN:<raw password>" (a dealer's RAWPWD from the sale schedule's
  * dealer_pwd); the lane is the running sale whose dealer_pwd for that user holds the password.
  * Then it sends "PING" (answer bidder.pingreply();), "BID:<bidder>,<run>,<current>,<asking>",
- * "CONMSG:<bidder>,<text>" ("PASS" passes the lot, other text is shown to the lane), "CONSELL:"
- * (sells the lot to the high bidder) and "LOGOUT" (leaves the lane; the client then hangs up). Lines to the bidder are bidder.<Action>("...");
+ * "CONMSG:<bidder>,<text>" ("PASS" passes the lot, "Need $<n> more" sets the asking price to the high
+ * bid plus n, other text is shown to the lane), "CONSELL:" (sells the lot to the high bidder; PASS, Need
+ * and CONSELL only from a consignor of the lot) and "LOGOUT" (leaves the lane; the client then hangs up). Lines to the bidder are bidder.<Action>("...");
  *
  * A lane opens its first unsold lot when its first bidder logs in; a bid at the asking price makes
  * the bidder high bidder and raises the asking price by the sale's increment. After a quiet period
  * of standin.aim.lotSeconds (default 20, read on every tick) without a bid, the lot is sold to the
- * high bidder, or passed when nobody bid; the result is recorded in StandInData and the next lot
- * opens. After the last lot the sale is closed. The lane's clock runs only while bidders are in.
+ * high bidder, or passed when nobody bid; the result is recorded in StandInData, the seller sockets
+ * of the sale get their data patch (LmsSocket.saleResult) and the next lot opens. After the last lot the sale is closed. The lane's clock runs only while bidders are in.
  *
  * A connection whose first line is "GET <path> HTTP/1.0" is a listener of the audio stream:
  * "ICY 200 OK", an empty line, then silent MP3 frames at 128 kbit/s until it hangs up.
@@ -315,20 +316,43 @@ public final class AuctionServer {
                     broadcast("AddInfo", bidder.dealer.businessId + " bids $" + current);
                 }
             } else if (line.startsWith("CONSELL:")) {
-                if (lot != null) {
+                if (lot != null && seller(bidder, lot)) {
                     close(lot);
                 }
             } else if (line.startsWith("CONMSG:")) {
                 String text = line.substring(line.indexOf(',') + 1);
+                java.util.regex.Matcher need = java.util.regex.Pattern.compile("Need \\D*(\\d+) more").matcher(text);
                 if (text.equals("PASS") && lot != null) {
-                    high = null;
-                    close(lot);
+                    if (seller(bidder, lot)) {
+                        high = null;
+                        close(lot);
+                    }
+                } else if (need.matches() && lot != null) {
+                    if (seller(bidder, lot)) {
+                        // the asking price becomes the high bid (or the opening price) plus the amount
+                        ask = (high == null ? ask : current) + Long.parseLong(need.group(1));
+                        lastChange = System.currentTimeMillis();
+                        broadcast("SetLotInfo", lot.runId + "\",\"" + money(ask) + "\",\"" + money(current));
+                        broadcast("AddInfo", "Seller needs $" + need.group(1) + " more");
+                    }
                 } else {
                     broadcast("AddInfo", text.replace("\"", "'"));
                 }
             } else {
                 bidder.send("AddInfo", "badly formatted message command.");
             }
+        }
+
+        /** Only a consignor of the lot (any dealership of its account) may pass, sell or raise it. */
+        boolean seller(Bidder bidder, Lot lot) {
+            for (Dealer dealer : bidder.account.dealers) {
+                if (dealer.businessId != null && dealer.businessId.length() > 2
+                        && dealer.businessId.substring(2).equals(lot.consignorId)) {
+                    return true;
+                }
+            }
+            bidder.send("AddInfo", "Only the seller of this vehicle can do that.");
+            return false;
         }
 
         static long parse(String price) {
@@ -357,6 +381,7 @@ public final class AuctionServer {
                 data.recordResult(lot.vehId, "PASSED", 0, null);
             }
             broadcast("AddInfo", "BIDDING CLOSED :: Run # " + lot.runId);
+            LmsSocket.saleResult(aucId);
             next();
         }
     }

@@ -7,6 +7,8 @@
  * LOB5 or LOB10 from the stored user settings, LOB5 when none) in a running lane, and VEH_NOTE when
  * one of the user's vehicle notes changes. The live auction stand-in reports each lane's current
  * run through runChanged; the notes endpoints of the gateway report through noteChanged.
+ * The same server serves the seller's remote-rep socket at /remoterep?sale&uid&token: the sale's data
+ * patch (RemoteRep) when it opens and after each lot result (saleResult).
  */
 package standin;
 
@@ -41,6 +43,8 @@ public final class LmsSocket {
     private static final List<Client> CLIENTS = new CopyOnWriteArrayList<>();
     /** "userId aucId vehId" of the watch alerts already sent, so each comes once. */
     private static final Set<String> ALERTED = new HashSet<>();
+    /** The seller sockets (path /remoterep) and the sale each follows. */
+    private static final Map<Client, String> SELLERS = new java.util.concurrent.ConcurrentHashMap<>();
 
     private LmsSocket() {
     }
@@ -190,6 +194,18 @@ public final class LmsSocket {
         return 5;
     }
 
+    /** A lot of the sale sold or passed: each seller socket of the sale gets its new data patch (RemoteRep). */
+    public static void saleResult(int aucId) {
+        for (Map.Entry<Client, String> seller : SELLERS.entrySet()) {
+            if (seller.getValue().equals(String.valueOf(aucId))) {
+                String patch = RemoteRep.patch(seller.getValue(), seller.getKey().userId);
+                if (patch != null) {
+                    seller.getKey().send(patch);
+                }
+            }
+        }
+    }
+
     // ---- the protocol ----
 
     private static void serve(Socket socket) {
@@ -211,7 +227,8 @@ public final class LmsSocket {
             String path = q < 0 ? target : target.substring(0, q);
             Map<String, String> query = Gateway.parseQuery(q < 0 ? null : target.substring(q + 1));
             String key = headers.get("sec-websocket-key");
-            if (!"/lms".equals(path)) {
+            boolean seller = "/remoterep".equals(path);
+            if (!"/lms".equals(path) && !seller) {
                 reply(out, "404 Not Found");
                 return;
             }
@@ -230,7 +247,15 @@ public final class LmsSocket {
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
             client = new Client(userId, out);
-            CLIENTS.add(client);
+            if (seller) {
+                SELLERS.put(client, query.get("sale") == null ? "" : query.get("sale"));
+                String patch = RemoteRep.patch(query.get("sale"), userId);
+                if (patch != null) {
+                    client.send(patch);
+                }
+            } else {
+                CLIENTS.add(client);
+            }
             DataInputStream frames = new DataInputStream(in);
             while (true) {
                 int b0 = frames.readUnsignedByte();
@@ -269,6 +294,7 @@ public final class LmsSocket {
         } finally {
             if (client != null) {
                 CLIENTS.remove(client);
+                SELLERS.remove(client);
             }
             try {
                 socket.close();

@@ -1,0 +1,99 @@
+package com.quarero.modules.livesale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.quarero.AppDriver;
+import com.quarero.R;
+import com.quarero.modules.bidding.SellerViewPagerFragment;
+
+import org.junit.Test;
+
+import standin.StandInData;
+
+/** The seller view of a consignor in the running sale (usdealer's Peach State Autos consigns run 3 of Atlanta Lane 1). */
+public class SellerViewJobsTest extends LiveSaleTestBase {
+
+    /** Logs in as usdealer and joins Atlanta Lane 1 as Peach State Autos. */
+    void joinAsSeller() {
+        login("usdealer", "Quarero#1");
+        LiveScheduleListFragment list = openSchedule();
+        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
+        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
+        lanes.liveScheduleLaneList.performItemClick(null, 0, 0);
+        DealerSelectionFragment dealers = waitFor(DealerSelectionFragment.class);
+        ListView dealerList = dealers.getView().findViewById(R.id.DealerList);
+        AppDriver.click(dealerList.getAdapter().getView(1, null, dealerList));
+    }
+
+    static Fragment tab(SellerViewPagerFragment seller, int frame) {
+        return seller.getChildFragmentManager().findFragmentById(frame);
+    }
+
+    /** Slides the remote rep lock of a tab to its end, as the user's thumb would. */
+    static void unlock(View tab) {
+        SeekBar slider = tab.findViewById(R.id.myseek);
+        slider.setProgress(98);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+    }
+
+    @Test
+    public void theOwnLotOpensTheSellerViewWhosePressesReachTheLaneAndWhoseTabsShowTheSale() throws Exception {
+        StandInData.get().recordResult("100101", "PASSED", 0, null);
+        StandInData.get().recordResult("100102", "PASSED", 0, null);
+        joinAsSeller();
+        // run 3 is the user's own lot: the seller view opens by itself on the Remote Rep tab
+        SellerViewPagerFragment seller = waitFor(SellerViewPagerFragment.class);
+        View rep = tab(seller, R.id.tabFrameRemoteRep).getView();
+        assertEquals("Run# 3 -  2019 Honda Civic EX", text(rep, R.id.lotTitle));
+        assertTrue(idleUntil(() -> text(rep, R.id.floorAmount).equals("$ 14,200"), 10000));
+        assertEquals("$ 15,100", text(rep, R.id.guideAmount));
+        WebView summary = rep.findViewById(R.id.saleSummaryWebView);
+        assertTrue(idleUntil(() -> shadowOf(summary).getLastLoadedUrl() != null, 10000));
+        assertTrue(shadowOf(summary).getLastLoadedUrl(), shadowOf(summary).getLastLoadedUrl().contains("/web/sellersummary?uid=41001&jwt=")
+                && shadowOf(summary).getLastLoadedUrl().contains("#/mobileremoterep/5001/"));
+        String lock = shadowOf((WebView) rep.findViewById(R.id.consignorList)).getLastLoadedUrl();
+        assertTrue(lock, lock.contains("/web/lockscreen?uid=41001&jwt=") && lock.endsWith("&sale=5001"));
+
+        TextView log = rep.findViewById(R.id.bidInfo);
+        try (FloorBidder other = new FloorBidder("xborder", "2001")) {
+            other.bid("3", 11000);
+            assertTrue(idleUntil(() -> log.getText().toString().contains("AB4402 bids $11000"), 10000));
+            unlock(rep);
+            AppDriver.click(rep.findViewById(R.id.seller_500));
+            assertTrue(idleUntil(() -> log.getText().toString().contains("Seller needs $500 more"), 10000));
+            assertTrue(idleUntil(() -> text(seller.getBiddingScreenFragment().getView(), R.id.BidButton).trim().equals("$ 11,500"), 10000));
+            AppDriver.click(rep.findViewById(R.id.sell));
+            assertTrue(idleUntil(() -> log.getText().toString().contains("Sold to AB4402 for $11000"), 10000));
+        }
+        // the run list tab shows the sale's result, floor, guide and buyer from the seller socket's patch
+        AppDriver.click(rep.findViewById(R.id.tabRunList));
+        assertTrue(idleUntil(() -> tab(seller, R.id.tabFrameRunlist) != null && tab(seller, R.id.tabFrameRunlist).isResumed(), 5000));
+        View runlist = tab(seller, R.id.tabFrameRunlist).getView();
+        assertTrue(idleUntil(() -> {
+            ListView rows = find(runlist.findViewById(R.id.sellerLiveVehicleList), ListView.class);
+            return rows != null && rows.getAdapter() != null && rowTexts(rows).toString().contains("SOLD: $ 11,000");
+        }, 10000));
+        ListView rows = find(runlist.findViewById(R.id.sellerLiveVehicleList), ListView.class);
+        System.out.println("ROWS " + rowTexts(rows));
+        assertTrue(texts(row(rows, "2019 Honda Civic")).containsAll(java.util.Arrays.asList(
+                "SOLD: $ 11,000", "FLOOR: $ 14,200", "GUIDE: $ 15,100", "Carter Cars Buffalo")));
+        AppDriver.click(runlist.findViewById(R.id.tabSummary));
+        assertTrue(idleUntil(() -> tab(seller, R.id.tabFrameSummary) != null && tab(seller, R.id.tabFrameSummary).isResumed(), 5000));
+        WebView page = tab(seller, R.id.tabFrameSummary).getView().findViewById(R.id.summaryPage);
+        assertTrue(idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("#/auctions/5001/"));
+        // Buyer View returns to the bidding screen, which stayed open
+        AppDriver.click(tab(seller, R.id.tabFrameSummary).getView().findViewById(R.id.buyerViewLink));
+        BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
+        assertEquals("Run# 4 -  2015 Chevrolet Malibu LT", text(bidding.getView(), R.id.lotTitle));
+    }
+}

@@ -778,7 +778,7 @@ public abstract class SellerViewBase extends BaseFragment implements
 
     protected void openMessageDialog() {
         FragmentTransaction ft = getMainActivity().getSupportFragmentManager().beginTransaction();
-        Fragment prev = getChildFragmentManager().findFragmentByTag("message_dialog");
+        Fragment prev = getMainActivity().getSupportFragmentManager().findFragmentByTag("message_dialog");
         if (prev != null && prev instanceof BaseDialogFragment) {
             ((BaseDialogFragment) prev).dismiss();
             ft.remove(prev);

@@ -96,4 +96,94 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
         BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
         assertEquals("Run# 4 -  2015 Chevrolet Malibu LT", text(bidding.getView(), R.id.lotTitle));
     }
+
+    @Test
+    public void theMessageDialogSendsStockAndCustomMessagesToTheLaneAndDeletesACustomOne() throws Exception {
+        StandInData.get().recordResult("100101", "PASSED", 0, null);
+        StandInData.get().recordResult("100102", "PASSED", 0, null);
+        try (FloorBidder other = new FloorBidder("xborder", "2001")) {
+            joinAsSeller();
+            SellerViewPagerFragment seller = waitFor(SellerViewPagerFragment.class);
+            View rep = tab(seller, R.id.tabFrameRemoteRep).getView();
+            AppDriver.click(rep.findViewById(R.id.message));
+            assertTrue(idleUntil(() -> messageDialog() != null && messageDialog().isResumed(), 5000));
+            // a second press replaces the open dialog instead of stacking another one
+            AppDriver.click(rep.findViewById(R.id.message));
+            idleFor(500);
+            assertEquals(1, messageDialogs());
+            View d = messageDialog().getView();
+            assertEquals("3", text(d, R.id.txt_run));
+            assertEquals("2019 Honda Civic", text(d, R.id.txt_vehicle_description));
+            ListView messages = d.findViewById(R.id.stockMessageList);
+            assertEquals(7, messages.getAdapter().getCount());
+
+            // a stock message: tapped into the box, sent, shown to the lane's other bidders
+            messages.performItemClick(null, rowIndex(messages, "Close, keep working"), 0);
+            assertEquals("Close, keep working", text(d, R.id.messageInput));
+            AppDriver.click(d.findViewById(R.id.btnSend));
+            assertTrue(heard(other, "bidder.AddInfo(\"Close, keep working\");", 10000));
+            assertEquals("", text(d, R.id.messageInput));
+            assertEquals(7, messages.getAdapter().getCount());
+
+            // a custom message is sent and kept at the end of the list
+            ((TextView) d.findViewById(R.id.messageInput)).setText("Floor drops to 13500 at noon");
+            AppDriver.click(d.findViewById(R.id.btnSend));
+            assertTrue(heard(other, "bidder.AddInfo(\"Floor drops to 13500 at noon\");", 10000));
+            TextView log = d.findViewById(R.id.bidInfo);
+            assertTrue(idleUntil(() -> log.getText().toString().contains("Floor drops to 13500 at noon"), 5000));
+            assertEquals(8, messages.getAdapter().getCount());
+            assertEquals(7, rowIndex(messages, "Floor drops to 13500 at noon"));
+            String kept = base.getSharedPreferences("Liveblock", 0).getString("USCustomMessage", null);
+            assertEquals("[\"Floor drops to 13500 at noon\"]", kept);
+
+            // swiping its row open shows Delete, which removes it
+            View row = messages.getAdapter().getView(7, null, messages);
+            ((com.daimajia.swipe.SwipeLayout) row.findViewById(R.id.messageSwipeLayout)).open(false);
+            AppDriver.click(row.findViewById(R.id.swipeIconRemove));
+            assertEquals(7, messages.getAdapter().getCount());
+            assertEquals("[]", base.getSharedPreferences("Liveblock", 0).getString("USCustomMessage", null));
+
+            AppDriver.click(d.findViewById(R.id.closeButton));
+            assertTrue(idleUntil(() -> messageDialog() == null, 5000));
+        }
+    }
+
+    android.support.v4.app.DialogFragment messageDialog() {
+        return (android.support.v4.app.DialogFragment) base.getSupportFragmentManager().findFragmentByTag("message_dialog");
+    }
+
+    int messageDialogs() {
+        int n = 0;
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            n += "message_dialog".equals(f.getTag()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Whether another bidder of the lane gets the line from the auction server within the time. */
+    static boolean heard(FloorBidder bidder, String line, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        bidder.socket.setSoTimeout(200);
+        java.io.InputStream in = bidder.socket.getInputStream();
+        StringBuilder current = new StringBuilder();
+        while (System.currentTimeMillis() < end) {
+            idleFor(30);
+            try {
+                for (int c = in.read(); c != -1; c = in.read()) {
+                    if (c == '\n') {
+                        if (current.toString().equals(line)) {
+                            return true;
+                        }
+                        current.setLength(0);
+                    } else {
+                        current.append((char) c);
+                    }
+                }
+                return false;
+            } catch (java.net.SocketTimeoutException e) {
+                // nothing more yet
+            }
+        }
+        return false;
+    }
 }

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 
 import com.quarero.R;
 import com.quarero.modules.common.MainActivity;
+import com.quarero.supports.rest_client.base.RestHandler;
+import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.utilities.CommonUtil;
 
 import java.util.ArrayList;
@@ -139,11 +141,18 @@ public class BiddingActivity extends MainActivity implements BiddingListener,
     @Override
     protected void onStart() {
         super.onStart();
-        // The fragments' views are made in super.onStart, and initInput needs them.
+        // The fragments' views are made in super.onStart, and initInput needs them. The pages read
+        // their sales from MyAuctionList and DataManager.basicAuctionList, so those are loaded first
+        // (the live schedule that starts this activity does not load them).
         if (!inputDelivered) {
             inputDelivered = true;
-            biddingListFragment.initInput(saleInputList);
-            biddingPagerFragment.initInput(saleInputList);
+            checkLocationAndAuction(new RestHandler() {
+                @Override
+                protected void onReturn(RestResult result) {
+                    biddingListFragment.initInput(saleInputList);
+                    biddingPagerFragment.initInput(saleInputList);
+                }
+            }, true, false);
         }
     }
 

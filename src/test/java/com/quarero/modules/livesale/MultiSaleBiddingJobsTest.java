@@ -28,7 +28,7 @@ import standin.StandInData;
 public class MultiSaleBiddingJobsTest extends LiveSaleTestBase {
 
     @Test
-    public void aJoinedLaneOpensMultiSaleBiddingWhereSalesAreAddedJoinedFollowedAndRemoved() {
+    public void aJoinedLaneOpensMultiSaleBiddingWhereSalesAreAddedJoinedFollowedAndRemoved() throws Exception {
         StandInData.get().sale(5002).state = "running";
         login("sampleuser", "Sample#1");
         LiveScheduleListFragment schedule = openSchedule();
@@ -41,6 +41,10 @@ public class MultiSaleBiddingJobsTest extends LiveSaleTestBase {
         // the joined lane's page bids at once; its row in the list follows the lot and the bid button
         assertTrue(idleUntil(() -> rowTexts(rows).toString().contains("Run# 1 -  2018 Toyota Camry SE"), 20000));
         assertTrue(rowTexts(rows).toString(), rowTexts(rows).get(0).contains("$ 9,500"));
+        try (FloorBidder other = new FloorBidder("usdealer", "1001")) {
+            other.bid("1", 9500);
+            assertTrue(idleUntil(() -> rowTexts(rows).get(0).contains("$ 9,600"), 10000));
+        }
 
         // Add: the picker lists the running lanes; Atlanta Lane 2 gets a page with Join
         AppDriver.click(activity.findViewById(R.id.addSale));

@@ -83,7 +83,6 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
             return rows != null && rows.getAdapter() != null && rowTexts(rows).toString().contains("SOLD: $ 11,000");
         }, 10000));
         ListView rows = find(runlist.findViewById(R.id.sellerLiveVehicleList), ListView.class);
-        System.out.println("ROWS " + rowTexts(rows));
         assertTrue(texts(row(rows, "2019 Honda Civic")).containsAll(java.util.Arrays.asList(
                 "SOLD: $ 11,000", "FLOOR: $ 14,200", "GUIDE: $ 15,100", "Carter Cars Buffalo")));
         AppDriver.click(runlist.findViewById(R.id.tabSummary));
@@ -95,6 +94,24 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
         AppDriver.click(tab(seller, R.id.tabFrameSummary).getView().findViewById(R.id.buyerViewLink));
         BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
         assertEquals("Run# 4 -  2015 Chevrolet Malibu LT", text(bidding.getView(), R.id.lotTitle));
+    }
+
+    @Test
+    public void theSellerLinkOpensTheSellerViewWhichStaysLockedOnAnotherConsignorsLot() {
+        joinAsSeller();
+        BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
+        assertTrue(idleUntil(() -> text(bidding.getView(), R.id.lotTitle).startsWith("Run# 1"), 15000));
+        View link = bidding.getView().findViewById(R.id.sellerViewLink);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        AppDriver.click(link);
+        SellerViewPagerFragment seller = waitFor(SellerViewPagerFragment.class);
+        View rep = tab(seller, R.id.tabFrameRemoteRep).getView();
+        // run 1 is Southern Fleet Remarketing's: no figures of it, and the slider cannot unlock the controls
+        idleFor(1500);
+        assertEquals("n/a", text(rep, R.id.floorAmount));
+        assertTrue(!rep.findViewById(R.id.myseek).isEnabled());
+        AppDriver.click(rep.findViewById(R.id.buyerViewLink));
+        assertTrue(waitFor(BiddingScreenFragment.class) == bidding);
     }
 
     @Test

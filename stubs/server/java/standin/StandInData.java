@@ -426,9 +426,9 @@ public final class StandInData {
         return sale.lane.location.name + " " + sale.lane.name;
     }
 
-    /** Ends with the time zone, as the app reads the last word. */
+    /** "MM/dd/yyyy hh:mm AM TZ": the lane lists sort by it as a date, and the app reads the last word as the time zone. */
     public String description(Sale sale) {
-        return sale.lane.name + " - " + sale.title + " " + orgOf(sale).timeZone;
+        return begin(sale).format(DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.ENGLISH)) + " " + beginTime(sale);
     }
 
     // ---- dealers of a sale, dealer_pwd ----

@@ -68,7 +68,7 @@ abstract class LiveSaleTestBase {
         LiveScheduleListFragment list = openSchedule();
         list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, city), 0);
         LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, 0, 0);
+        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, city + " Lane 1"), 0);
         BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
         assertTrue("no lot", idleUntil(() -> text(bidding.getView(), R.id.lotTitle).length() > 0
                 && bidding.getBiddingData().isSetBidBtnEnabled(), 15000));

@@ -93,7 +93,7 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
         LiveScheduleListFragment list = openSchedule();
         list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
         LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, 0, 0);
+        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, "Atlanta Lane 1"), 0);
         DealerSelectionFragment dealers = waitFor(DealerSelectionFragment.class);
         ListView dealerList = dealers.getView().findViewById(R.id.DealerList);
         List<String> rows = rowTexts(dealerList);

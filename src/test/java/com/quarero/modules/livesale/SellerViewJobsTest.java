@@ -28,7 +28,7 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
         LiveScheduleListFragment list = openSchedule();
         list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
         LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, 0, 0);
+        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, "Atlanta Lane 1"), 0);
         DealerSelectionFragment dealers = waitFor(DealerSelectionFragment.class);
         ListView dealerList = dealers.getView().findViewById(R.id.DealerList);
         AppDriver.click(dealerList.getAdapter().getView(1, null, dealerList));

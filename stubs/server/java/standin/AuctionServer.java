@@ -219,6 +219,7 @@ public final class AuctionServer {
         final StandInData data;
         final int aucId;
         final long increment;
+        final boolean indy;
         final List<Bidder> bidders = new CopyOnWriteArrayList<>();
         final List<Lot> lots;
         int index = -1;
@@ -229,6 +230,7 @@ public final class AuctionServer {
             this.data = data;
             this.aucId = sale.aucId;
             this.increment = Long.parseLong(sale.increment);
+            this.indy = data.orgOf(sale).indy;
             this.lots = data.lots(sale.aucId);
         }
 
@@ -268,8 +270,13 @@ public final class AuctionServer {
             bidder.send("SetLotInfo", lot.runId + "\",\"" + money(ask) + "\",\"" + money(current));
             bidder.send("AddInfo", "<!--enabledLights>" + lights(lot) + "</enabledLights>");
             if (high != null) {
-                bidder.send("HighBidder", high.account.userId + "." + high.dealer.businessId + ".");
+                bidder.send("HighBidder", highBidder(high));
             }
+        }
+
+        /** "<userId>.<bidder>.", or the bidder's raw name (its SetUserID) on an Indy lane. */
+        String highBidder(Bidder bidder) {
+            return indy ? bidder.dealer.businessId : bidder.account.userId + "." + bidder.dealer.businessId + ".";
         }
 
         /** Green with no announcement, else yellow. */
@@ -310,7 +317,7 @@ public final class AuctionServer {
                     current = ask;
                     ask += increment;
                     lastChange = System.currentTimeMillis();
-                    broadcast("HighBidder", bidder.account.userId + "." + bidder.dealer.businessId + ".");
+                    broadcast("HighBidder", highBidder(bidder));
                     broadcast("SetLotInfo", lot.runId + "\",\"" + money(ask) + "\",\"" + money(current));
                     broadcast("AddInfo", bidder.dealer.businessId + " bids $" + current);
                 }

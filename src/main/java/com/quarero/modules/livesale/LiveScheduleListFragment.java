@@ -248,7 +248,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                     }
 
                     biddingScheduleItem.put("SearchQuery", lane.getCaption() + lane.getDesc());
-                    biddingScheduleItem.put("IsRunning", !lane.getIsRunning().equals("1"));
+                    biddingScheduleItem.put("IsRunning", !lane.getIsRunning().equals("0"));
                     // The vehicle count arrives as a string. A non-numeric value makes parseInt
                     // throw NumberFormatException.
                     biddingScheduleItem.put("VehicleCount", Integer.parseInt(lane.getVehicleCount()));

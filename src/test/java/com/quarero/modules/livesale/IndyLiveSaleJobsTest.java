@@ -1,0 +1,126 @@
+package com.quarero.modules.livesale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.quarero.AppDriver;
+import com.quarero.R;
+import com.quarero.datastructures.userinfo.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInData;
+
+/** The live sale of an Indy user (pickles.buyer, org 10075): one row per running lane, joined with a tap. */
+public class IndyLiveSaleJobsTest extends LiveSaleTestBase {
+
+    @Before
+    public void indyRun() {
+        // an Indy run starts with its org stored, as the app leaves it after a Pickles login
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", Context.MODE_PRIVATE).edit()
+                .putString("orgid", "10075").commit();
+        User.clearUser();
+    }
+
+    @Test
+    public void liveSaleShowsOneRowPerRunningLaneAndTheTutorial() {
+        login("pickles.buyer", "Pickles#1");
+        LiveScheduleListFragment list = openSchedule();
+        Dialog overlay = overlay("Tap a running sale to join the live auction.");
+        assertNotNull("no live sale tutorial", overlay);
+        AppDriver.click(overlay.findViewById(R.id.buttonClose));
+        assertFalse(overlay.isShowing());
+
+        // Sydney's lane runs; Brisbane's sale is tomorrow
+        assertEquals(List.of("Sydney Lane 1 (4)"), rowTexts(list.liveScheduleListView));
+        View row = list.liveScheduleListView.getAdapter().getView(0, null, list.liveScheduleListView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bidding_schedule_item_icon).getVisibility());
+        assertEquals(R.drawable.ic_launcher_pickles_pro,
+                resId(((ImageView) row.findViewById(R.id.bidding_schedule_item_icon)).getDrawable()));
+        assertEquals(View.GONE, row.findViewById(R.id.bidding_schedule_item_icon_closed).getVisibility());
+    }
+
+    @Test
+    public void aTapJoinsTheLaneAndABidWinsUntilAnotherBidderOutbids() throws Exception {
+        login("pickles.buyer", "Pickles#1");
+        LiveScheduleListFragment list = openSchedule();
+        list.liveScheduleListView.performItemClick(null, 0, 0);
+        BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
+        assertTrue("no lot", idleUntil(() -> text(bidding.getView(), R.id.lotTitle).length() > 0
+                && bidding.getBiddingData().isSetBidBtnEnabled(), 15000));
+        View v = bidding.getView();
+        assertEquals("Sydney Lane 1", text(v, R.id.saleCaption));
+        assertTrue(text(v, R.id.lotTitle), text(v, R.id.lotTitle).contains("Hilux"));
+        Button bid = v.findViewById(R.id.BidButton);
+        assertEquals(R.drawable.bidder_normal, resId(bid.getBackground()));
+        assertEquals("$ 28,000", bid.getText().toString().trim());
+
+        AppDriver.click(v.findViewById(R.id.bid_control));
+        AppDriver.click(bid);
+        assertTrue(text(v, R.id.bidInfo), idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_winning, 10000));
+        assertEquals("$ 28,250", bid.getText().toString().trim());
+
+        // the lane names its high bidder raw on an Indy lane; another buyer's name is an outbid
+        try (FloorBidder other = new FloorBidder(secondBuyer(), "P3002")) {
+            other.bid("1", 28250);
+            assertTrue(text(v, R.id.bidInfo), idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_outbid, 10000));
+            assertEquals("$ 28,500", bid.getText().toString().trim());
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Another buyer of the org with a dealership of its own in Sydney's running sale. */
+    private static String secondBuyer() {
+        StandInData data = StandInData.get();
+        synchronized (data) {
+            StandInData.Account buyer = data.account("pickles.buyer");
+            StandInData.Account other = new StandInData.Account();
+            other.userName = "pickles.floor";
+            other.userId = "51002";
+            other.firstName = "Sam";
+            other.lastName = "Hill";
+            other.orgs = buyer.orgs;
+            StandInData.Dealer dealer = new StandInData.Dealer();
+            dealer.dealerId = "P3002";
+            dealer.name = "Hill Cars";
+            dealer.businessId = "PB3002";
+            dealer.homeAuctionOrgId = "10075";
+            dealer.franchiseList = "7001";
+            dealer.role = "1";
+            dealer.bidBadge = "302";
+            dealer.bidBadgeStatus = "0";
+            other.dealers = List.of(dealer);
+            data.accounts.add(other);
+        }
+        return "pickles.floor";
+    }
+
+    /** The tutorial overlay that is up and says this, or null. */
+    private static Dialog overlay(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.buttonClose) != null) {
+                List<String> texts = new ArrayList<>();
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+                if (texts.contains(text)) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
+    }
+}

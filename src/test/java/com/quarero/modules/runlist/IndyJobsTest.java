@@ -87,6 +87,9 @@ public class IndyJobsTest {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000));
         // no header row; the locations of the org by city, with their vehicle counts
         assertEquals(List.of("Brisbane (2)", "Sydney (5)"), titles(list.getAdapter()));
+        // the earliest sale date of the location, read as the org writes dates (dd/MM/yyyy)
+        assertEquals("Next Sale: " + beginDate(7003), ((Map<?, ?>) list.getAdapter().getItem(1)).get("Subtitle"));
+        assertEquals("Next Sale: " + beginDate(7002), ((Map<?, ?>) list.getAdapter().getItem(0)).get("Subtitle"));
         assertNull(list.getOnItemLongClickListener());
 
         list.performItemClick(null, 1, 0);
@@ -143,6 +146,10 @@ public class IndyJobsTest {
         assertTrue(waitFor(() -> titles(list.getAdapter()).contains("Sydney (5)"), 15000));
         list.performItemClick(null, titles(list.getAdapter()).indexOf("Sydney (5)"), 0);
         return vehicles(base, VehicleListFragment.class);
+    }
+
+    private static String beginDate(int aucId) {
+        return StandInData.get().beginDate(StandInData.get().sale(aucId));
     }
 
     private static List<String> titles(Adapter adapter) {

@@ -194,11 +194,11 @@ public class RestGetLocationList extends VolleyService {
 					matchedLane.laneBranding = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).laneBranding;
 				}
 				
-				// Keeps the earliest begin date (MM/dd/yyyy) across all matched lanes. The first
-				// match sets it unconditionally.
+				// Keeps the earliest begin date (MM/dd/yyyy, dd/MM/yyyy for org 10075) across all
+				// matched lanes. The first match sets it unconditionally.
 				if (myLocation.locationUpComingSale != null)
 				{
-					SimpleDateFormat simpleDate = new SimpleDateFormat("MM/dd/yyyy",Locale.ENGLISH);
+					SimpleDateFormat simpleDate = new SimpleDateFormat(User.getUser().isIndy() && User.getUser().getOrgId().equals("10075") ? "dd/MM/yyyy" : "MM/dd/yyyy",Locale.ENGLISH);
 					try {
 						
 						Date locationBeginDate = simpleDate.parse(myLocation.locationUpComingSale);

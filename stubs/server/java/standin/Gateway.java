@@ -443,8 +443,8 @@ public final class Gateway {
         o.addProperty("orgid", org.id);
         o.addProperty("cur_symbol", org.currency);
         o.addProperty("auth_server_url", base() + "/auth/");
-        // standin.push.url lets another stand-in front the push service (e.g. the location service)
-        o.addProperty("push_server_url", System.getProperty("standin.push.url", base() + "/upns/"));
+        // the location service stand-in fronts the push service: it answers {push}locations/ and passes on the rest
+        o.addProperty("push_server_url", LocationService.pushServerUrl());
         o.addProperty("usernotes_microservice_url", base() + "/usernotes/");
         o.addProperty("img_server_url", base() + "/img");
         o.addProperty("autobid_rules", web + "autobidrules?org=" + org.id);

@@ -98,8 +98,21 @@ public final class LocationService {
             }));
             s.start();
             server = s;
+            trustThisServer();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in location service cannot start on " + HOST + ":" + port, e);
+        }
+    }
+
+    /**
+     * Makes this JVM trust the server's certificate (the JVM's default trust store is replaced, which is
+     * fine where every server is a stand-in on loopback), unless a trust store was chosen already.
+     */
+    private static void trustThisServer() {
+        if (System.getProperty("javax.net.ssl.trustStore") == null) {
+            System.setProperty("javax.net.ssl.trustStore", trustStore().getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         }
     }
 

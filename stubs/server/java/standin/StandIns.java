@@ -9,6 +9,7 @@ public final class StandIns {
     public static synchronized void start() {
         Gateway.start();
         LmsSocket.start();
+        LocationService.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

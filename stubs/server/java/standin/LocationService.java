@@ -88,6 +88,8 @@ public final class LocationService {
         port = port();
         try {
             macroRegions = loadRegions();
+            // before any TLS context of this JVM is made: a provider may keep the default trust it saw first
+            trustThisServer();
             HttpsServer s = HttpsServer.create(new InetSocketAddress(HOST, port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             s.createContext("/", LocationService::serve);
@@ -98,7 +100,6 @@ public final class LocationService {
             }));
             s.start();
             server = s;
-            trustThisServer();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in location service cannot start on " + HOST + ":" + port, e);
         }

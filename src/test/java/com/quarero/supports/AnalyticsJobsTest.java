@@ -1,0 +1,150 @@
+package com.quarero.supports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.quarero.AppDriver;
+import com.quarero.AppTestRunner;
+import com.quarero.datastructures.userinfo.User;
+import com.quarero.modules.Initial.LoginActivity;
+import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.livesale.BiddingScreenFragment;
+import com.quarero.supports.rest_client.DataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.LmsSocket;
+import standin.StandInData;
+
+/** What the app tracks reaching the analytics service (the stand-in keeps every hit it is sent). */
+@RunWith(AppTestRunner.class)
+public class AnalyticsJobsTest {
+
+    private final List<ActivityController<BaseActivity>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AppDriver.startStandIns();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<BaseActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theLoginAndTheFirstScreenReachAnalyticsUnderTheirCategories() {
+        network(ConnectivityManager.TYPE_WIFI);
+        login();
+        Map<String, String> login = awaitHit("event", "Login");
+        assertEquals("Life Cycle", login.get("&ec"));
+        // "Android: date time (user, session tag) : device os(build ip version)", the ip as the stand-in saw it
+        assertTrue(login.get("&el"), login.get("&el").matches(
+                "Android: \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(usdealer, [0-9a-f]{16}\\) : .*\\(.* 127\\.0\\.0\\.1 .*\\)"));
+        assertEquals("Life Cycle", awaitHit("event", "Session Start").get("&ec"));
+        // the first screen: the live sales
+        awaitHit("screenview", "Live Schedule");
+    }
+
+    @Test
+    public void theBiddingScreenWithoutWifiKeepsItsHitsUntilItCloses() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        BaseActivity base = login();
+        assertTrue(AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
+        StandInData.get().setSaleState(5001, "running");
+        LmsSocket.runChanged(5001, 1);
+        assertTrue(AppDriver.idleUntil(() -> DataManager.basicAuctionList != null, 10000));
+        // as a tap on a watch-list alert opens the lane
+        base.loadBiddingScreenFromNotificationLink("5001", 2);
+        assertTrue(hits().toString(), AppDriver.idleUntil(() -> current(base) instanceof BiddingScreenFragment
+                && current(base).isResumed(), 15000));
+        // a push arrives while the bidding screen runs without Wi-Fi: its event waits in the cache
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        RemoteMessage push = new RemoteMessage.Builder("lms@push").addData("id", "push-5001-2")
+                .addData("message", "Run 7 2018 Ford F-150 is 2 runs away in Atlanta Lane 1.")
+                .addData("auctionid", "5001").addData("category", "WATCHLIST_LOB").build();
+        FirebaseMessaging.deliver(RuntimeEnvironment.getApplication(), push);
+        AppDriver.idleFor(500);
+        assertFalse(hasHit("event", "Receive a Push Notification"));
+
+        // leaving the bidding screen sends what it kept
+        base.onBackPressed();
+        Map<String, String> received = awaitHit("event", "Receive a Push Notification");
+        assertEquals("Settings", received.get("&ec"));
+        assertTrue(received.get("&el"), received.get("&el").endsWith(" : Run 7 2018 Ford F-150 is 2 runs away in Atlanta Lane 1."));
+    }
+
+    // ---- helpers ----
+
+    private BaseActivity login() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what earlier starts asked for
+        }
+        User.removeCachedUserInfo();
+        LoginActivity login = AppDriver.launch().get();
+        AppDriver.submitLogin(login, "usdealer", "Quarero#1");
+        ActivityController<BaseActivity> screen = AppDriver.follow(BaseActivity.class, 20000);
+        opened.add(screen);
+        AppDriver.idleUntil(() -> !screen.get().isProgressDialogShowing(), 10000);
+        return screen.get();
+    }
+
+    /** The phone's connection: Wi-Fi, or the mobile network with Wi-Fi off. */
+    private static void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(type == ConnectivityManager.TYPE_WIFI);
+    }
+
+    private static List<Map<String, String>> hits() {
+        return GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getHits();
+    }
+
+    private static Map<String, String> hit(String type, String name) {
+        for (Map<String, String> hit : hits()) {
+            if (type.equals(hit.get("&t")) && name.equals(hit.get("screenview".equals(type) ? "&cd" : "&ea"))) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasHit(String type, String name) {
+        return hit(type, name) != null;
+    }
+
+    private static Map<String, String> awaitHit(String type, String name) {
+        assertTrue(type + " " + name + " in " + hits(), AppDriver.idleUntil(() -> hasHit(type, name), 10000));
+        return hit(type, name);
+    }
+
+    private static android.support.v4.app.Fragment current(BaseActivity base) {
+        return base.getLifecycleManager().getCurrentFragment();
+    }
+}

@@ -88,6 +88,8 @@ public final class LocationService {
         port = port();
         try {
             macroRegions = loadRegions();
+            // before any TLS context of this JVM is made: a provider may keep the default trust it saw first
+            trustThisServer();
             HttpsServer s = HttpsServer.create(new InetSocketAddress(HOST, port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             s.createContext("/", LocationService::serve);
@@ -100,6 +102,18 @@ public final class LocationService {
             server = s;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in location service cannot start on " + HOST + ":" + port, e);
+        }
+    }
+
+    /**
+     * Makes this JVM trust the server's certificate (the JVM's default trust store is replaced, which is
+     * fine where every server is a stand-in on loopback), unless a trust store was chosen already.
+     */
+    private static void trustThisServer() {
+        if (System.getProperty("javax.net.ssl.trustStore") == null) {
+            System.setProperty("javax.net.ssl.trustStore", trustStore().getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         }
     }
 

@@ -10,6 +10,7 @@ public final class StandIns {
         Gateway.start();
         LmsSocket.start();
         AuctionServer.start();
+        LocationService.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

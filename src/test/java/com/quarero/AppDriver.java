@@ -2,21 +2,42 @@ package com.quarero;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.Initial.LoginActivity;
+import com.quarero.modules.core.BaseActivity;
+import com.quarero.modules.core.NavigationAdapter;
 import com.quarero.supports.rest_client.ServiceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInData;
 
 /**
  * Drives the app as a user would: starts the stand-in servers, launches the app from its launcher intent, waits
@@ -36,15 +57,21 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main looper, its clock keeping pace with real time, until the condition holds; false after the time-out. */
+    /**
+     * Runs the main looper until the condition holds, moving its clock along with real time so that posted delays
+     * (the app's cached replies, TimerCallHandler's 100 ms, scrolls) come due; false after the time-out.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            if (now > end) {
                 return false;
             }
             try {
@@ -95,6 +122,254 @@ public final class AppDriver {
     public static void click(View view) {
         if (!view.performClick()) {
             throw new AssertionError("nothing handles a click on " + view);
+        }
+    }
+
+    // ---- logging in ----
+
+    private static final List<ActivityController<BaseActivity>> OPENED = new ArrayList<>();
+
+    /** An Indy run starts with its org stored, as the app leaves it after a Pickles login, and no user yet. */
+    public static void startIndyRun() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
+                .putString("orgid", "10075").commit();
+        User.clearUser();
+    }
+
+    /** Launches the app, logs in through the form and brings up the main screen the app then starts. */
+    public static ActivityController<BaseActivity> login(String user, String password) {
+        LoginActivity login = launch().get();
+        submitLogin(login, user, password);
+        return follow(BaseActivity.class, 20000);
+    }
+
+    /**
+     * A manual login from a fresh start: what earlier starts asked for is dropped and no credentials are cached.
+     * closeOpenedScreens closes the main screen again.
+     */
+    public static ActivityController<BaseActivity> loginFromFreshStart(String user, String password) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier starts asked for
+        }
+        User.removeCachedUserInfo();
+        ActivityController<BaseActivity> screen = login(user, password);
+        OPENED.add(screen);
+        return screen;
+    }
+
+    /** Closes the screens loginFromFreshStart opened, so the next test starts with the app in the background. */
+    public static void closeOpenedScreens() {
+        for (ActivityController<BaseActivity> screen : OPENED) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        OPENED.clear();
+    }
+
+    /** Waits until the drawer greets the user by name; false after the time-out. */
+    public static boolean waitForUserName(BaseActivity base, long millis) {
+        TextView name = base.findViewById(R.id.txt_user_name_drawer);
+        return idleUntil(() -> name.getText().length() > 0, millis);
+    }
+
+    /** Waits, as a user does before moving on, until the first screen (the live sale schedule) shows its sales. */
+    public static boolean waitForLiveSchedule(BaseActivity base, long millis) {
+        return idleUntil(() -> {
+            ListView home = base.findViewById(R.id.BiddingScheduleList);
+            return home != null && home.getAdapter() != null && home.getAdapter().getCount() > 0;
+        }, millis);
+    }
+
+    // ---- the drawer and its screens ----
+
+    /** Taps the drawer item with the menu id, as a tap on its row does. */
+    public static void clickDrawerItem(BaseActivity base, String menuId) {
+        ListView drawer = base.findViewById(R.id.listDrawer);
+        int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(menuId);
+        assertTrue(menuId + " is in the drawer", position >= 0);
+        assertTrue(drawer.performItemClick(null, position, drawer.getAdapter().getItemId(position)));
+    }
+
+    /** Once the first screen has loaded (as a user would), taps the drawer item; the screen it then shows. */
+    public static Fragment openDrawerItem(BaseActivity base, String menuId) {
+        idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        Fragment before = currentFragment(base);
+        clickDrawerItem(base, menuId);
+        idleUntil(() -> currentFragment(base) != before, 5000);
+        return currentFragment(base);
+    }
+
+    /** The screen on top of the app's navigator. */
+    public static Fragment currentFragment(BaseActivity base) {
+        return base.getLifecycleManager().getCurrentFragment();
+    }
+
+    /** Waits until a fragment of the type is on top of the app's navigator, resumed and shown. */
+    public static <T extends Fragment> T waitForCurrentFragment(BaseActivity base, Class<T> type, long millis) {
+        Object[] found = new Object[1];
+        boolean shown = idleUntil(() -> {
+            Fragment top = currentFragment(base);
+            if (type.isInstance(top) && top.getView() != null && top.isResumed() && !top.isHidden()) {
+                found[0] = top;
+            }
+            return found[0] != null;
+        }, millis);
+        assertTrue(type.getSimpleName() + " is shown, at " + currentFragment(base), shown);
+        return type.cast(found[0]);
+    }
+
+    /** Waits for the newest added and shown fragment of the type in the activity. */
+    public static <T extends Fragment> T waitForAddedFragment(FragmentActivity activity, Class<T> type, long millis) {
+        Object[] found = new Object[1];
+        assertTrue("no " + type.getSimpleName(), idleUntil(() -> {
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+            for (int i = fragments.size() - 1; i >= 0; i--) {
+                Fragment f = fragments.get(i);
+                if (type.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        }, millis));
+        return type.cast(found[0]);
+    }
+
+    // ---- what the screens show ----
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the visible TextViews under the view, in drawing order (no-break spaces as spaces). */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\u00a0', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of each row as the list's adapter draws it, joined by " | ". */
+    public static List<String> rowTexts(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(String.join(" | ", texts(adapter.getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    /** The "Title" of each item of a list of maps (none while the list has no adapter). */
+    public static List<String> itemTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(String.valueOf(((Map<?, ?>) adapter.getItem(i)).get("Title")));
+        }
+        return titles;
+    }
+
+    /** The resource a drawable was made from, 0 for none. */
+    public static int resId(Drawable drawable) {
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The tutorial overlay that is up, or null. */
+    public static Dialog tutorialOverlay() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.buttonClose) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The tutorial overlay that is up and shows this text, or null. */
+    public static Dialog tutorialOverlay(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.buttonClose) != null
+                    && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The title of the alert that is up, or null. */
+    public static String alertTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /** The message of the latest alert, or null. */
+    public static String latestAlertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    /** Hands the result of a finished activity back to the activity that started it for a result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Intent request = new Intent(caller, finished.getClass());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    // ---- the stand-ins' data ----
+
+    /** The begin date of a sale as its org writes dates. */
+    public static String beginDate(int aucId) {
+        return StandInData.get().beginDate(StandInData.get().sale(aucId));
+    }
+
+    /** Whether the stand-in has the vehicle on the user's watch list. */
+    public static boolean serverWatches(String user, String vehId) {
+        StandInData data = StandInData.get();
+        synchronized (data) {
+            return data.watchList(data.account(user)).containsKey(vehId);
+        }
+    }
+
+    /** Puts a vehicle on the user's watch list at the stand-in, for the user's first dealer. */
+    public static void watchOnServer(String user, String vehId) {
+        StandInData data = StandInData.get();
+        synchronized (data) {
+            StandInData.WatchEntry entry = new StandInData.WatchEntry();
+            entry.vehId = vehId;
+            entry.aucId = String.valueOf(data.lot(vehId).aucId);
+            entry.dealerId = data.account(user).dealers.get(0).dealerId;
+            data.watchList(data.account(user)).put(vehId, entry);
+        }
+    }
+
+    /** An auto bid the user placed earlier for the first dealer, with no email and this PSI (the server also watches the vehicle). */
+    public static void putAutoBid(String user, String vehId, String amount, String psi) {
+        StandInData data = StandInData.get();
+        synchronized (data) {
+            StandInData.AutoBid bid = new StandInData.AutoBid();
+            bid.vehId = vehId;
+            bid.dealerId = data.account(user).dealers.get(0).dealerId;
+            bid.amount = amount;
+            bid.email = "0";
+            bid.psi = psi;
+            data.autoBids(data.account(user)).put(vehId, bid);
+            watchOnServer(user, vehId);
         }
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,7 +105,7 @@ public class LoginJobsTest {
         assertAlert("Empty Password", "Please enter a password.");
 
         AppDriver.submitLogin(login, "usdealer", "wrong");
-        assertTrue(AppDriver.idleUntil(() -> "Log In Failed".equals(alertTitle()), 20000));
+        assertTrue(AppDriver.idleUntil(() -> "Log In Failed".equals(AppDriver.alertTitle()), 20000));
         assertAlert("Log In Failed", "Invalid user name or password.");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(Liveblock.getLiveblock().getKeyValue("appKey_sessionid"));
@@ -124,7 +123,7 @@ public class LoginJobsTest {
         assertTrue(AppDriver.idleUntil(() -> agreement.get().isFinishing(), 10000));
         assertEquals(17, shadowOf(agreement.get()).getResultCode());
         assertTrue(StandInData.get().agreements.contains("xborder"));
-        returnResult(login, AgreementActivity.class, agreement.get());
+        AppDriver.returnResult(login, agreement.get());
 
         BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
         TextView name = base.findViewById(R.id.txt_user_name_drawer);
@@ -134,10 +133,7 @@ public class LoginJobsTest {
 
     @Test
     public void anIndyUserWhoDeclinesTheAgreementStaysOnTheLoginForm() {
-        // An Indy run starts with its org stored, as the app leaves it after a Pickles login.
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
-                .putString("orgid", "10075").commit();
-        User.clearUser();
+        AppDriver.startIndyRun();
         synchronized (StandInData.get()) {
             StandInData.get().agreements.remove("pickles.buyer");
         }
@@ -148,7 +144,7 @@ public class LoginJobsTest {
             AppDriver.click(agreement.get().findViewById(R.id.declie));
             assertTrue(agreement.get().isFinishing());
             assertEquals(18, shadowOf(agreement.get()).getResultCode());
-            returnResult(login, AgreementActivity.class, agreement.get());
+            AppDriver.returnResult(login, agreement.get());
             AppDriver.idleFor(500);
 
             assertFalse(login.isFinishing());
@@ -247,24 +243,12 @@ public class LoginJobsTest {
         return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing() ? dialog : null;
     }
 
-    private static String alertTitle() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getTitle().toString();
-    }
-
     private static void assertAlert(String title, String message) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-    }
-
-    /** Hands the result of a finished activity back to the activity that started it for a result. */
-    private static void returnResult(LoginActivity login, Class<?> started, android.app.Activity finished) {
-        Intent request = new Intent(login, started);
-        shadowOf(login).receiveResult(request, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
     }
 
     private static boolean sentEvent(String action) {

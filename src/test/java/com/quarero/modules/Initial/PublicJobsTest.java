@@ -1,14 +1,11 @@
 package com.quarero.modules.Initial;
 
+import static com.quarero.AppDriver.currentFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,7 +53,7 @@ public class PublicJobsTest {
         assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2, 10000));
         // sorted by name: Lakeside, Metro
         locations.performItemClick(null, 1, 1);
-        returnResult(login, options);
+        AppDriver.returnResult(login, options);
         assertEquals("Metro Public Auction", location.getText().toString());
         assertEquals("20001", User.getUser().getOrgId());
 
@@ -66,11 +63,10 @@ public class PublicJobsTest {
         assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
         list.performItemClick(null, 1, 1);
         assertTrue(AppDriver.idleUntil(dealers::isFinishing, 10000));
-        returnResult(login, dealers);
+        AppDriver.returnResult(login, dealers);
         BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
         assertEquals("M4002", Liveblock.getLiveblock().getKeyValue("appKey_public_dealerid"));
-        TextView name = base.findViewById(R.id.txt_user_name_drawer);
-        assertTrue(AppDriver.idleUntil(() -> name.getText().length() > 0, 5000));
+        assertTrue(AppDriver.waitForUserName(base, 5000));
     }
 
     @Test
@@ -117,32 +113,28 @@ public class PublicJobsTest {
         assertEquals("Change Location (Metro Public Auction)", menu.getItem(change).getTitle());
 
         drawer.performItemClick(null, change, change);
-        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof ChangeIndyLocationFragment, 5000));
-        ListView list = current(base).getView().findViewById(R.id.LocationList);
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof ChangeIndyLocationFragment, 5000));
+        ListView list = currentFragment(base).getView().findViewById(R.id.LocationList);
         assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
         assertEquals(0, checkmark(list, 0));
         assertEquals(R.drawable.checkmark, checkmark(list, 1));
 
         list.performItemClick(null, 0, 0);
-        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof LiveScheduleListFragment, 15000));
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof LiveScheduleListFragment, 15000));
         assertEquals("20002", User.getUser().getOrgId());
         SharedPreferences token = base.getSharedPreferences("LoginToken", 0);
         assertEquals("20002", token.getString("orgid", null));
         assertEquals("20002", token.getString("LastLocationId", null));
         assertEquals("Lakeside Public Auction", token.getString("LastLocationName", null));
-        ListView sales = current(base).getView().findViewById(R.id.BiddingScheduleList);
+        ListView sales = currentFragment(base).getView().findViewById(R.id.BiddingScheduleList);
         assertTrue(AppDriver.idleUntil(() -> sales.getAdapter() != null && sales.getAdapter().getCount() == 1, 15000));
         assertEquals("Lakeside Lane 1", ((Map<?, ?>) sales.getAdapter().getItem(0)).get("Title"));
-    }
-
-    private static Fragment current(BaseActivity base) {
-        return base.getLifecycleManager().getCurrentFragment();
     }
 
     /** The drawable of a location row's checkmark, 0 when it shows none. */
     private static int checkmark(ListView list, int position) {
         ImageView mark = list.getAdapter().getView(position, null, list).findViewById(R.id.locationSelected);
-        return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
+        return AppDriver.resId(mark.getDrawable());
     }
 
     /** The location picker from the login form: Metro Public Auction (the list is sorted by name). */
@@ -152,13 +144,6 @@ public class PublicJobsTest {
         ListView locations = options.findViewById(R.id.LocationList);
         assertTrue(AppDriver.idleUntil(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2, 10000));
         locations.performItemClick(null, 1, 1);
-        returnResult(login, options);
-    }
-
-    /** Hands a finished activity's result to the activity that started it for a result. */
-    private static void returnResult(Activity caller, Activity started) {
-        assertTrue(started.isFinishing());
-        Intent request = new Intent(caller, started.getClass());
-        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        AppDriver.returnResult(login, options);
     }
 }

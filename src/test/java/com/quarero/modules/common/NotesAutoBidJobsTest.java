@@ -1,12 +1,12 @@
 package com.quarero.modules.common;
 
+import static com.quarero.AppDriver.idleFor;
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.latestAlertMessage;
+import static com.quarero.AppDriver.serverWatches;
+import static com.quarero.AppDriver.text;
 import static com.quarero.modules.watchlist.WatchJobsTest.detail;
-import static com.quarero.modules.watchlist.WatchJobsTest.fragment;
-import static com.quarero.modules.watchlist.WatchJobsTest.latestAlertMessage;
 import static com.quarero.modules.watchlist.WatchJobsTest.row;
-import static com.quarero.modules.watchlist.WatchJobsTest.serverWatches;
-import static com.quarero.modules.watchlist.WatchJobsTest.text;
-import static com.quarero.modules.watchlist.WatchJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,21 +64,21 @@ public class NotesAutoBidJobsTest {
 
         // saving creates the note and watches the vehicle
         AppDriver.click(notes.getView().findViewById(R.id.save_notes_btn));
-        assertTrue(waitFor(() -> "Note Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(idleUntil(() -> "Note Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("Needs new tires", serverNote("880100201"));
-        assertTrue(waitFor(() -> serverWatches("100201"), 5000));
+        assertTrue(idleUntil(() -> serverWatches("usdealer", "100201"), 5000));
 
         // the VDP shows the "view note" icon, and its Notes button edits the note
         AppDriver.click(row(list, "100201").findViewById(R.id.vehicle_item));
         VehicleDetailFragment vdp = detail(base, "Altima");
         View notesButton = vdp.getView().findViewById(R.id.btn_notes);
-        assertTrue(waitFor(() -> shadowOf(notesButton.getBackground()).getCreatedFromResId() == R.drawable.viewnote, 10000));
+        assertTrue(idleUntil(() -> shadowOf(notesButton.getBackground()).getCreatedFromResId() == R.drawable.viewnote, 10000));
         AppDriver.click(notesButton);
         NotesEditFragment again = notesDialog();
         EditText editAgain = again.getView().findViewById(R.id.editTextNotes);
         editAgain.setText("Needs new tires and brakes");
         AppDriver.click(again.getView().findViewById(R.id.save_notes_btn));
-        assertTrue(waitFor(() -> "Needs new tires and brakes".equals(serverNote("880100201")), 10000));
+        assertTrue(idleUntil(() -> "Needs new tires and brakes".equals(serverNote("880100201")), 10000));
 
         // saving an empty note deletes it, and so does Delete
         ShadowToast.reset();
@@ -86,7 +86,7 @@ public class NotesAutoBidJobsTest {
         NotesEditFragment emptied = notesDialog();
         ((EditText) emptied.getView().findViewById(R.id.editTextNotes)).setText("   ");
         AppDriver.click(emptied.getView().findViewById(R.id.save_notes_btn));
-        assertTrue(waitFor(() -> "Note Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(idleUntil(() -> "Note Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(serverNote("880100201"));
 
         putNote("880100201", "Old note");
@@ -94,7 +94,7 @@ public class NotesAutoBidJobsTest {
         AppDriver.click(notesButton);
         NotesEditFragment deleting = notesDialog();
         AppDriver.click(deleting.getView().findViewById(R.id.delete_notes_btn));
-        assertTrue(waitFor(() -> "Note Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(idleUntil(() -> "Note Deleted".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(serverNote("880100201"));
     }
 
@@ -102,10 +102,10 @@ public class NotesAutoBidJobsTest {
     public void autoBidIsCheckedSubmittedShownAndCancelled() {
         BaseVehicleListFragment list = WatchJobsTest.openAtlantaVehicles(base);
         AppDriver.click(row(list, "100201").findViewById(R.id.swipeIconAutobid));
-        AutoBidScreen screen = fragment(base, AutoBidScreen.class);
+        AutoBidScreen screen = AppDriver.waitForAddedFragment(base, AutoBidScreen.class, 15000);
         View form = screen.getView();
         Spinner dealers = form.findViewById(R.id.autobid_dealership);
-        assertTrue(waitFor(() -> dealers.getAdapter() != null
+        assertTrue(idleUntil(() -> dealers.getAdapter() != null
                 && form.findViewById(R.id.finalize_layout).getVisibility() == View.VISIBLE, 15000));
         choose(dealers, "Morgan Motors");
         assertEquals("buy@morganmotors.example.com", text(form, R.id.autobid_email));
@@ -121,22 +121,22 @@ public class NotesAutoBidJobsTest {
 
         amount.setText("5000");
         AppDriver.click(submit);
-        assertTrue(waitFor(() -> form.findViewById(R.id.cancel_update_layout).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(idleUntil(() -> form.findViewById(R.id.cancel_update_layout).getVisibility() == View.VISIBLE, 10000));
         assertEquals("success", latestAlertMessage());
         assertEquals("5000", ProxyBidList.getAutoBidAmount("100201"));
-        assertTrue(serverWatches("100201"));
+        assertTrue(serverWatches("usdealer", "100201"));
 
         // the rules link opens the rules screen, whose WebView shows the rules page
         AppDriver.click(form.findViewById(R.id.autobid_NewRules));
-        AutoBidRulesScreen rules = fragment(base, AutoBidRulesScreen.class);
+        AutoBidRulesScreen rules = AppDriver.waitForAddedFragment(base, AutoBidRulesScreen.class, 15000);
         WebView rulesPage = rules.getView().findViewById(R.id.autobid_rules);
-        assertTrue(waitFor(() -> shadowOf(rulesPage).getLastLoadData() != null || shadowOf(rulesPage).getLastLoadDataWithBaseURL() != null
+        assertTrue(idleUntil(() -> shadowOf(rulesPage).getLastLoadData() != null || shadowOf(rulesPage).getLastLoadDataWithBaseURL() != null
                 || shadowOf(rulesPage).getLastLoadedUrl() != null, 10000));
         base.onBackPressed();
 
         // the list's row and the VDP show the auto bid
         base.onBackPressed();
-        waitFor(() -> false, 500);
+        idleFor(500);
         assertTrue(text(row(list, "100201"), R.id.autobidAmount).contains("5,000"));
         AppDriver.click(row(list, "100201").findViewById(R.id.vehicle_item));
         VehicleDetailFragment vdp = detail(base, "Altima");
@@ -145,19 +145,19 @@ public class NotesAutoBidJobsTest {
 
         // Cancel from the VDP's AutoBid button removes it
         View autoBidButton = vdp.getView().findViewById(R.id.buttonAutobid);
-        assertTrue(waitFor(autoBidButton::isEnabled, 10000));
+        assertTrue(idleUntil(autoBidButton::isEnabled, 10000));
         AppDriver.click(autoBidButton);
-        AutoBidScreen again = fragment(base, AutoBidScreen.class);
-        assertTrue(waitFor(() -> again.getView().findViewById(R.id.cancel_update_layout).getVisibility() == View.VISIBLE, 15000));
+        AutoBidScreen again = AppDriver.waitForAddedFragment(base, AutoBidScreen.class, 15000);
+        assertTrue(idleUntil(() -> again.getView().findViewById(R.id.cancel_update_layout).getVisibility() == View.VISIBLE, 15000));
         AppDriver.click(again.getView().findViewById(R.id.autobid_psi_cancel));
-        assertTrue(waitFor(() -> ProxyBidList.getAutoBidAmount("100201") == null, 10000));
+        assertTrue(idleUntil(() -> ProxyBidList.getAutoBidAmount("100201") == null, 10000));
         assertFalse(StandInData.get().autoBids(StandInData.get().account("usdealer")).containsKey("100201"));
         // the form is built again, empty, before the user leaves
-        assertTrue(waitFor(() -> again.getView().findViewById(R.id.finalize_layout).getVisibility() == View.VISIBLE
+        assertTrue(idleUntil(() -> again.getView().findViewById(R.id.finalize_layout).getVisibility() == View.VISIBLE
                 && ((Spinner) again.getView().findViewById(R.id.autobid_dealership)).getSelectedItemPosition() == 0, 10000));
-        waitFor(() -> false, 500);
+        idleFor(500);
         base.onBackPressed();
-        waitFor(() -> false, 500);
+        idleFor(500);
         assertEquals(base.getString(R.string.autobid_name_caped), text(vdp.getView(), R.id.buttonAutobid));
     }
 
@@ -165,7 +165,7 @@ public class NotesAutoBidJobsTest {
 
     private NotesEditFragment notesDialog() {
         Object[] found = new Object[1];
-        assertTrue(waitFor(() -> {
+        assertTrue(idleUntil(() -> {
             Fragment f = base.getSupportFragmentManager().findFragmentByTag(NotesEditFragment.NOTES_DIALOG_TAG);
             found[0] = f;
             return f instanceof NotesEditFragment && f.isAdded() && f.getView() != null && !f.isRemoving();

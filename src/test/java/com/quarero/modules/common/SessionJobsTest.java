@@ -1,6 +1,5 @@
 package com.quarero.modules.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import com.quarero.modules.core.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInData;
@@ -36,16 +34,11 @@ public class SessionJobsTest {
     public void aSuspendedIndyUserGetsTheBiddingStatusAlertAndIsLoggedOut() {
         StandInData.get().account("pickles.buyer").suspended = true;
         try {
-            // an Indy run starts with its org stored
-            RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
-                    .putString("orgid", "10075").commit();
-            User.clearUser();
-            LoginActivity login = AppDriver.launch().get();
-            AppDriver.submitLogin(login, "pickles.buyer", "Pickles#1");
-            BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+            AppDriver.startIndyRun();
+            BaseActivity base = AppDriver.login("pickles.buyer", "Pickles#1").get();
             String session = User.getUser().sessionId;
             // the first screen's sale schedule answers 118
-            assertTrue(AppDriver.idleUntil(() -> "Bidding Status Alert".equals(alertTitle()), 15000));
+            assertTrue(AppDriver.idleUntil(() -> "Bidding Status Alert".equals(AppDriver.alertTitle()), 15000));
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertFalse(shadowOf(alert).isCancelable());
             alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -55,12 +48,5 @@ public class SessionJobsTest {
         } finally {
             StandInData.get().account("pickles.buyer").suspended = false;
         }
-    }
-
-    // ---- helpers ----
-
-    private static String alertTitle() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
 }

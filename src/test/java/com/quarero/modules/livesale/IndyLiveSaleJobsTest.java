@@ -1,26 +1,26 @@
 package com.quarero.modules.livesale;
 
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.resId;
+import static com.quarero.AppDriver.rowTexts;
+import static com.quarero.AppDriver.text;
+import static com.quarero.AppDriver.tutorialOverlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.quarero.AppDriver;
 import com.quarero.R;
-import com.quarero.datastructures.userinfo.User;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInData;
@@ -30,17 +30,14 @@ public class IndyLiveSaleJobsTest extends LiveSaleTestBase {
 
     @Before
     public void indyRun() {
-        // an Indy run starts with its org stored, as the app leaves it after a Pickles login
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", Context.MODE_PRIVATE).edit()
-                .putString("orgid", "10075").commit();
-        User.clearUser();
+        AppDriver.startIndyRun();
     }
 
     @Test
     public void liveSaleShowsOneRowPerRunningLaneAndTheTutorial() {
         login("pickles.buyer", "Pickles#1");
         LiveScheduleListFragment list = openSchedule();
-        Dialog overlay = overlay("Tap a running sale to join the live auction.");
+        Dialog overlay = tutorialOverlay("Tap a running sale to join the live auction.");
         assertNotNull("no live sale tutorial", overlay);
         AppDriver.click(overlay.findViewById(R.id.buttonClose));
         assertFalse(overlay.isShowing());
@@ -108,19 +105,5 @@ public class IndyLiveSaleJobsTest extends LiveSaleTestBase {
             data.accounts.add(other);
         }
         return "pickles.floor";
-    }
-
-    /** The tutorial overlay that is up and says this, or null. */
-    private static Dialog overlay(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.buttonClose) != null) {
-                List<String> texts = new ArrayList<>();
-                collectTexts(dialog.getWindow().getDecorView(), texts);
-                if (texts.contains(text)) {
-                    return dialog;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,10 @@
 package com.quarero.modules.livesale;
 
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.resId;
+import static com.quarero.AppDriver.rowTexts;
+import static com.quarero.AppDriver.text;
+import static com.quarero.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +23,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.gl2jni.GL2JNILib;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quarero.AppDriver;
 import com.quarero.R;
@@ -28,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInData;
@@ -50,8 +51,7 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
         // "Winter tires included" is announced: the yellow light is on, the green one off
         assertEquals(R.drawable.light_yellow, resId(((ImageView) v.findViewById(R.id.light2)).getDrawable()));
         assertEquals(R.drawable.light_off, resId(((ImageView) v.findViewById(R.id.light1)).getDrawable()));
-        List<String> texts = new ArrayList<>();
-        collectTexts(v.findViewById(R.id.upcomingVehiclesContainer), texts);
+        List<String> texts = texts(v.findViewById(R.id.upcomingVehiclesContainer));
         assertTrue(texts.toString(), texts.contains("Run#2 2017 Toyota Corolla LE") && texts.contains("Run#3 2019 Ford Escape SE"));
     }
 

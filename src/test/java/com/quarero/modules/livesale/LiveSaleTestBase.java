@@ -1,16 +1,15 @@
 package com.quarero.modules.livesale;
 
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.rowTexts;
+import static com.quarero.AppDriver.text;
+import static com.quarero.AppDriver.texts;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,7 +17,6 @@ import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
 import com.quarero.modules.core.BaseActivity;
-import com.quarero.modules.core.DrawerMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +25,8 @@ import org.robolectric.annotation.Config;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInData;
 
@@ -65,20 +61,25 @@ abstract class LiveSaleTestBase {
     /** Logs in, opens Live Sale, taps the city and its first (running) lane, and waits for the lot. */
     BiddingScreenFragment join(String user, String password, String city) {
         login(user, password);
-        LiveScheduleListFragment list = openSchedule();
-        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, city), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, city + " Lane 1"), 0);
+        tapFirstLane(city);
         BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
         assertTrue("no lot", idleUntil(() -> text(bidding.getView(), R.id.lotTitle).length() > 0
                 && bidding.getBiddingData().isSetBidBtnEnabled(), 15000));
         return bidding;
     }
 
+    /** Opens Live Sale, taps the city and then its Lane 1. */
+    void tapFirstLane(String city) {
+        LiveScheduleListFragment list = openSchedule();
+        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, city), 0);
+        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
+        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, city + " Lane 1"), 0);
+    }
+
     /** Live Sale is where the app lands; it is opened again from the drawer once that first list is in. */
     LiveScheduleListFragment openSchedule() {
         loadedSchedule();
-        openDrawerItem("menu_livesale");
+        AppDriver.clickDrawerItem(base, "menu_livesale");
         return loadedSchedule();
     }
 
@@ -116,12 +117,6 @@ abstract class LiveSaleTestBase {
         throw new AssertionError("no row " + text + " in " + rowTexts(list));
     }
 
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        return texts;
-    }
-
     static int rowIndex(ListView list, String text) {
         List<String> rows = rowTexts(list);
         for (int i = 0; i < rows.size(); i++) {
@@ -130,14 +125,6 @@ abstract class LiveSaleTestBase {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static int resId(Drawable drawable) {
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     /** What the stand-ins were told of this kind, as JSON texts (their Gson is not the sandbox's). */
@@ -183,91 +170,12 @@ abstract class LiveSaleTestBase {
             socket.close();
         }
     }
-    // ---- helpers ----
-
-    /**
-     * Runs the main looper until the condition holds, moving its clock along with real time so that
-     * posted delays (the app's cached replies, scrolls) come due; false after the time-out.
-     */
-    static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (true) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
-            last = now;
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (now > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-    }
-
-    static void idleFor(long millis) {
-        idleUntil(() -> false, millis);
-    }
-
     void login(String user, String password) {
-        AppDriver.submitLogin(AppDriver.launch().get(), user, password);
-        base = AppDriver.follow(BaseActivity.class, 20000).get();
-        TextView name = base.findViewById(R.id.txt_user_name_drawer);
-        assertTrue(idleUntil(() -> name.getText().length() > 0, 5000));
+        base = AppDriver.login(user, password).get();
+        assertTrue(AppDriver.waitForUserName(base, 5000));
     }
 
-    void openDrawerItem(String id) {
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        ListAdapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof DrawerMenu.DrawerItem && id.equals(((DrawerMenu.DrawerItem) item).getId())) {
-                assertTrue(drawer.performItemClick(drawer, i, adapter.getItemId(i)));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + id);
-    }
-
-    Fragment current() {
-        return base.getLifecycleManager().getCurrentFragment();
-    }
-
-    @SuppressWarnings("unchecked")
     <T extends Fragment> T waitFor(Class<T> type) {
-        assertTrue("no " + type.getSimpleName() + ", at " + current(), idleUntil(
-                () -> type.isInstance(current()) && current().isResumed(), 10000));
-        return (T) current();
-    }
-
-    static List<String> rowTexts(ListView list) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(adapter.getView(i, null, list), texts);
-            rows.add(String.join(" | ", texts));
-        }
-        return rows;
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AppDriver.waitForCurrentFragment(base, type, 10000);
     }
 }

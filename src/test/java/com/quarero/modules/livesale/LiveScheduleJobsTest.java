@@ -1,33 +1,21 @@
 package com.quarero.modules.livesale;
 
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.rowTexts;
+import static com.quarero.AppDriver.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.android.gl2jni.GL2JNILib;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.quarero.AppDriver;
 import com.quarero.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,10 +78,7 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
     @Test
     public void severalDealersOpenDealerSelectionAndTheChoiceReconnectsAsThatDealer() {
         login("usdealer", "Quarero#1");
-        LiveScheduleListFragment list = openSchedule();
-        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, "Atlanta Lane 1"), 0);
+        tapFirstLane("Atlanta");
         DealerSelectionFragment dealers = waitFor(DealerSelectionFragment.class);
         ListView dealerList = dealers.getView().findViewById(R.id.DealerList);
         List<String> rows = rowTexts(dealerList);

@@ -1,6 +1,8 @@
 package com.quarero.modules.livesale;
 
-import static org.junit.Assert.assertEquals;
+import static com.quarero.AppDriver.idleFor;
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -31,10 +33,7 @@ public class MultiSaleBiddingJobsTest extends LiveSaleTestBase {
     public void aJoinedLaneOpensMultiSaleBiddingWhereSalesAreAddedJoinedFollowedAndRemoved() throws Exception {
         StandInData.get().sale(5002).state = "running";
         login("sampleuser", "Sample#1");
-        LiveScheduleListFragment schedule = openSchedule();
-        schedule.liveScheduleListView.performItemClick(null, rowIndex(schedule.liveScheduleListView, "Atlanta"), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, "Atlanta Lane 1"), 0);
+        tapFirstLane("Atlanta");
         BiddingActivity activity = AppDriver.follow(BiddingActivity.class, 10000).get();
         RecyclerView rows = activity.findViewById(R.id.listView);
 

@@ -1,5 +1,10 @@
 package com.quarero.modules.livesale;
 
+import static com.quarero.AppDriver.idleFor;
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.rowTexts;
+import static com.quarero.AppDriver.text;
+import static com.quarero.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +30,7 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
     /** Logs in as usdealer and joins Atlanta Lane 1 as Peach State Autos. */
     void joinAsSeller() {
         login("usdealer", "Quarero#1");
-        LiveScheduleListFragment list = openSchedule();
-        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        lanes.liveScheduleLaneList.performItemClick(null, rowIndex(lanes.liveScheduleLaneList, "Atlanta Lane 1"), 0);
+        tapFirstLane("Atlanta");
         DealerSelectionFragment dealers = waitFor(DealerSelectionFragment.class);
         ListView dealerList = dealers.getView().findViewById(R.id.DealerList);
         AppDriver.click(dealerList.getAdapter().getView(1, null, dealerList));

@@ -1,40 +1,33 @@
 package com.quarero.modules.purchaselist;
 
+import static com.quarero.AppDriver.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
 import com.quarero.custom_widget.MyTabHost;
-import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.common.BaseVehicleListAdapter;
 import com.quarero.modules.common.VehicleGrouppFilterObject;
 import com.quarero.modules.core.BaseActivity;
-import com.quarero.modules.core.DrawerMenu;
 import com.quarero.datastructures.userinfo.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 /**
  * The stand-in's purchases of usdealer's dealers (1001 Morgan Motors, 1002 Peach State Autos), by age:
@@ -67,27 +60,27 @@ public class PurchaseJobsTest {
 
         assertEquals(list("1001", "1002"), headers());
         View morganMotors = row(0);
-        assertEquals("2", rowText(morganMotors, R.id.vehicleCount));
-        assertEquals("$22,700.00", rowText(morganMotors, R.id.vehicleAmount));
+        assertEquals("2", AppDriver.text(morganMotors, R.id.vehicleCount));
+        assertEquals("$22,700.00", AppDriver.text(morganMotors, R.id.vehicleAmount));
         View peachState = row(3);
-        assertEquals("1002", rowText(peachState, R.id.list_header));
-        assertEquals("$31,750.00", rowText(peachState, R.id.vehicleAmount));
+        assertEquals("1002", AppDriver.text(peachState, R.id.list_header));
+        assertEquals("$31,750.00", AppDriver.text(peachState, R.id.vehicleAmount));
         assertEquals("4", text(R.id.totalsCount));
         assertEquals("$54,450.00", text(R.id.totalPriceValue));
         assertEquals(View.VISIBLE, purchases.getView().findViewById(R.id.vehicleTotalsLayout).getVisibility());
 
         View sold = rowOf("100501");
-        assertEquals("$8,600.00", rowText(sold, R.id.purchaseAmount));
-        assertEquals("14 Days", rowText(sold, R.id.psiValue));
-        assertEquals("Sam Ortiz", rowText(sold, R.id.userName));
-        assertEquals("ADESA Atlanta", rowText(sold, R.id.locationName));
-        assertEquals("", rowText(sold, R.id.purchaseArbitration));
+        assertEquals("$8,600.00", AppDriver.text(sold, R.id.purchaseAmount));
+        assertEquals("14 Days", AppDriver.text(sold, R.id.psiValue));
+        assertEquals("Sam Ortiz", AppDriver.text(sold, R.id.userName));
+        assertEquals("ADESA Atlanta", AppDriver.text(sold, R.id.locationName));
+        assertEquals("", AppDriver.text(sold, R.id.purchaseArbitration));
         assertEquals(View.INVISIBLE, sold.findViewById(R.id.miniIconTransaction).getVisibility());
 
         View ifDeal = rowOf("100402");
-        assertEquals("$12,300.00", rowText(ifDeal, R.id.purchaseAmount));
-        assertEquals("Alice Morgan", rowText(ifDeal, R.id.userName));
-        assertEquals("If Deal", rowText(ifDeal, R.id.purchaseArbitration));
+        assertEquals("$12,300.00", AppDriver.text(ifDeal, R.id.purchaseAmount));
+        assertEquals("Alice Morgan", AppDriver.text(ifDeal, R.id.userName));
+        assertEquals("If Deal", AppDriver.text(ifDeal, R.id.purchaseArbitration));
         assertEquals(View.VISIBLE, ifDeal.findViewById(R.id.miniIconTransaction).getVisibility());
     }
 
@@ -119,7 +112,7 @@ public class PurchaseJobsTest {
         tab(1);
         assertEquals(set("100401", "100402", "100601"), vehIds());
         assertEquals("$45,850.00", text(R.id.totalPriceValue));
-        assertEquals("$14,100.00", rowText(row(0), R.id.vehicleAmount));
+        assertEquals("$14,100.00", AppDriver.text(row(0), R.id.vehicleAmount));
 
         // the tab stays chosen across the filter
         choose("If Deal");
@@ -139,7 +132,7 @@ public class PurchaseJobsTest {
 
         // the list lets the activity see the refresh too, so the tap reports it as not consumed
         shadowOf(base).clickMenuItem(R.id.action_refresh_vehicle_list);
-        assertTrue(waitFor(() -> text(android.R.id.empty).length() > 0, 20000));
+        assertTrue(idleUntil(() -> text(android.R.id.empty).length() > 0, 20000));
         assertEquals("You have no purchases for today. Use the filter above to search for purchase history.",
                 text(android.R.id.empty));
         assertEquals(set(), vehIds());
@@ -147,10 +140,7 @@ public class PurchaseJobsTest {
 
     @Test
     public void indyBuyerSeesOneMyPurchasesGroup() {
-        // an Indy run starts with its org stored, as the app leaves it after a Pickles login
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
-                .putString("orgid", "10075").commit();
-        User.clearUser();
+        AppDriver.startIndyRun();
         openMyPurchases("pickles.buyer", "Pickles#1");
 
         // Indy lists open on the last 7 days, shown above the list
@@ -159,33 +149,20 @@ public class PurchaseJobsTest {
         assertEquals(list("My Purchases"), headers());
         assertEquals(set("300301"), vehIds());
         View row = rowOf("300301");
-        assertEquals("$7,300.00", rowText(row, R.id.purchaseAmount));
-        assertEquals("Jack Nguyen", rowText(row, R.id.userName));
-        assertTrue(rowText(row, R.id.vehicleInfoSubtitle).contains("Price: $7300.00"));
+        assertEquals("$7,300.00", AppDriver.text(row, R.id.purchaseAmount));
+        assertEquals("Jack Nguyen", AppDriver.text(row, R.id.userName));
+        assertTrue(AppDriver.text(row, R.id.vehicleInfoSubtitle).contains("Price: $7300.00"));
 
         tab(1);
         assertEquals(set("300301"), vehIds());
     }
 
     private void openMyPurchases(String user, String password) {
-        LoginActivity login = AppDriver.launch().get();
-        AppDriver.submitLogin(login, user, password);
-        base = AppDriver.follow(BaseActivity.class, 20000).get();
+        base = AppDriver.login(user, password).get();
         // as a user, wait for the first screen (the live sales) before opening the drawer
-        assertTrue(waitFor(() -> {
-            ListView home = base.findViewById(R.id.BiddingScheduleList);
-            return home != null && home.getAdapter() != null;
-        }, 20000));
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        int position = -1;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("menu_mypurchase".equals(((DrawerMenu.DrawerItem) drawer.getAdapter().getItem(i)).getId())) {
-                position = i;
-            }
-        }
-        assertTrue("no My Purchases in the drawer", position >= 0);
-        drawer.performItemClick(null, position, position);
-        assertTrue(waitFor(() -> {
+        assertTrue(AppDriver.waitForLiveSchedule(base, 20000));
+        AppDriver.clickDrawerItem(base, "menu_mypurchase");
+        assertTrue(idleUntil(() -> {
             for (Fragment fragment : base.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof PurchaseListFragment) {
                     purchases = (PurchaseListFragment) fragment;
@@ -208,7 +185,7 @@ public class PurchaseJobsTest {
             }
         }
         shadow.clickOnItem(index);
-        waitFor(() -> false, 300);
+        AppDriver.idleFor(300);
     }
 
     /**
@@ -216,30 +193,7 @@ public class PurchaseJobsTest {
      */
     private void tab(int index) {
         ((MyTabHost) purchases.getView().findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        waitFor(() -> false, 300);
-    }
-
-    /**
-     * AppDriver.idleUntil, but the looper's clock moves along with the wall clock, so that the answers the app
-     * posts with a delay (TimerCallHandler: the cached sale schedule) arrive too.
-     */
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+        AppDriver.idleFor(300);
     }
 
     private BaseVehicleListAdapter adapter() {
@@ -280,12 +234,8 @@ public class PurchaseJobsTest {
         throw new AssertionError("no row of " + vehId);
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private String text(int id) {
-        return ((TextView) purchases.getView().findViewById(id)).getText().toString();
+        return AppDriver.text(purchases.getView(), id);
     }
 
     private static Set<String> set(String... items) {

@@ -1,5 +1,10 @@
 package com.quarero.modules.runlist;
 
+import static com.quarero.AppDriver.beginDate;
+import static com.quarero.AppDriver.idleFor;
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.rowTexts;
+import static com.quarero.AppDriver.tutorialOverlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -23,7 +26,6 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,11 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInData;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(AppTestRunner.class)
 public class RunListJobsTest {
@@ -301,7 +301,7 @@ public class RunListJobsTest {
     public void runListTutorialShowsOnceUntilTheTutorialsAreReset() {
         login("usdealer", "Quarero#1");
         openLane(0, 0);
-        Dialog overlay = overlay();
+        Dialog overlay = tutorialOverlay();
         assertNotNull("no tutorial on the first run list", overlay);
         AppDriver.click(overlay.findViewById(R.id.buttonClose));
         assertFalse(overlay.isShowing());
@@ -311,10 +311,10 @@ public class RunListJobsTest {
         rowView(lanes.laneListView, 1).performClick();
         openVehicles();
         idleUntil(() -> !loading(), 5000);
-        assertEquals(null, overlay());
+        assertEquals(null, tutorialOverlay());
 
-        openDrawerItem(DrawerMenu.MENU_RESET_TUTORIALS);
-        openDrawerItem(DrawerMenu.MENU_RUNLIST);
+        AppDriver.clickDrawerItem(base, DrawerMenu.MENU_RESET_TUTORIALS);
+        AppDriver.clickDrawerItem(base, DrawerMenu.MENU_RUNLIST);
         LocationListFragment locations = waitFor(LocationListFragment.class);
         assertTrue(idleUntil(() -> locations.locationListView.getAdapter() != null, 10000));
         clickRow(locations.locationListView, 1);
@@ -322,55 +322,22 @@ public class RunListJobsTest {
         assertTrue(idleUntil(() -> dallas.laneListView.getAdapter() != null, 5000));
         rowView(dallas.laneListView, 1).performClick();
         openVehicles();
-        assertTrue(idleUntil(() -> overlay() != null, 5000));
+        assertTrue(idleUntil(() -> tutorialOverlay() != null, 5000));
     }
 
     // ---- helpers ----
 
-    /**
-     * Like AppDriver.idleUntil, but the paused looper's clock also moves on with the wall clock, so that the
-     * app's delayed posts (TimerCallHandler answers from the cache, 100 ms) run.
-     */
-    private static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-    }
-
     /** Puts a vehicle on usdealer's watch list at the stand-in, with an auto bid if asked. */
     private static void watch(String vehId, boolean autoBid) {
-        StandInData data = StandInData.get();
-        StandInData.Account account = data.account("usdealer");
-        StandInData.Lot lot = data.lot(vehId);
-        StandInData.WatchEntry entry = new StandInData.WatchEntry();
-        entry.vehId = vehId;
-        entry.aucId = String.valueOf(lot.aucId);
-        entry.dealerId = "1001";
-        data.watchList(account).put(vehId, entry);
+        AppDriver.watchOnServer("usdealer", vehId);
         if (autoBid) {
+            StandInData data = StandInData.get();
             StandInData.AutoBid bid = new StandInData.AutoBid();
             bid.vehId = vehId;
             bid.dealerId = "1001";
             bid.amount = "5000";
-            data.autoBids(account).put(vehId, bid);
+            data.autoBids(data.account("usdealer")).put(vehId, bid);
         }
-    }
-
-    private static String beginDate(int aucId) {
-        return StandInData.get().beginDate(StandInData.get().sale(aucId));
     }
 
     private static View rowView(ListView list, int position) {
@@ -382,23 +349,11 @@ public class RunListJobsTest {
     }
 
     private void login(String user, String password) {
-        AppDriver.submitLogin(AppDriver.launch().get(), user, password);
-        base = AppDriver.follow(BaseActivity.class, 20000).get();
-        TextView name = base.findViewById(R.id.txt_user_name_drawer);
-        assertTrue(idleUntil(() -> name.getText().length() > 0, 5000));
+        base = AppDriver.login(user, password).get();
+        assertTrue(AppDriver.waitForUserName(base, 5000));
         // the first screen (the live schedule) finishes loading before the user moves on: its answer, when it
         // comes after the screen was left, fails in LiveScheduleListFragment.setupListToDisplay
         assertTrue(idleUntil(() -> !loading(), 10000));
-    }
-
-    /** The tutorial overlay that is up, or null. */
-    private static Dialog overlay() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.buttonClose) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     /** A progress dialog of the app's main screen is up. */
@@ -415,32 +370,12 @@ public class RunListJobsTest {
         return false;
     }
 
-    private void openDrawerItem(String id) {
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        ListAdapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof DrawerMenu.DrawerItem && id.equals(((DrawerMenu.DrawerItem) item).getId())) {
-                assertTrue(drawer.performItemClick(drawer, i, adapter.getItemId(i)));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + id);
-    }
-
-    private Fragment current() {
-        return base.getLifecycleManager().getCurrentFragment();
-    }
-
-    @SuppressWarnings("unchecked")
     private <T extends Fragment> T waitFor(Class<T> type) {
-        assertTrue("no " + type.getSimpleName(), idleUntil(
-                () -> type.isInstance(current()) && current().isResumed(), 10000));
-        return (T) current();
+        return AppDriver.waitForCurrentFragment(base, type, 10000);
     }
 
     private LocationListFragment openRunList() {
-        openDrawerItem(DrawerMenu.MENU_RUNLIST);
+        AppDriver.clickDrawerItem(base, DrawerMenu.MENU_RUNLIST);
         LocationListFragment fragment = waitFor(LocationListFragment.class);
         assertTrue("no locations", idleUntil(() -> fragment.locationListView.getAdapter() != null
                 && fragment.locationListView.getAdapter().getCount() > 0, 10000));
@@ -505,10 +440,6 @@ public class RunListJobsTest {
         shadowOf(dialog).clickOnItem(label == 0 ? items.size() - 1 : items.indexOf(base.getString(label)));
     }
 
-    private static void idleFor(long millis) {
-        idleUntil(() -> false, millis);
-    }
-
     /** The first text of each row: a group's title and count, or a vehicle's title. */
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
@@ -523,32 +454,5 @@ public class RunListJobsTest {
     private SearchView searchView(int itemId) {
         Toolbar toolbar = base.findViewById(R.id.toolbar);
         return (SearchView) toolbar.getMenu().findItem(itemId).getActionView();
-    }
-
-    /** The texts of each row as the list draws it, joined by " | ". */
-    private static List<String> rowTexts(ListView list) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            List<String> texts = new ArrayList<>();
-            collectTexts(row, texts);
-            rows.add(String.join(" | ", texts));
-        }
-        return rows;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\u00a0', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

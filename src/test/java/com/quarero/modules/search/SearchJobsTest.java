@@ -1,5 +1,8 @@
 package com.quarero.modules.search;
 
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.itemTitles;
+import static com.quarero.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,14 +13,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,20 +26,15 @@ import android.widget.TextView;
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
-import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.core.BaseActivity;
-import com.quarero.modules.core.NavigationAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInData;
 
@@ -58,14 +54,9 @@ public class SearchJobsTest {
         synchronized (data) {
             data.savedSearches(data.account("usdealer")).clear();
         }
-        LoginActivity login = AppDriver.launch().get();
-        AppDriver.submitLogin(login, "usdealer", "Quarero#1");
-        base = AppDriver.follow(BaseActivity.class, 20000).get();
+        base = AppDriver.login("usdealer", "Quarero#1").get();
         // As a user does, let the first screen (the live sale schedule) finish loading before leaving it.
-        idleUntil(() -> {
-            Fragment first = base.getLifecycleManager().getCurrentFragment();
-            return first != null && first.getView() != null && hasAdapter(first.getView());
-        }, 15000);
+        assertTrue(AppDriver.waitForLiveSchedule(base, 15000));
     }
 
     // ---- New Search ----
@@ -83,7 +74,7 @@ public class SearchJobsTest {
         assertEquals("1", ((TextView) results.getView().findViewById(R.id.totalsCount)).getText().toString());
 
         SavedSearchFragment saved = open("menu_saved_search", SavedSearchFragment.class);
-        assertTrue(idleUntil(() -> titles(saved.savedSearchListView).contains("Pickups"), 10000));
+        assertTrue(idleUntil(() -> itemTitles(saved.savedSearchListView).contains("Pickups"), 10000));
         assertTrue(texts(saved.getView()).contains("Search for: ford f-150"));
     }
 
@@ -162,7 +153,7 @@ public class SearchJobsTest {
         assertFalse(texts(results.getView()).contains("2021 Tesla Model 3 Long Range"));
 
         SearchFragment again = open("menu_search", SearchFragment.class);
-        assertTrue(idleUntil(() -> titles(again.savedSearchListView).contains("White sedans"), 10000));
+        assertTrue(idleUntil(() -> itemTitles(again.savedSearchListView).contains("White sedans"), 10000));
     }
 
     @Test
@@ -174,7 +165,7 @@ public class SearchJobsTest {
         ((EditText) dialog.findViewById(R.id.saveAs)).setText("Dream");
         AppDriver.click(((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("No Vehicle Imported!", nextAlert());
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Dream")), 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Dream")), 10000));
 
         // A plain search afterwards is not saved (again, under the last name): its results show.
         type(screen, R.id.searchFor, "toyota camry");
@@ -190,18 +181,18 @@ public class SearchJobsTest {
         seed("Pickups", "ford f-150");
         seed("Pickups 2", "ford pickup");
         SearchFragment screen = open("menu_search", SearchFragment.class);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).size() == 3, 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).size() == 3, 10000));
 
         filter(screen.searchView, "pick");
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Pickups", "Pickups 2")), 5000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Pickups", "Pickups 2")), 5000));
         swipeMenuItem(screen.savedSearchListView, 0, 0);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Pickups 2")), 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Pickups 2")), 10000));
         assertEquals(List.of("Camry", "Pickups 2"), savedNames());
 
         // Clearing the filter brings back the other rows, not the deleted one.
         filter(screen.searchView, "");
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).size() > 1, 5000));
-        assertEquals(List.of("Camry", "Pickups 2"), titles(screen.savedSearchListView));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).size() > 1, 5000));
+        assertEquals(List.of("Camry", "Pickups 2"), itemTitles(screen.savedSearchListView));
     }
 
     // ---- Saved Searches ----
@@ -210,7 +201,7 @@ public class SearchJobsTest {
     public void savedSearchTapRunsTheSearch() {
         seed("Camry", "toyota camry");
         SavedSearchFragment screen = open("menu_saved_search", SavedSearchFragment.class);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Camry")), 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Camry")), 10000));
         ListView list = screen.savedSearchListView;
         list.performItemClick(list.getChildAt(0), 0, 0);
 
@@ -223,7 +214,7 @@ public class SearchJobsTest {
     public void savedSearchEditRenamesAndReKeysIt() {
         seed("Camry", "toyota camry");
         SavedSearchFragment screen = open("menu_saved_search", SavedSearchFragment.class);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Camry")), 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Camry")), 10000));
         swipeMenuItem(screen.savedSearchListView, 0, 0);
 
         ModifySavedSearchFragment modify = waitFor(ModifySavedSearchFragment.class);
@@ -240,7 +231,7 @@ public class SearchJobsTest {
         waitFor(ModifySavedSearchFragment.class);
         base.onBackPressed();
         waitFor(SavedSearchFragment.class);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Civic")), 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Civic")), 10000));
         assertTrue(texts(screen.getView()).contains("Search for: honda civic"));
     }
 
@@ -250,18 +241,18 @@ public class SearchJobsTest {
         seed("Civic", "honda civic");
         seed("Corolla", "toyota corolla");
         SavedSearchFragment screen = open("menu_saved_search", SavedSearchFragment.class);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).size() == 3, 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).size() == 3, 10000));
 
         filter(screen.searchView, "r");
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Camry", "Corolla")), 5000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Camry", "Corolla")), 5000));
         swipeMenuItem(screen.savedSearchListView, 1, 1);
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).equals(List.of("Camry")), 10000));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).equals(List.of("Camry")), 10000));
         assertEquals(List.of("Camry", "Civic"), savedNames());
 
         // Clearing the filter brings back the other rows, not the deleted one.
         filter(screen.searchView, "");
-        assertTrue(idleUntil(() -> titles(screen.savedSearchListView).size() > 1, 5000));
-        assertEquals(List.of("Camry", "Civic"), titles(screen.savedSearchListView));
+        assertTrue(idleUntil(() -> itemTitles(screen.savedSearchListView).size() > 1, 5000));
+        assertEquals(List.of("Camry", "Civic"), itemTitles(screen.savedSearchListView));
     }
 
     // ---- helpers ----
@@ -291,25 +282,12 @@ public class SearchJobsTest {
 
     /** Opens a drawer item the way a tap on its row does. */
     private <T extends Fragment> T open(String menuId, Class<T> type) {
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(menuId);
-        assertTrue(menuId + " is in the drawer", position >= 0);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        AppDriver.clickDrawerItem(base, menuId);
         return waitFor(type);
     }
 
-    /** Waits until a new fragment of the type is on top of the app's navigator, resumed and shown. */
     private <T extends Fragment> T waitFor(Class<T> type) {
-        Object[] found = new Object[1];
-        boolean shown = idleUntil(() -> {
-            Fragment top = base.getLifecycleManager().getCurrentFragment();
-            if (type.isInstance(top) && top.getView() != null && top.isResumed() && !top.isHidden()) {
-                found[0] = top;
-            }
-            return found[0] != null;
-        }, 15000);
-        assertTrue(type.getSimpleName() + " is shown", shown);
-        return type.cast(found[0]);
+        return AppDriver.waitForCurrentFragment(base, type, 15000);
     }
 
     private static void type(Fragment screen, int id, String text) {
@@ -338,16 +316,6 @@ public class SearchJobsTest {
         return message;
     }
 
-    /** Titles of the saved-search rows the list shows. */
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            titles.add((String) ((Map<?, ?>) adapter.getItem(i)).get("Title"));
-        }
-        return titles;
-    }
-
     /** Swipes the row leftwards with the finger, as a user does, then taps the menu item that shows. */
     private static void swipeMenuItem(ListView list, int position, int item) {
         idleUntil(() -> list.getChildCount() > position, 2000);
@@ -365,63 +333,5 @@ public class SearchJobsTest {
         View menuItem = row.getChildAt(1 + item);
         assertEquals("the swipe opens the row's menu", View.VISIBLE, menuItem.getVisibility());
         AppDriver.click(menuItem);
-    }
-
-    private static boolean hasAdapter(View view) {
-        if (view instanceof ListView) {
-            return ((ListView) view).getAdapter() != null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasAdapter(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Texts of the TextViews shown under the view. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /**
-     * Like AppDriver.idleUntil, but the looper's clock moves on with the time waited, so the app's delayed
-     * posts (TimerCallHandler delivers cached answers 100 ms later) run too.
-     */
-    private static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
     }
 }

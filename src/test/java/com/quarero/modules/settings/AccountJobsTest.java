@@ -1,8 +1,9 @@
 package com.quarero.modules.settings;
 
-import static com.quarero.modules.settings.NotificationJobsTest.current;
-import static com.quarero.modules.settings.NotificationJobsTest.login;
-import static com.quarero.modules.settings.NotificationJobsTest.openDrawerItem;
+import static com.quarero.AppDriver.currentFragment;
+import static com.quarero.AppDriver.loginFromFreshStart;
+import static com.quarero.AppDriver.openDrawerItem;
+import static com.quarero.AppDriver.resId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,12 +61,12 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        new NotificationJobsTest().tearDown();
+        AppDriver.closeOpenedScreens();
     }
 
     @Test
     public void drawerPagesOpenTheirAddresses() {
-        BaseActivity base = login("usdealer", "Quarero#1");
+        BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
         String web = "http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/web/";
         assertEquals(web + "terms?org=US", loadedUrl(openDrawerItem(base, "menu_terms")));
         assertEquals(web + "privacy?org=US", loadedUrl(openDrawerItem(base, "menu_privacy")));
@@ -89,7 +90,7 @@ public class AccountJobsTest {
 
     @Test
     public void canadianPrivacyPagesInEnglishAndFrench() {
-        BaseActivity base = login("cadealer", "Quarero#3");
+        BaseActivity base = loginFromFreshStart("cadealer", "Quarero#3").get();
         String web = "http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/web/";
         assertEquals(web + "privacy?org=CA&lang=en", loadedUrl(openDrawerItem(base, "menu_privacy_english")));
         assertEquals(web + "privacy?org=CA&lang=fr", loadedUrl(openDrawerItem(base, "menu_privacy_french")));
@@ -107,7 +108,7 @@ public class AccountJobsTest {
 
     @Test
     public void changeCountryIsOfferedOnlyToCrossBorderUsers() {
-        BaseActivity base = login("usdealer", "Quarero#1");
+        BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
         clickDrawerItem(base, "menu_changecountry");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Access Cross-Border Sales", shadowOf(dialog).getTitle().toString());
@@ -118,7 +119,7 @@ public class AccountJobsTest {
         synchronized (StandInData.get()) {
             StandInData.get().agreements.add("xborder");
         }
-        BaseActivity base = login("xborder", "Quarero#2");
+        BaseActivity base = loginFromFreshStart("xborder", "Quarero#2").get();
         assertEquals(Arrays.asList("Atlanta", "Dallas"), liveCities(base));
         Fragment countries = openDrawerItem(base, "menu_changecountry");
         ListView list = countries.getView().findViewById(R.id.CountryList);
@@ -127,7 +128,7 @@ public class AccountJobsTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals(R.drawable.ic_checkmark, checkmark(list, 1));
-        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof LiveScheduleListFragment, 15000));
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof LiveScheduleListFragment, 15000));
         assertEquals(Arrays.asList("Toronto"), liveCities(base));
         SharedPreferences token = base.getSharedPreferences("LoginToken", 0);
         assertEquals("CA", token.getString("lastCountry", null));
@@ -183,9 +184,9 @@ public class AccountJobsTest {
 
     /** The cities of the live sale list, once it has its sales. */
     static List<String> liveCities(BaseActivity base) {
-        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof LiveScheduleListFragment
-                && current(base).getView() != null, 15000));
-        ListView rows = current(base).getView().findViewById(R.id.BiddingScheduleList);
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof LiveScheduleListFragment
+                && currentFragment(base).getView() != null, 15000));
+        ListView rows = currentFragment(base).getView().findViewById(R.id.BiddingScheduleList);
         assertTrue(AppDriver.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 15000));
         List<String> cities = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -197,7 +198,7 @@ public class AccountJobsTest {
     /** The drawable of a country row's checkmark, 0 when it shows none. */
     private static int checkmark(ListView list, int position) {
         ImageView mark = list.getAdapter().getView(position, null, list).findViewById(R.id.countrySelected);
-        return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
+        return resId(mark.getDrawable());
     }
 
     private static String loadedUrl(Fragment page) {
@@ -209,10 +210,7 @@ public class AccountJobsTest {
 
     private static void clickDrawerItem(BaseActivity base, String id) {
         AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(id);
-        assertTrue(id + " is in the drawer", position >= 0);
-        drawer.performItemClick(null, position, position);
+        AppDriver.clickDrawerItem(base, id);
         AppDriver.idleFor(100);
     }
 

@@ -1,8 +1,11 @@
 package com.quarero.modules.settings;
 
+import static com.quarero.AppDriver.currentFragment;
+import static com.quarero.AppDriver.loginFromFreshStart;
+import static com.quarero.AppDriver.openDrawerItem;
+import static com.quarero.AppDriver.resId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +14,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,12 +24,9 @@ import com.google.gson.JsonParser;
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
-import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.utilities.CommonUtil;
-import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.BlankActivity;
-import com.quarero.modules.core.NavigationAdapter;
 import com.quarero.modules.common.BaseVehicleListFragment;
 import com.quarero.modules.livesale.BiddingScreenFragment;
 import com.quarero.modules.watchlist.WatchJobsTest;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -57,8 +55,6 @@ import standin.StandInData;
 
 @RunWith(AppTestRunner.class)
 public class NotificationJobsTest {
-
-    static final List<ActivityController<BaseActivity>> OPENED = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -72,19 +68,12 @@ public class NotificationJobsTest {
     /** Closes the screens a test opened, so the next test starts with the app in the background. */
     @After
     public void tearDown() {
-        for (ActivityController<BaseActivity> screen : OPENED) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
-        OPENED.clear();
+        AppDriver.closeOpenedScreens();
     }
 
     @Test
     public void drawerNotificationsLoadsSettingsAndStoresAndSubscribesEachChange() {
-        BaseActivity base = login("usdealer", "Quarero#1");
+        BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
         NotificationSettingFragment screen = (NotificationSettingFragment) openDrawerItem(base, "menu_notifications");
         CheckBox master = screen.getView().findViewById(R.id.checkNotification);
         CheckBox watch = screen.getView().findViewById(R.id.checkWatch);
@@ -119,18 +108,18 @@ public class NotificationJobsTest {
 
     @Test
     public void prePromptAfterTheFirstScreenRecordsEachChoice() {
-        BaseActivity base = login("cadealer", "Quarero#3");
+        BaseActivity base = loginFromFreshStart("cadealer", "Quarero#3").get();
         NotificationSettingPopup popup = popup();
         AppDriver.click(popup.findViewById(R.id.wrapNotNow));
         assertTrue(AppDriver.idleUntil(() -> "NOTNOW".equals(popupSetting("cadealer")), 10000));
         assertFalse(popup.isShowing());
 
         // "not now" asks again at the next login; "don't show" stops it
-        base = login("cadealer", "Quarero#3");
+        base = loginFromFreshStart("cadealer", "Quarero#3").get();
         AppDriver.click(popup().findViewById(R.id.wrapDoNotShow));
         assertTrue(AppDriver.idleUntil(() -> "DONOTSHOWAGAIN".equals(popupSetting("cadealer")), 10000));
         ShadowDialog.reset();
-        base = login("cadealer", "Quarero#3");
+        base = loginFromFreshStart("cadealer", "Quarero#3").get();
         AppDriver.idleFor(1500);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof NotificationSettingPopup);
@@ -140,17 +129,17 @@ public class NotificationJobsTest {
         synchronized (StandInData.get()) {
             StandInData.get().userSettings.remove("cadealer");
         }
-        base = login("cadealer", "Quarero#3");
+        base = loginFromFreshStart("cadealer", "Quarero#3").get();
         AppDriver.click(popup().findViewById(R.id.wrapYes));
         BaseActivity shown = base;
-        assertTrue(AppDriver.idleUntil(() -> current(shown) instanceof NotificationSettingFragment, 10000));
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(shown) instanceof NotificationSettingFragment, 10000));
     }
 
     @Test
     public void watchListAlertShowsInThePanelAndATapOpensThatLanesBiddingScreen() {
-        BaseActivity base = login("usdealer", "Quarero#1");
+        BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
         assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
-        watch("usdealer", "100105");
+        AppDriver.watchOnServer("usdealer", "100105");
         StandInData.get().setSaleState(5001, "running");
         LmsSocket.runChanged(5001, 1);
 
@@ -163,13 +152,13 @@ public class NotificationJobsTest {
         assertTrue(row.getText().toString(), row.getText().toString().startsWith("Run 5 2020 Jeep Wrangler is 4 runs away"));
 
         rows.performItemClick(null, 0, 0);
-        assertTrue(AppDriver.idleUntil(() -> current(base) instanceof BiddingScreenFragment, 10000));
-        assertEquals("5001", current(base).getArguments().getString("saleID"));
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof BiddingScreenFragment, 10000));
+        assertEquals("5001", currentFragment(base).getArguments().getString("saleID"));
     }
 
     @Test
     public void pushInTheBackgroundPostsWatchListAlertAndItsTapGoesThroughBlankActivityIntoTheApp() throws Exception {
-        ActivityController<BaseActivity> app = loginController("usdealer", "Quarero#1");
+        ActivityController<BaseActivity> app = loginFromFreshStart("usdealer", "Quarero#1");
         AppDriver.idleUntil(() -> !app.get().isProgressDialogShowing(), 10000);
         app.pause().stop();
 
@@ -186,64 +175,27 @@ public class NotificationJobsTest {
         posted.contentIntent.send();
         AppDriver.follow(BlankActivity.class, 5000);
         app.restart().start().resume();
-        assertTrue(AppDriver.idleUntil(() -> current(app.get()) instanceof BiddingScreenFragment, 15000));
-        assertEquals("5001", current(app.get()).getArguments().getString("saleID"));
+        assertTrue(AppDriver.idleUntil(() -> currentFragment(app.get()) instanceof BiddingScreenFragment, 15000));
+        assertEquals("5001", currentFragment(app.get()).getArguments().getString("saleID"));
     }
 
     @Test
     public void aNoteChangedOnAnotherDeviceUpdatesTheOpenVdp() throws Exception {
         WatchJobsTest.clearUsersLists();
-        BaseActivity base = login("usdealer", "Quarero#1");
+        BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
         BaseVehicleListFragment list = WatchJobsTest.openAtlantaVehicles(base);
         AppDriver.click(WatchJobsTest.row(list, "100201").findViewById(R.id.vehicle_item));
         View notes = WatchJobsTest.detail(base, "Altima").getView().findViewById(R.id.btn_notes);
-        assertTrue(AppDriver.idleUntil(() -> background(notes) == R.drawable.createnote, 10000));
+        assertTrue(AppDriver.idleUntil(() -> resId(notes.getBackground()) == R.drawable.createnote, 10000));
         assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
 
         saveNoteElsewhere("41001", "880100201", "Check the rear bumper");
-        assertTrue(AppDriver.idleUntil(() -> background(notes) == R.drawable.viewnote, 10000));
+        assertTrue(AppDriver.idleUntil(() -> resId(notes.getBackground()) == R.drawable.viewnote, 10000));
         saveNoteElsewhere("41001", "880100201", "");
-        assertTrue(AppDriver.idleUntil(() -> background(notes) == R.drawable.createnote, 10000));
+        assertTrue(AppDriver.idleUntil(() -> resId(notes.getBackground()) == R.drawable.createnote, 10000));
     }
 
     // ---- helpers ----
-
-    /** A manual login from a fresh start (no cached credentials, nothing left of earlier starts). */
-    static BaseActivity login(String user, String password) {
-        return loginController(user, password).get();
-    }
-
-    static ActivityController<BaseActivity> loginController(String user, String password) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what earlier starts asked for
-        }
-        User.removeCachedUserInfo();
-        LoginActivity login = AppDriver.launch().get();
-        AppDriver.submitLogin(login, user, password);
-        ActivityController<BaseActivity> screen = AppDriver.follow(BaseActivity.class, 20000);
-        OPENED.add(screen);
-        return screen;
-    }
-
-    static Fragment openDrawerItem(BaseActivity base, String id) {
-        // as a user would: once the first screen has loaded
-        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        int position = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition(id);
-        assertTrue(id + " is in the drawer", position >= 0);
-        Fragment before = current(base);
-        drawer.performItemClick(null, position, position);
-        AppDriver.idleUntil(() -> current(base) != before, 5000);
-        return current(base);
-    }
-
-    static Fragment current(BaseActivity base) {
-        return base.getLifecycleManager().getCurrentFragment();
-    }
-
-    private static int background(View view) {
-        return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
-    }
 
     /** The user's note saved through the notes service as the user's other device would. */
     private static void saveNoteElsewhere(String userId, String adesaId, String note) throws Exception {
@@ -305,16 +257,5 @@ public class NotificationJobsTest {
             }
         }
         return events;
-    }
-
-    static void watch(String user, String vehId) {
-        StandInData data = StandInData.get();
-        synchronized (data) {
-            StandInData.WatchEntry entry = new StandInData.WatchEntry();
-            entry.vehId = vehId;
-            entry.aucId = String.valueOf(data.lot(vehId).aucId);
-            entry.dealerId = data.account(user).dealers.get(0).dealerId;
-            data.watchList(data.account(user)).put(vehId, entry);
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.quarero.modules.watchlist;
 
+import static com.quarero.AppDriver.idleFor;
+import static com.quarero.AppDriver.idleUntil;
+import static com.quarero.AppDriver.latestAlertMessage;
+import static com.quarero.AppDriver.putAutoBid;
+import static com.quarero.AppDriver.serverWatches;
+import static com.quarero.AppDriver.text;
+import static com.quarero.AppDriver.watchOnServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,18 +14,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
@@ -28,7 +31,6 @@ import com.quarero.modules.common.BaseVehicleListFragment;
 import com.quarero.modules.common.VehicleGrouppFilterObject;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.DrawerMenu;
-import com.quarero.modules.livesale.LiveScheduleListFragment;
 import com.quarero.modules.runlist.LocationListFragment;
 import com.quarero.modules.runlist.VdpSwipeFragment;
 import com.quarero.modules.runlist.VehicleDetailFragment;
@@ -40,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -68,14 +69,14 @@ public class WatchJobsTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.miniIconWatch).getVisibility());
 
         AppDriver.click(swipeWatch);
-        assertTrue(waitFor(() -> WatchList.isWatch("100201") && !list.isUiLock(), 10000));
-        assertTrue(serverWatches("100201"));
+        assertTrue(idleUntil(() -> WatchList.isWatch("100201") && !list.isUiLock(), 10000));
+        assertTrue(serverWatches("usdealer", "100201"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.miniIconWatch).getVisibility());
         assertEquals(R.drawable.remove_watchlist_new, shadowOf(swipeWatch.getDrawable()).getCreatedFromResId());
 
         AppDriver.click(swipeWatch);
-        assertTrue(waitFor(() -> !WatchList.isWatch("100201") && !list.isUiLock(), 10000));
-        assertFalse(serverWatches("100201"));
+        assertTrue(idleUntil(() -> !WatchList.isWatch("100201") && !list.isUiLock(), 10000));
+        assertFalse(serverWatches("usdealer", "100201"));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.miniIconWatch).getVisibility());
         assertEquals(R.drawable.add_to_watch, shadowOf(swipeWatch.getDrawable()).getCreatedFromResId());
     }
@@ -89,19 +90,19 @@ public class WatchJobsTest {
         assertEquals(R.drawable.ic_add_to_watchlist, shadowOf(watch.getDrawable()).getCreatedFromResId());
 
         AppDriver.click(watch);
-        assertTrue(waitFor(() -> "This vehicle has been added.".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(serverWatches("100203"));
+        assertTrue(idleUntil(() -> "This vehicle has been added.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(serverWatches("usdealer", "100203"));
         assertEquals(R.drawable.ic_remove_watchlist, shadowOf(watch.getDrawable()).getCreatedFromResId());
 
         AppDriver.click(watch);
-        assertTrue(waitFor(() -> "This vehicle has been removed.".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertFalse(serverWatches("100203"));
+        assertTrue(idleUntil(() -> "This vehicle has been removed.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(serverWatches("usdealer", "100203"));
         assertEquals(R.drawable.ic_add_to_watchlist, shadowOf(watch.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void unwatchingAVehicleWithAnAutoBidIsRefused() {
-        putAutoBid("100202", "5000");
+        putAutoBid("usdealer", "100202", "5000", "7");
         BaseVehicleListFragment list = openAtlantaVehicles(base);
         View row = row(list, "100202");
         String refusal = base.getString(R.string.autobid_watch_check_message);
@@ -109,23 +110,23 @@ public class WatchJobsTest {
         AppDriver.click(row.findViewById(R.id.swipeIconWatch));
         assertEquals(refusal, latestAlertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        waitFor(() -> false, 300);
+        idleFor(300);
         assertTrue(WatchList.isWatch("100202"));
 
         AppDriver.click(row.findViewById(R.id.vehicle_item));
         VehicleDetailFragment vdp = detail(base, "Grand Caravan");
         AppDriver.click(vdp.getView().findViewById(R.id.buttonWatch));
         assertEquals(refusal, latestAlertMessage());
-        waitFor(() -> false, 300);
-        assertTrue(serverWatches("100202"));
+        idleFor(300);
+        assertTrue(serverWatches("usdealer", "100202"));
     }
 
     @Test
     public void watchListShowsTabsGroupsSumsAndSorts() {
-        putAutoBid("100202", "5000");
-        putAutoBid("100102", "3100");
-        watchOnServer("100201");
-        openDrawerItem(base, DrawerMenu.MENU_WATCHLIST);
+        putAutoBid("usdealer", "100202", "5000", "7");
+        putAutoBid("usdealer", "100102", "3100", "7");
+        watchOnServer("usdealer", "100201");
+        AppDriver.clickDrawerItem(base, DrawerMenu.MENU_WATCHLIST);
         WatchListFragment watchList = vehicles(base, WatchListFragment.class);
         View root = watchList.getView();
         TabHost tabHost = root.findViewById(android.R.id.tabhost);
@@ -142,7 +143,7 @@ public class WatchJobsTest {
         assertTrue(groups.toString(), groups.get(1).contains("Lane 2") && groups.get(1).endsWith("|2"));
 
         tabHost.setCurrentTab(1);
-        waitFor(() -> "2".equals(text(root, R.id.totalsCount)), 5000);
+        idleUntil(() -> "2".equals(text(root, R.id.totalsCount)), 5000);
         assertEquals("Vehicles with " + base.getString(R.string.autobid_name_caped_plural) + ":", text(root, R.id.totalsCountLabel));
         assertEquals("2", text(root, R.id.totalsCount));
         assertEquals(View.VISIBLE, root.findViewById(R.id.totalExpensesLayout).getVisibility());
@@ -159,68 +160,18 @@ public class WatchJobsTest {
         assertEquals(options.length, sort.getListView().getAdapter().getCount());
         int makeModel = java.util.Arrays.asList(options).indexOf(base.getString(R.string.make_model));
         shadowOf(sort).clickOnItem(makeModel);
-        waitFor(() -> headers(watchList, true).toString().contains("Dodge"), 5000);
+        idleUntil(() -> headers(watchList, true).toString().contains("Dodge"), 5000);
         assertTrue(headers(watchList, true).toString(), headers(watchList, true).get(0).contains("Dodge"));
     }
 
     // ---- helpers ----
 
-    /**
-     * Like AppDriver.idleUntil, but the looper's clock moves on too, so that what the app posts with a delay
-     * (e.g. TimerCallHandler's answers from the cache) runs.
-     */
-    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-    }
-
     public static BaseActivity login() {
-        com.quarero.modules.Initial.LoginActivity login = AppDriver.launch().get();
-        AppDriver.submitLogin(login, "usdealer", "Quarero#1");
-        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
-        TextView name = base.findViewById(R.id.txt_user_name_drawer);
-        assertTrue(waitFor(() -> name.getText().length() > 0, 10000));
+        BaseActivity base = AppDriver.login("usdealer", "Quarero#1").get();
+        assertTrue(AppDriver.waitForUserName(base, 10000));
         // the start screen, the live sale list, has its sales before the user goes on
-        LiveScheduleListFragment live = fragment(base, LiveScheduleListFragment.class);
-        assertTrue(waitFor(() -> filledList(live.getView()), 15000));
+        assertTrue(AppDriver.waitForLiveSchedule(base, 15000));
         return base;
-    }
-
-    private static boolean filledList(View view) {
-        if (view instanceof ListView) {
-            return ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (filledList(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    public static String latestAlertMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
     }
 
     /** "title|count" (and "|amount") of each group header the list draws. */
@@ -244,7 +195,7 @@ public class WatchJobsTest {
     /** The VDP page whose title names the model. */
     public static VehicleDetailFragment detail(BaseActivity base, String model) {
         Object[] found = new Object[1];
-        assertTrue("no VDP of " + model, waitFor(() -> {
+        assertTrue("no VDP of " + model, idleUntil(() -> {
             for (Fragment f : base.getSupportFragmentManager().getFragments()) {
                 if (f instanceof VdpSwipeFragment && f.isAdded()) {
                     for (Fragment page : f.getChildFragmentManager().getFragments()) {
@@ -261,42 +212,12 @@ public class WatchJobsTest {
         return (VehicleDetailFragment) found[0];
     }
 
-    /** Taps the drawer item with the given menu id. */
-    public static void openDrawerItem(BaseActivity base, String menuId) {
-        ListView drawer = base.findViewById(R.id.listDrawer);
-        Adapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (menuId.equals(((DrawerMenu.DrawerItem) adapter.getItem(i)).getId())) {
-                drawer.performItemClick(null, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + menuId);
-    }
-
-    /** The newest added and shown fragment of the type, waiting for it. */
-    public static <T extends Fragment> T fragment(BaseActivity base, Class<T> type) {
-        Object[] found = new Object[1];
-        assertTrue("no " + type.getSimpleName(), waitFor(() -> {
-            List<Fragment> fragments = base.getSupportFragmentManager().getFragments();
-            for (int i = fragments.size() - 1; i >= 0; i--) {
-                Fragment f = fragments.get(i);
-                if (type.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                    found[0] = f;
-                    return true;
-                }
-            }
-            return false;
-        }, 15000));
-        return type.cast(found[0]);
-    }
-
     /** Run list → long press on Atlanta: the vehicles of all of Atlanta's lanes. */
     public static BaseVehicleListFragment openAtlantaVehicles(BaseActivity base) {
-        openDrawerItem(base, DrawerMenu.MENU_RUNLIST);
-        LocationListFragment locations = fragment(base, LocationListFragment.class);
+        AppDriver.clickDrawerItem(base, DrawerMenu.MENU_RUNLIST);
+        LocationListFragment locations = AppDriver.waitForAddedFragment(base, LocationListFragment.class, 15000);
         ListView locationList = locations.getView().findViewById(R.id.LocationListView);
-        boolean shown = waitFor(() -> position(locationList.getAdapter(), "Atlanta") >= 0, 15000);
+        boolean shown = idleUntil(() -> position(locationList.getAdapter(), "Atlanta") >= 0, 15000);
         assertTrue("locations: " + (locationList.getAdapter() == null ? null : describe(locationList.getAdapter()))
                 + " alert " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
                 + " frags " + base.getSupportFragmentManager().getFragments(), shown);
@@ -306,9 +227,9 @@ public class WatchJobsTest {
     }
 
     public static <T extends BaseVehicleListFragment> T vehicles(BaseActivity base, Class<T> type) {
-        T list = fragment(base, type);
+        T list = AppDriver.waitForAddedFragment(base, type, 15000);
         ListView listView = list.getView().findViewById(R.id.vehicleListView);
-        assertTrue(waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0
+        assertTrue(idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0
                 && !list.isUiLock(), 20000));
         return list;
     }
@@ -367,44 +288,6 @@ public class WatchJobsTest {
             data.watchList(account).clear();
             data.autoBids(account).clear();
             data.notes.clear();
-        }
-    }
-
-    public static boolean serverWatches(String vehId) {
-        StandInData data = StandInData.get();
-        synchronized (data) {
-            return data.watchList(data.account("usdealer")).containsKey(vehId);
-        }
-    }
-
-    public static void watchOnServer(String vehId) {
-        StandInData data = StandInData.get();
-        synchronized (data) {
-            StandInData.WatchEntry entry = new StandInData.WatchEntry();
-            entry.vehId = vehId;
-            entry.aucId = String.valueOf(data.lot(vehId).aucId);
-            entry.dealerId = "1001";
-            data.watchList(data.account("usdealer")).put(vehId, entry);
-        }
-    }
-
-    /** An auto bid placed earlier (the server also watches the vehicle). */
-    public static void putAutoBid(String vehId, String amount) {
-        StandInData data = StandInData.get();
-        synchronized (data) {
-            StandInData.Account account = data.account("usdealer");
-            StandInData.AutoBid bid = new StandInData.AutoBid();
-            bid.vehId = vehId;
-            bid.dealerId = "1001";
-            bid.amount = amount;
-            bid.email = "0";
-            bid.psi = "7";
-            data.autoBids(account).put(vehId, bid);
-            StandInData.WatchEntry entry = new StandInData.WatchEntry();
-            entry.vehId = vehId;
-            entry.aucId = String.valueOf(data.lot(vehId).aucId);
-            entry.dealerId = "1001";
-            data.watchList(account).put(vehId, entry);
         }
     }
 }

@@ -359,23 +359,8 @@ public final class LocationService {
 
     // ---- data and certificate ----
 
-    /** The data directory: the system property standin.data, or stubs/server/data found upwards. */
-    private static Path dataDir() {
-        String configured = System.getProperty("standin.data");
-        if (configured != null) {
-            return Paths.get(configured);
-        }
-        for (Path p = Paths.get("").toAbsolutePath(); p != null; p = p.getParent()) {
-            Path candidate = p.resolve("stubs/server/data");
-            if (Files.isDirectory(candidate)) {
-                return candidate;
-            }
-        }
-        return Paths.get("stubs/server/data");
-    }
-
     private static JsonArray loadRegions() throws IOException {
-        try (Reader reader = Files.newBufferedReader(dataDir().resolve("regions.json"), StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(StandInData.dataDir().resolve("regions.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("macro_regions");
         }
     }
@@ -399,7 +384,7 @@ public final class LocationService {
      */
     private static synchronized void ensureStores() {
         if (storeDir == null) {
-            Path root = dataDir().toAbsolutePath().resolve("../../..").normalize();
+            Path root = StandInData.dataDir().toAbsolutePath().resolve("../../..").normalize();
             storeDir = root.resolve("target").resolve("standin-location");
         }
         if (Files.exists(storeDir.resolve("server.p12")) && Files.exists(storeDir.resolve("truststore.p12"))

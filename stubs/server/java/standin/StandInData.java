@@ -249,7 +249,8 @@ public final class StandInData {
         get();
     }
 
-    private static Path dataDir() {
+    /** The data directory: the system property standin.data, or stubs/server/data found upwards. */
+    static Path dataDir() {
         String configured = System.getProperty("standin.data");
         if (configured != null) {
             return Paths.get(configured);

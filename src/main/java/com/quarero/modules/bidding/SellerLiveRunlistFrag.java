@@ -299,8 +299,10 @@ public class SellerLiveRunlistFrag extends BaseVehicleListFragment
 
     @Override
     public void onDataPatchChanged(String floorPrice, String floorPercentage){
-        // Refresh list view to show the updated data patch values.
-        vehicleListAdapter.notifyDataSetChanged();
+        // Refresh list view to show the updated data patch values, once the list has its lots.
+        if (vehicleListAdapter != null) {
+            vehicleListAdapter.notifyDataSetChanged();
+        }
     }
 
     public boolean isMiniIconPurchaseStaticEnable() {

@@ -211,7 +211,7 @@ public class RunListJobsTest {
         assertTrue(idleUntil(autoBid::isEnabled, 5000));
         assertEquals(base.getString(R.string.autobid_name_caped), autoBid.getText().toString());
         assertNotNull(page.findViewById(R.id.buttonJoin));
-        assertTrue(page.findViewById(R.id.btn_notes).isShown());
+        assertTrue(idleUntil(() -> page.findViewById(R.id.btn_notes).isShown(), 5000));
 
         // swiping: back from the first vehicle is the end, forward passes to the next
         drag(pager, 100);

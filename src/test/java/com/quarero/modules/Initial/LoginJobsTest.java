@@ -200,7 +200,7 @@ public class LoginJobsTest {
 
         String session = User.getUser().sessionId;
         StandInData.get().endSession(session);
-        base.pause().stop().restart().start().resume();
+        base.pause().stop().restart().resume();
         AppDriver.follow(LoginActivity.class, 20000);
         assertTrue(base.get().isFinishing());
         assertTrue(sentEvent("Session Timeout"));

@@ -174,7 +174,7 @@ public class NotificationJobsTest {
 
         posted.contentIntent.send();
         AppDriver.follow(BlankActivity.class, 5000);
-        app.restart().start().resume();
+        app.restart().resume();
         assertTrue(AppDriver.idleUntil(() -> currentFragment(app.get()) instanceof BiddingScreenFragment, 15000));
         assertEquals("5001", currentFragment(app.get()).getArguments().getString("saleID"));
     }

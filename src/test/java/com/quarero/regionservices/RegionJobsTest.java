@@ -19,7 +19,6 @@ import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
-import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.regionservices.beacon.MyBeaconManager;
 import com.quarero.regionservices.geofence.GeofenceTransitionsIntentService;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,7 +63,6 @@ public class RegionJobsTest {
     private static final String LANE_UUID = "9277830A-B2EB-490F-A1DD-7FE38C492EDE";
     private static final String USER_ID = "41001";
 
-    private final List<ActivityController<BaseActivity>> opened = new ArrayList<>();
 
     @Before
     @SuppressWarnings("unchecked")
@@ -101,9 +98,7 @@ public class RegionJobsTest {
     @After
     public void tearDown() {
         RegionServicesManager.stop();
-        for (ActivityController<BaseActivity> screen : opened) {
-            screen.pause().stop().destroy();
-        }
+        AppDriver.closeOpenedScreens();
     }
 
     @Test
@@ -184,17 +179,9 @@ public class RegionJobsTest {
     // ---- helpers ----
 
     private BaseActivity login() {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what earlier starts asked for
-        }
-        User.removeCachedUserInfo();
-        LoginActivity login = AppDriver.launch().get();
-        AppDriver.submitLogin(login, "usdealer", "Quarero#1");
-        ActivityController<BaseActivity> screen = AppDriver.follow(BaseActivity.class, 20000);
-        opened.add(screen);
-        AppDriver.idleUntil(() -> !screen.get().isProgressDialogShowing(), 10000);
-        return screen.get();
+        BaseActivity base = AppDriver.loginFromFreshStart("usdealer", "Quarero#1").get();
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        return base;
     }
 
     private static Location location(double latitude, double longitude) {

@@ -17,7 +17,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.datastructures.userinfo.User;
-import com.quarero.modules.Initial.LoginActivity;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.livesale.BiddingScreenFragment;
 import com.quarero.supports.rest_client.DataManager;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -41,7 +39,6 @@ import standin.StandInData;
 @RunWith(AppTestRunner.class)
 public class AnalyticsJobsTest {
 
-    private final List<ActivityController<BaseActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -50,9 +47,7 @@ public class AnalyticsJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<BaseActivity> screen : opened) {
-            screen.pause().stop().destroy();
-        }
+        AppDriver.closeOpenedScreens();
     }
 
     @Test
@@ -100,17 +95,9 @@ public class AnalyticsJobsTest {
     // ---- helpers ----
 
     private BaseActivity login() {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what earlier starts asked for
-        }
-        User.removeCachedUserInfo();
-        LoginActivity login = AppDriver.launch().get();
-        AppDriver.submitLogin(login, "usdealer", "Quarero#1");
-        ActivityController<BaseActivity> screen = AppDriver.follow(BaseActivity.class, 20000);
-        opened.add(screen);
-        AppDriver.idleUntil(() -> !screen.get().isProgressDialogShowing(), 10000);
-        return screen.get();
+        BaseActivity base = AppDriver.loginFromFreshStart("usdealer", "Quarero#1").get();
+        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        return base;
     }
 
     /** The phone's connection: Wi-Fi, or the mobile network with Wi-Fi off. */

@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LmsSocket {
 
@@ -45,6 +46,8 @@ public final class LmsSocket {
     private static final Set<String> ALERTED = new HashSet<>();
     /** The seller sockets (path /remoterep) and the sale each follows. */
     private static final Map<Client, String> SELLERS = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Sockets opened so far; each client has its number, to tell a login's socket from older ones. */
+    private static final AtomicInteger OPENED = new AtomicInteger();
 
     private LmsSocket() {
     }
@@ -53,6 +56,7 @@ public final class LmsSocket {
     private static final class Client {
         final String userId;
         final OutputStream out;
+        final int serial = OPENED.incrementAndGet();
 
         Client(String userId, OutputStream out) {
             this.userId = userId;
@@ -97,11 +101,16 @@ public final class LmsSocket {
         accept.start();
     }
 
-    /** Number of open sockets of a user (for waiting on the app's connection). */
-    public static int connections(String userId) {
+    /** The number of sockets opened so far. */
+    public static int opened() {
+        return OPENED.get();
+    }
+
+    /** Number of open sockets of a user opened after the first since ones (for waiting on the app's connection). */
+    public static int connections(String userId, int since) {
         int n = 0;
         for (Client client : CLIENTS) {
-            if (client.userId.equals(userId)) {
+            if (client.userId.equals(userId) && client.serial > since) {
                 n++;
             }
         }

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.LmsSocket;
 import standin.StandInData;
 
 /**
@@ -128,6 +129,8 @@ public final class AppDriver {
     // ---- logging in ----
 
     private static final List<ActivityController<BaseActivity>> OPENED = new ArrayList<>();
+    /** The LMS sockets opened before the last loginFromFreshStart. */
+    private static int socketsBeforeLogin;
 
     /** An Indy run starts with its org stored, as the app leaves it after a Pickles login, and no user yet. */
     public static void startIndyRun() {
@@ -152,9 +155,15 @@ public final class AppDriver {
             // drop what earlier starts asked for
         }
         User.removeCachedUserInfo();
+        socketsBeforeLogin = LmsSocket.opened();
         ActivityController<BaseActivity> screen = login(user, password);
         OPENED.add(screen);
         return screen;
+    }
+
+    /** Waits until the LMS socket the app opened since the last loginFromFreshStart is open; false after the time-out. */
+    public static boolean waitForLmsSocket(String userId, long millis) {
+        return idleUntil(() -> LmsSocket.connections(userId, socketsBeforeLogin) > 0, millis);
     }
 
     /** Closes the screens loginFromFreshStart opened, so the next test starts with the app in the background. */

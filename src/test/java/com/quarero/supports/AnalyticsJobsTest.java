@@ -68,7 +68,7 @@ public class AnalyticsJobsTest {
     public void theBiddingScreenWithoutWifiKeepsItsHitsUntilItCloses() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         BaseActivity base = login();
-        assertTrue(AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
+        assertTrue(AppDriver.waitForLmsSocket("41001", 15000));
         StandInData.get().setSaleState(5001, "running");
         LmsSocket.runChanged(5001, 1);
         assertTrue(AppDriver.idleUntil(() -> DataManager.basicAuctionList != null, 10000));

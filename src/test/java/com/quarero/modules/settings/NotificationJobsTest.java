@@ -138,7 +138,7 @@ public class NotificationJobsTest {
     @Test
     public void watchListAlertShowsInThePanelAndATapOpensThatLanesBiddingScreen() {
         BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
-        assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
+        assertTrue("the app opens the LMS socket", AppDriver.waitForLmsSocket("41001", 15000));
         AppDriver.watchOnServer("usdealer", "100105");
         StandInData.get().setSaleState(5001, "running");
         LmsSocket.runChanged(5001, 1);
@@ -186,8 +186,10 @@ public class NotificationJobsTest {
         BaseVehicleListFragment list = WatchJobsTest.openAtlantaVehicles(base);
         AppDriver.click(WatchJobsTest.row(list, "100201").findViewById(R.id.vehicle_item));
         View notes = WatchJobsTest.detail(base, "Altima").getView().findViewById(R.id.btn_notes);
-        assertTrue(AppDriver.idleUntil(() -> resId(notes.getBackground()) == R.drawable.createnote, 10000));
-        assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
+        // the button shows once the page's own note load has answered
+        assertTrue(AppDriver.idleUntil(() -> notes.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(R.drawable.createnote, resId(notes.getBackground()));
+        assertTrue("the app opens the LMS socket", AppDriver.waitForLmsSocket("41001", 15000));
 
         saveNoteElsewhere("41001", "880100201", "Check the rear bumper");
         assertTrue(AppDriver.idleUntil(() -> resId(notes.getBackground()) == R.drawable.viewnote, 10000));

@@ -73,8 +73,10 @@ public class LoginJobsTest {
         StandInData.get().versionMin = "2.0";
         try {
             LoginActivity login = AppDriver.launch().get();
+            // the update message, not the "Loading..." progress dialog (also an AlertDialog) before it
             assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+                    && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.webView) != null, 10000));
             AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
             assertFalse(shadowOf(update).isCancelable());
             WebView message = update.findViewById(R.id.webView);

@@ -4,7 +4,8 @@
  * the lanes' audio streams on the same port.
  *
  * A bidder connects and sends "LOGIN:<raw password>" (a dealer's RAWPWD from the sale schedule's
- * dealer_pwd); the lane is the running sale whose dealer_pwd for that user holds the password.
+ * dealer_pwd); the lane is the running sale the password names (its saleid) and whose dealer_pwd for
+ * that user holds it.
  * Then it sends "PING" (answer bidder.pingreply();), "BID:<bidder>,<run>,<current>,<asking>",
  * "CONMSG:<bidder>,<text>" ("PASS" passes the lot, "Need $<n> more" sets the asking price to the high
  * bid plus n, other text is shown to the lane), "CONSELL:" (sells the lot to the high bidder; PASS, Need
@@ -14,7 +15,8 @@
  * the bidder high bidder and raises the asking price by the sale's increment. After a quiet period
  * of standin.aim.lotSeconds (default 20, read on every tick) without a bid, the lot is sold to the
  * high bidder, or passed when nobody bid; the result is recorded in StandInData, the seller sockets
- * of the sale get their data patch (LmsSocket.saleResult) and the next lot opens. After the last lot the sale is closed. The lane's clock runs only while bidders are in.
+ * of the sale get their data patch (LmsSocket.saleResult) and the next lot opens. Each lot that opens
+ * reports its run to LmsSocket.runChanged (the watch-list alerts). After the last lot the sale is closed. The lane's clock runs only while bidders are in.
  *
  * A connection whose first line is "GET <path> HTTP/1.0" is a listener of the audio stream:
  * "ICY 200 OK", an empty line, then silent MP3 frames at 128 kbit/s until it hangs up.
@@ -158,17 +160,13 @@ public final class AuctionServer {
         Map<String, String> pwd = StandInData.parseRawPwd(raw);
         StandInData data = StandInData.get();
         Account account = pwd == null || pwd.get("userid") == null ? null : data.accountByUserId(pwd.get("userid"));
-        if (account != null) {
-            for (Sale sale : data.sales(pwd.get("homeauction"))) {
-                if (!"running".equals(sale.state)) {
-                    continue;
-                }
-                for (Dealer dealer : data.dealersFor(account, sale)) {
-                    if (dealer.businessId.equals(pwd.get("businessid")) && raw.equals(data.rawPwd(account, dealer))) {
-                        Bidder bidder = new Bidder(out, account, dealer, lane(sale));
-                        bidder.lane.join(bidder);
-                        return bidder;
-                    }
+        Sale sale = pwd == null ? null : data.sale(pwd.get("saleid"));
+        if (account != null && sale != null && "running".equals(sale.state)) {
+            for (Dealer dealer : data.dealersFor(account, sale)) {
+                if (raw.equals(data.rawPwd(account, dealer, sale))) {
+                    Bidder bidder = new Bidder(out, account, dealer, lane(sale));
+                    bidder.lane.join(bidder);
+                    return bidder;
                 }
             }
         }
@@ -298,6 +296,10 @@ public final class AuctionServer {
                 data.setSaleState(aucId, "closed");
             } else {
                 ask = lot.startPrice;
+                if (data == StandInData.get()) {
+                    // a lane of data that StandInData.reset dropped alerts nobody
+                    LmsSocket.runChanged(aucId, Integer.parseInt(lot.runId));
+                }
             }
             for (Bidder bidder : bidders) {
                 showLot(bidder);

@@ -458,16 +458,16 @@ public final class StandInData {
     }
 
     /**
-     * The raw password one dealer logs in to the live auction with: "L=AIM:key&value&..." with the
-     * keys bname, businessid, bidbadge, created, contactname, userid, lastname, homeauction, bbcall
-     * and fname.
+     * The raw password one dealer logs in to one sale's lane with: "L=AIM:key&value&..." with the
+     * keys bname, businessid, bidbadge, created, contactname, userid, lastname, homeauction, bbcall,
+     * fname and saleid (the sale, so the live auction seats the bidder in the lane the app joined).
      */
-    public String rawPwd(Account account, Dealer dealer) {
+    public String rawPwd(Account account, Dealer dealer, Sale sale) {
         String[] pairs = {
                 "businessid", dealer.businessId, "bname", dealer.name, "bidbadge", dealer.bidBadge,
                 "created", "20200101", "contactname", account.fullName(), "userid", account.userId,
                 "lastname", account.lastName, "homeauction", dealer.homeAuctionOrgId, "bbcall", "0",
-                "fname", account.firstName};
+                "fname", account.firstName, "saleid", String.valueOf(sale.aucId)};
         StringBuilder sb = new StringBuilder("L=AIM:");
         for (int i = 0; i < pairs.length; i++) {
             if (i > 0) {
@@ -500,7 +500,7 @@ public final class StandInData {
             if (sb.length() > 0) {
                 sb.append('|');
             }
-            sb.append(dealer.dealerId).append('~').append(rawPwd(account, dealer));
+            sb.append(dealer.dealerId).append('~').append(rawPwd(account, dealer, sale));
             if (!orgOf(sale).indy) {
                 sb.append('~').append(dealer.bidBadgeStatus);
             }

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -356,6 +359,16 @@ public final class AppDriver {
             entry.dealerId = data.account(user).dealers.get(0).dealerId;
             data.watchList(data.account(user)).put(vehId, entry);
         }
+    }
+
+    /** A bidder of the user's dealer logs in to the sale's lane at the auction stand-in (the lane's first login opens a lot). */
+    public static Socket enterLane(String user, String dealerId, int aucId) throws IOException {
+        StandInData data = StandInData.get();
+        StandInData.Account account = data.account(user);
+        Socket socket = new Socket("127.0.0.1", Integer.getInteger("standin.aim.port", 18081));
+        socket.getOutputStream().write(("LOGIN:" + data.rawPwd(account, data.dealer(account, dealerId), data.sale(aucId))
+                + "\n").getBytes(StandardCharsets.UTF_8));
+        return socket;
     }
 
     /** An auto bid the user placed earlier for the first dealer, with no email and this PSI (the server also watches the vehicle). */

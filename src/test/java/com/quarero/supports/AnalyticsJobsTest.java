@@ -10,12 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.widget.ListView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
+import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.livesale.BiddingScreenFragment;
@@ -28,12 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import standin.LmsSocket;
-import standin.StandInData;
 
 /** What the app tracks reaching the analytics service (the stand-in keeps every hit it is sent). */
 @RunWith(AppTestRunner.class)
@@ -69,11 +71,14 @@ public class AnalyticsJobsTest {
         network(ConnectivityManager.TYPE_MOBILE);
         BaseActivity base = login();
         assertTrue(AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
-        StandInData.get().setSaleState(5001, "running");
-        LmsSocket.runChanged(5001, 1);
         assertTrue(AppDriver.idleUntil(() -> DataManager.basicAuctionList != null, 10000));
-        // as a tap on a watch-list alert opens the lane
-        base.loadBiddingScreenFromNotificationLink("5001", 2);
+        // the watch-list alert that comes when Atlanta Lane 1 opens; a tap on it opens the lane
+        AppDriver.watchOnServer("usdealer", "100105");
+        ListView alerts = base.findViewById(R.id.notificationList);
+        try (Socket bidder = AppDriver.enterLane("usdealer", "1001", 5001)) {
+            assertTrue(AppDriver.idleUntil(() -> alerts.getAdapter().getCount() == 1, 10000));
+        }
+        alerts.performItemClick(null, 0, 0);
         assertTrue(hits().toString(), AppDriver.idleUntil(() -> current(base) instanceof BiddingScreenFragment
                 && current(base).isResumed(), 15000));
         // a push arrives while the bidding screen runs without Wi-Fi: its event waits in the cache

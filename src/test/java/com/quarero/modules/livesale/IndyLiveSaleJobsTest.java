@@ -72,7 +72,7 @@ public class IndyLiveSaleJobsTest extends LiveSaleTestBase {
         assertEquals("$ 28,250", bid.getText().toString().trim());
 
         // the lane names its high bidder raw on an Indy lane; another buyer's name is an outbid
-        try (FloorBidder other = new FloorBidder(secondBuyer(), "P3002")) {
+        try (FloorBidder other = new FloorBidder(secondBuyer(), "P3002", 7001)) {
             other.bid("1", 28250);
             assertTrue(text(v, R.id.bidInfo), idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_outbid, 10000));
             assertEquals("$ 28,500", bid.getText().toString().trim());

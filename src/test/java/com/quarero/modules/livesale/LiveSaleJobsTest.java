@@ -78,7 +78,7 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
         assertTrue(idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_winning, 10000));
         assertEquals("$ 18,100", bid.getText().toString().trim());
 
-        try (FloorBidder other = new FloorBidder("xborder", "2002")) {
+        try (FloorBidder other = new FloorBidder("xborder", "2002", 6001)) {
             other.bid("1", 18100);
             assertTrue(idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_outbid, 10000));
             assertEquals("$ 18,200", bid.getText().toString().trim());

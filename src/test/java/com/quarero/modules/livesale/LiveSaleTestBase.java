@@ -141,18 +141,15 @@ abstract class LiveSaleTestBase {
         return result;
     }
 
-    /** Another bidder in the lane, on its own connection to the auction stand-in. */
+    /** Another bidder in the sale's lane, on its own connection to the auction stand-in. */
     static final class FloorBidder implements AutoCloseable {
         final Socket socket;
         final String businessId;
 
-        FloorBidder(String user, String dealerId) throws Exception {
+        FloorBidder(String user, String dealerId, int aucId) throws Exception {
             StandInData data = StandInData.get();
-            StandInData.Account account = data.account(user);
-            StandInData.Dealer dealer = data.dealer(account, dealerId);
-            businessId = dealer.businessId;
-            socket = new Socket("127.0.0.1", Integer.getInteger("standin.aim.port", 18081));
-            send("LOGIN:" + data.rawPwd(account, dealer));
+            businessId = data.dealer(data.account(user), dealerId).businessId;
+            socket = AppDriver.enterLane(user, dealerId, aucId);
         }
 
         void bid(String run, long ask) throws Exception {

@@ -40,7 +40,7 @@ public class MultiSaleBiddingJobsTest extends LiveSaleTestBase {
         // the joined lane's page bids at once; its row in the list follows the lot and the bid button
         assertTrue(idleUntil(() -> rowTexts(rows).toString().contains("Run# 1 -  2018 Toyota Camry SE"), 20000));
         assertTrue(rowTexts(rows).toString(), rowTexts(rows).get(0).contains("$ 9,500"));
-        try (FloorBidder other = new FloorBidder("usdealer", "1001")) {
+        try (FloorBidder other = new FloorBidder("usdealer", "1001", 5001)) {
             other.bid("1", 9500);
             assertTrue(idleUntil(() -> rowTexts(rows).get(0).contains("$ 9,600"), 10000));
         }
@@ -59,6 +59,8 @@ public class MultiSaleBiddingJobsTest extends LiveSaleTestBase {
         assertTrue(join.isEnabled());
         AppDriver.click(join);
         assertTrue(idleUntil(() -> rowTexts(rows).toString().contains("Run# 1 -  2017 Nissan Altima 2.5 S"), 20000));
+        // its own lane's asking price, not the first lane's $ 9,600
+        assertTrue(rowTexts(rows).toString(), idleUntil(() -> rowTexts(rows).get(1).contains("$ 7,000"), 5000));
         assertTrue(find(page.getView().findViewById(R.id.biddingContainer), View.class) != null);
 
         // Remove: a joined sale asks first; then its row and page go

@@ -66,7 +66,7 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
         assertTrue(lock, lock.contains("/web/lockscreen?uid=41001&jwt=") && lock.endsWith("&sale=5001"));
 
         TextView log = rep.findViewById(R.id.bidInfo);
-        try (FloorBidder other = new FloorBidder("xborder", "2001")) {
+        try (FloorBidder other = new FloorBidder("xborder", "2001", 5001)) {
             other.bid("3", 11000);
             assertTrue(idleUntil(() -> log.getText().toString().contains("AB4402 bids $11000"), 10000));
             unlock(rep);
@@ -120,7 +120,7 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
     public void theMessageDialogSendsStockAndCustomMessagesToTheLaneAndDeletesACustomOne() throws Exception {
         StandInData.get().recordResult("100101", "PASSED", 0, null);
         StandInData.get().recordResult("100102", "PASSED", 0, null);
-        try (FloorBidder other = new FloorBidder("xborder", "2001")) {
+        try (FloorBidder other = new FloorBidder("xborder", "2001", 5001)) {
             joinAsSeller();
             SellerViewPagerFragment seller = waitFor(SellerViewPagerFragment.class);
             View rep = tab(seller, R.id.tabFrameRemoteRep).getView();

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -136,18 +137,19 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void watchListAlertShowsInThePanelAndATapOpensThatLanesBiddingScreen() {
+    public void watchListAlertShowsInThePanelAndATapOpensThatLanesBiddingScreen() throws Exception {
+        StandInData.reset(); // lanes not yet started: Atlanta Lane 1 opens its run 1 when the bidder below logs in
         BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();
         assertTrue("the app opens the LMS socket", AppDriver.idleUntil(() -> LmsSocket.connections("41001") > 0, 15000));
         AppDriver.watchOnServer("usdealer", "100105");
-        StandInData.get().setSaleState(5001, "running");
-        LmsSocket.runChanged(5001, 1);
 
         SlidingUpPanelLayout panel = base.findViewById(R.id.sliding_layout);
         ListView rows = base.findViewById(R.id.notificationList);
         // one alert: a panel of one 76 dp row (the slide itself is an animation Robolectric does not draw)
-        assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 1
-                && panel.getPanelHeight() == CommonUtil.dpToPx(76), 10000));
+        try (Socket bidder = AppDriver.enterLane("usdealer", "1001", 5001)) {
+            assertTrue(AppDriver.idleUntil(() -> rows.getAdapter().getCount() == 1
+                    && panel.getPanelHeight() == CommonUtil.dpToPx(76), 10000));
+        }
         TextView row = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.notification_title);
         assertTrue(row.getText().toString(), row.getText().toString().startsWith("Run 5 2020 Jeep Wrangler is 4 runs away"));
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +21,9 @@ import com.google.android.gms.location.Geofence;
 import com.quarero.AppDriver;
 import com.quarero.AppTestRunner;
 import com.quarero.R;
-import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.regionservices.beacon.MyBeaconManager;
 import com.quarero.regionservices.geofence.GeofenceTransitionsIntentService;
-import com.quarero.supports.utilities.CommonUtil;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -37,27 +38,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.LocationService;
 import standin.StandInData;
 
 /**
- * The region services from the login on: the device's Play services and Bluetooth radio are played by the
- * test (PlayServicesShadows; the transition intent and the ranged beacons delivered as the device would),
- * the location service by its stand-in.
+ * The region services from the notification settings' announcement switch on: the device's Play services
+ * and Bluetooth radio are played by the test (PlayServicesShadows; the transition intent and the ranged
+ * beacons delivered as the device would), the location service by its stand-in.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {PlayServicesShadows.ShadowPlayServicesUtil.class, PlayServicesShadows.ShadowApiClient.class,
-        PlayServicesShadows.ShadowGeofencingApi.class, PlayServicesShadows.ShadowFusedLocationApi.class})
+        PlayServicesShadows.ShadowLocationClient.class, PlayServicesShadows.ShadowGeofencingApi.class,
+        PlayServicesShadows.ShadowFusedLocationApi.class})
 public class RegionJobsTest {
 
     private static final String LANE_UUID = "9277830A-B2EB-490F-A1DD-7FE38C492EDE";
@@ -65,33 +67,23 @@ public class RegionJobsTest {
 
 
     @Before
-    @SuppressWarnings("unchecked")
-    public void setUp() throws Exception {
+    public void setUp() {
         AppDriver.startStandIns();
         LocationService.reset();
         PlayServicesShadows.reset();
-        // the phone has Bluetooth LE; AltBeacon's services are not in this app's manifest
+        // the phone has Bluetooth LE
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BeaconManager.setManifestCheckingDisabled(true);
         // the radio's distance estimate from a reading (log-distance path loss)
         Beacon.setDistanceCalculator((txPower, rssi) -> Math.pow(10, (txPower - rssi) / 20.0));
-        // the user turned notifications on with the auction sites' announcements: saved, and this phone
-        // subscribed to the announcement event (AA) at the push service
-        String settings = ("{\"liveBlockSettings\":{\"notification\":\"YES\",\"touchID\":\"NO\"},"
-                + "\"myWatches\":{\"watchNotification\":\"LOB5\"},\"oSSettings\":{\"notification\":\"YES\",\"touchID\":\"NO\"},"
-                + "\"pushNotificationItem\":{\"watchItem\":\"NO\",\"iBeaconWelcomeMessage\":\"YES\","
-                + "\"sharedNotifications\":\"NO\",\"promotion\":\"NO\",\"playSound\":\"NO\"}}");
-        // the stand-ins' own Gson (they live outside Robolectric's class loader)
-        Object stored = Class.forName("com.google.gson.JsonParser", true, StandInData.class.getClassLoader())
-                .getMethod("parseString", String.class).invoke(null, settings);
+        // a user who has not set notifications yet, with no device at the push service (turning them on turns
+        // the panel's alert sound on)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.adesa_sound),
+                new ShadowMediaPlayer.MediaInfo());
         synchronized (StandInData.get()) {
-            ((Map<String, Object>) (Map<?, ?>) StandInData.get().userSettings).put("usdealer", stored);
-            StandInData.Device phone = new StandInData.Device();
-            phone.devhid = LocationServicesUtil.generateAppUniqueId(RuntimeEnvironment.getApplication());
-            phone.subscripted.add("AA");
-            StandInData.get().devices(USER_ID).computeIfAbsent(CommonUtil.getAppName(), k -> new LinkedHashMap<>())
-                    .put(phone.devhid, phone);
+            StandInData.get().userSettings.remove("usdealer");
+            StandInData.get().devices(USER_ID).clear();
         }
     }
 
@@ -102,10 +94,14 @@ public class RegionJobsTest {
     }
 
     @Test
-    public void startFetchesTheRegionsAndWatchesTheAuctionSitesWithin500Km() {
+    public void announcementsOnWatchesTheAuctionSitesWithin500KmAndAsksForBluetooth() {
         PlayServicesShadows.lastLocation = location(33.75, -84.39); // downtown Atlanta
-        login();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        announcementsOn();
         assertTrue(AppDriver.idleUntil(() -> !PlayServicesShadows.GEOFENCES.isEmpty(), 15000));
+        // the location settings are fine, so the app asks the user to turn Bluetooth on
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked == null ? null : asked.getAction());
         assertEquals(Collections.singletonList("GET liveblock"), LocationService.requests());
         // Dallas (1160 km), Toronto, Montreal, Sydney, Brisbane and Metro are too far
         assertEquals(1, PlayServicesShadows.GEOFENCES.size());
@@ -114,7 +110,7 @@ public class RegionJobsTest {
 
     @Test
     public void dwellInAnAuctionSiteTellsTheServiceAndShowsItsAnnouncementUntilLeaving() {
-        BaseActivity base = login();
+        BaseActivity base = announcementsOn();
         assertTrue(AppDriver.idleUntil(() -> PlayServicesShadows.GEOFENCES.size() == 7, 15000)); // no location known: all
         Geofence atlanta = geofence("101");
 
@@ -139,7 +135,7 @@ public class RegionJobsTest {
 
     @Test
     public void aLaneBeaconRangedThroughTheFilterEntersItsLaneAndItsLossLeavesIt() throws Exception {
-        BaseActivity base = login();
+        BaseActivity base = announcementsOn();
         assertTrue(AppDriver.idleUntil(() -> PlayServicesShadows.GEOFENCES.size() == 7, 15000));
         transition(Geofence.GEOFENCE_TRANSITION_DWELL, geofence("101"));
         assertTrue(AppDriver.idleUntil(() -> panel(base).size() == 1, 15000));
@@ -178,9 +174,14 @@ public class RegionJobsTest {
 
     // ---- helpers ----
 
-    private BaseActivity login() {
+    /** Logs in, opens drawer → Notifications and turns the auction sites' announcements on. */
+    private BaseActivity announcementsOn() {
         BaseActivity base = AppDriver.loginFromFreshStart("usdealer", "Quarero#1").get();
-        AppDriver.idleUntil(() -> !base.isProgressDialogShowing(), 10000);
+        Fragment screen = AppDriver.openDrawerItem(base, "menu_notifications");
+        CheckBox announcements = screen.getView().findViewById(R.id.checkAnnouncement);
+        assertTrue(AppDriver.idleUntil(() -> !base.isProgressDialogShowing() && announcements.isEnabled(), 10000));
+        assertFalse(announcements.isChecked());
+        AppDriver.click(announcements);
         return base;
     }
 

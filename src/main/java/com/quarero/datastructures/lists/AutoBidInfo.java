@@ -6,8 +6,7 @@ package com.quarero.datastructures.lists;
 public class AutoBidInfo {
     public String dealership;
     /**
-     * Only this field starts as "" and the others start null, so equals on a fresh object can
-     * throw.
+     * Only this field starts as "" and the others start null.
      */
     public String dealershipEmail = "";
     public String autobidAmount;
@@ -15,8 +14,8 @@ public class AutoBidInfo {
     public String psiSelection;
 
     /**
-     * Compares each field with the other object's String.equals. Any null field in the other
-     * object throws NullPointerException rather than returning false.
+     * Compares each field with the other object's. Two null fields count as equal, and a null
+     * field against a non-null one counts as unequal.
      */
     @Override
     public boolean equals(Object compareTo) {
@@ -25,17 +24,21 @@ public class AutoBidInfo {
             if(compareTo instanceof AutoBidInfo) {
                 AutoBidInfo anotherOne = (AutoBidInfo)compareTo;
 
-                if(anotherOne.dealership.equals(dealership) &&
-                   anotherOne.dealershipEmail.equals(dealershipEmail) &&
-                   anotherOne.autobidAmount.equals(autobidAmount) &&
-                   anotherOne.emailConfirmation.equals(emailConfirmation) &&
-                   anotherOne.psiSelection.equals(psiSelection)) {
+                if(same(anotherOne.dealership, dealership) &&
+                   same(anotherOne.dealershipEmail, dealershipEmail) &&
+                   same(anotherOne.autobidAmount, autobidAmount) &&
+                   same(anotherOne.emailConfirmation, emailConfirmation) &&
+                   same(anotherOne.psiSelection, psiSelection)) {
                     result = true;
                 }
             }
         }
 
         return result;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public String getDealership() {
@@ -79,7 +82,7 @@ public class AutoBidInfo {
     }
 
     /**
-     * Uses "" rather than null so that equals can compare every field after a reset.
+     * Uses "" rather than null.
      */
     public void reset () {
         dealership     = "";

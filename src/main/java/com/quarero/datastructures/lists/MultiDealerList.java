@@ -22,8 +22,9 @@ public class MultiDealerList {
 	        if (multiDealerList == null) {
 	            synchronized (MultiDealerList.class) {
 	                if (multiDealerList == null) {
-	                	multiDealerList = new MultiDealerList();
-	                	multiDealerList.dealers = new ArrayList<Dealer>();
+	                	MultiDealerList instance = new MultiDealerList();
+	                	instance.dealers = new ArrayList<Dealer>();
+	                	multiDealerList = instance;
 	                }
 	            }
 	        }

@@ -21,8 +21,9 @@ public class MyAuctionList {
         if (myAuctionList == null) {
             synchronized (MyAuctionList.class) {
                 if (myAuctionList == null) {
-                    myAuctionList = new MyAuctionList();
-                    myAuctionList.auctions = new SparseArray<Auction>();
+                    MyAuctionList created = new MyAuctionList();
+                    created.auctions = new SparseArray<Auction>();
+                    myAuctionList = created;
                 }
             }
         }
@@ -53,8 +54,9 @@ public class MyAuctionList {
      * Replaces the instance without locking. References obtained earlier keep the old auctions.
      */
     public static void reset(){
-        myAuctionList = new MyAuctionList();
-        myAuctionList.auctions = new SparseArray<Auction>();
+        MyAuctionList created = new MyAuctionList();
+        created.auctions = new SparseArray<Auction>();
+        myAuctionList = created;
     }
 
 

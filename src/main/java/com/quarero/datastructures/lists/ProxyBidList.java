@@ -23,8 +23,9 @@ public class ProxyBidList {
         if (proxyBidList == null)
             synchronized (ProxyBidList.class) {
                 if (proxyBidList == null) {
-                    proxyBidList = new ProxyBidList();
-                    proxyBidList.proxyBidItems = new ArrayList<>();
+                    ProxyBidList list = new ProxyBidList();
+                    list.proxyBidItems = new ArrayList<>();
+                    proxyBidList = list;
                 }
             }
         return proxyBidList;

@@ -29,8 +29,9 @@ public class WatchList {
 		if (watchList == null) {
 			synchronized (WatchList.class) {
 				if (watchList == null) {
-					watchList = new WatchList();
-					watchList.watchItems = new ArrayList<WatchItem>();
+					WatchList created = new WatchList();
+					created.watchItems = new ArrayList<WatchItem>();
+					watchList = created;
 					needUpdate=true;
 				}
 			}

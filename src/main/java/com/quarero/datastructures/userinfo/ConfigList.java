@@ -317,21 +317,22 @@ public class ConfigList {
 	 * value in 1..5000. A new Random is made on each call.
 	 */
 	public static int getUpdateIntervalFromConfig() {
-		// This 2 is returned as is, not scaled by 1000, when configList is null or update_interval
+		// This 2 is used as the interval, scaled by 1000, when configList is null or update_interval
 		// is null or not an integer.
 		int updateTime = 2;
 
 		try {
-			updateTime = Integer
+			int interval = Integer
 					.parseInt(DataManager.configList.getUpdate_interval());
 
 			Random random = new Random();
 
 			// nextInt(n) yields 0..n-1, so adding 1 keeps the result at least 1. If the parsed
 			// value is 0 or negative, or so large that times 1000 wraps to a non-positive int,
-			// nextInt throws. The exception is swallowed and the parsed value itself is returned.
-			updateTime = random.nextInt(updateTime * 1000) + 1;
+			// nextInt throws. The exception is swallowed and the default of 2 is used instead.
+			updateTime = random.nextInt(interval * 1000) + 1;
 		} catch (Exception e) {
+			updateTime = new Random().nextInt(updateTime * 1000) + 1;
 		}
 
 		return updateTime;

@@ -118,7 +118,7 @@ public class PublicChooseDealer extends Activity {
                     progressDialog.dismiss();
                     finish();
                 } else {
-                    progressDialog.dismiss();
+                    errorHandler("Unable to update dealer selection. Please try again.");
                 }
             }
         });

@@ -45,6 +45,7 @@ public class UserOptions extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) { }
                     })
                     .show();
+            return;
         }
 
         setContentView(R.layout.activity_passwordreset);
@@ -136,7 +137,7 @@ public class UserOptions extends AppCompatActivity {
 
     public void dismissProgressDialog() {
         try {
-            if (progressDialog != null || progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception ex) {

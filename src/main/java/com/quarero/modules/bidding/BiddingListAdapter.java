@@ -77,13 +77,17 @@ public class BiddingListAdapter extends RecyclerView.Adapter<BiddingListAdapter.
             holder.mBiddingContainer.setVisibility(View.VISIBLE);
             holder.mLotTitle.setText(mValues.get(position).getLotTitle());
             if (mValues.get(position).isThumbnailLocal()) {
-                // -1 marks no local resource, and the current image is then left as is.
+                // -1 marks no local resource, and the placeholder image is then shown.
                 if (mValues.get(position).getThumbnailResourceId() != -1) {
                     holder.mCarThumb.setImageResource(mValues.get(position).getThumbnailResourceId());
+                } else {
+                    holder.mCarThumb.setImageResource(R.drawable.loading);
                 }
             } else {
                 if (mValues.get(position).getThumbnailUrl() != null) {
                     CommonUtil.loadImage(mValues.get(position).getThumbnailUrl(), holder.mCarThumb, null, null);
+                } else {
+                    holder.mCarThumb.setImageResource(R.drawable.loading);
                 }
             }
             holder.mBidButton.setStatus(mValues.get(position).getBidButtonStatus());

@@ -45,7 +45,7 @@ public class BiddingPagerFragment extends BaseFragment implements ViewPager.OnPa
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             Log.i(getClass().getName(), "onServiceDisconnected");
-            biddingServicesBound = false;
+            biddingServices = null;
         }
     };
 
@@ -258,7 +258,7 @@ public class BiddingPagerFragment extends BaseFragment implements ViewPager.OnPa
         Intent intent = new Intent(getActivity(), BiddingServices.class);
         // Started as well as bound, so the service keeps running after unbinding until stopSelf.
         getActivity().startService(intent);
-        this.getActivity().bindService(intent, biddingServiceConnection,
+        biddingServicesBound = this.getActivity().bindService(intent, biddingServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -268,7 +268,7 @@ public class BiddingPagerFragment extends BaseFragment implements ViewPager.OnPa
             biddingServicesBound = false;
             // onStop and bindBiddingServices both pass forceStop true, so the service is stopped
             // even during a configuration change.
-            if ((!this.getActivity().isChangingConfigurations() && biddingServices != null) || forceStop) {
+            if (biddingServices != null && (!this.getActivity().isChangingConfigurations() || forceStop)) {
                 biddingServices.stopSelf();
             }
         }

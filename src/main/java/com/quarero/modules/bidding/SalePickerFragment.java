@@ -72,7 +72,9 @@ public class SalePickerFragment extends DialogFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Relies on the adapter that displayList creates during onResume.
-				runningLaneListAdapter.getFilter().filter(s);
+				if (runningLaneListAdapter != null) {
+					runningLaneListAdapter.getFilter().filter(s);
+				}
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

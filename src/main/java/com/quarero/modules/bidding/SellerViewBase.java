@@ -786,9 +786,11 @@ public abstract class SellerViewBase extends BaseFragment implements
 
         SellerSendMessageFragment dialogFragment = new SellerSendMessageFragment();
 
-        // Assumes a current lot exists. The dialog copies the floor text, the bid text, its colour
-        // and the bid box background as they are currently shown.
+        // Nothing opens without a current lot. The dialog copies the floor text, the bid text, its
+        // colour and the bid box background as they are currently shown.
         LiveLot curLot = sellerHandler.getBiddingData().getCurrentLot();
+        if (curLot == null)
+            return;
 
         Bundle bundle = new Bundle();
         // The thumb is whatever loadCarThumb last stored on the lot.

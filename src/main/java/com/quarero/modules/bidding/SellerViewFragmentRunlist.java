@@ -52,7 +52,7 @@ public class SellerViewFragmentRunlist extends SellerViewBase implements
 
         // The runlist child receives a one-element sale id array plus the current run id from
         // sellerHandler. It is added through the child fragment manager into sellerLiveVehicleList
-        // on every onCreateView.
+        // when that container does not already hold a fragment.
         SellerLiveRunlistFrag sellerLiveRunlistFrag = new SellerLiveRunlistFrag();
         Bundle args = new Bundle();
         String[] saleIdList = new String[1];
@@ -61,9 +61,11 @@ public class SellerViewFragmentRunlist extends SellerViewBase implements
         args.putString("currentRunId", sellerHandler.getBiddingData().getCurrentRunId());
         sellerLiveRunlistFrag.setArguments(args);
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.sellerLiveVehicleList, sellerLiveRunlistFrag);
-        ft.commit();
+        if (fragmentManager.findFragmentById(R.id.sellerLiveVehicleList) == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.sellerLiveVehicleList, sellerLiveRunlistFrag);
+            ft.commit();
+        }
 
         // Must come after slideSeekBar is looked up, because the slider listener and slider state
         // are applied to it.

@@ -92,8 +92,8 @@ public class AutoBidRulesScreen extends BaseFragment {
                         setupWebView();
 
                         // Load data
-                        autobid_rules.loadData(response_text,
-                                "text/html", "UTF-8");
+                        autobid_rules.loadDataWithBaseURL(null, response_text,
+                                "text/html", "UTF-8", null);
                     }
                 }
             }

@@ -99,6 +99,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
     private RadioGroup autobid_psi_radio_group;
     private TextView autobid_post_inspection_promot;
     private EditText autobid_autobidamount;
+    private TextWatcher autobidAmountWatcher;
 
     /**
      * Set by a failed submit and cleared after any server reply. While on, selections re-validate
@@ -312,7 +313,10 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                 }
             });
         }
-        autobid_autobidamount.addTextChangedListener(new TextWatcher() {
+        if (autobidAmountWatcher != null) {
+            autobid_autobidamount.removeTextChangedListener(autobidAmountWatcher);
+        }
+        autobidAmountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -327,7 +331,8 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                 Log.i("AutoBidScreen", "Current Autobid amount is:" + currentAutoBidInfo.autobidAmount);
                 updateSubmitAndCancelButton();
             }
-        });
+        };
+        autobid_autobidamount.addTextChangedListener(autobidAmountWatcher);
         autobid_autobidamount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -432,6 +437,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                 ServiceUtil.autoBid(vehicleRow.getVehicleId(), "0", initialAutoBidInfo.dealership, initialAutoBidInfo.autobidAmount, initialAutoBidInfo.psiSelection, initialAutoBidInfo.emailConfirmation, new RestHandler<String>() {
                     @Override
                     public void onReturn(RestResult<String> result) {
+                        if (getContext() == null) return;
                         String responseString = result.getResultObject();
 
                         resetFieldCheck();
@@ -494,6 +500,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
         ServiceUtil.autoBid(vehicleRow.getVehicleId(), "1", currentAutoBidInfo.dealership, currentAutoBidInfo.autobidAmount, currentAutoBidInfo.psiSelection, currentAutoBidInfo.emailConfirmation, new RestHandler<String>() {
             @Override
             public void onReturn(RestResult<String> result) {
+                if (getContext() == null) return;
                 String responseString = result.getResultObject();
 
                 resetFieldCheck();
@@ -591,8 +598,9 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
     }
 
     /**
-     * Runs after every server reply to add, update or cancel: clears red borders and switches off
-     * live re-checking. The dealer and PSI containers are touched only for Adesa users.
+     * Runs after every server reply to add, update or cancel that arrives while the fragment is
+     * attached: clears red borders and switches off live re-checking. The dealer and PSI
+     * containers are touched only for Adesa users.
      */
     private void resetFieldCheck() {
         this.needCheckFields = false;
@@ -871,6 +879,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                         public void onReturn(RestResult result) {
 
                             dismissProgressDialog();
+                            if (!result.isSuccess()) return;
 
                             ArrayList<ProxyBidItem> proxyBidItems = ProxyBidList.getProxyBidList().proxyBidItems;
                             ProxyBidItem proxyBidItem;
@@ -894,19 +903,19 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                                         }
                                     }
                                 }
-                                // With no bid for this vehicle, both states get empty defaults.
-                                // Email confirmation is set to "0" so the checkbox starts
-                                // unchecked.
-                                if (AutoBidPlaced == false) {
-                                    initialAutoBidInfo.autobidAmount = "";
-                                    currentAutoBidInfo.autobidAmount = "";
-                                    initialAutoBidInfo.dealership = "";
-                                    currentAutoBidInfo.dealership = "";
-                                    initialAutoBidInfo.emailConfirmation = "0";
-                                    currentAutoBidInfo.emailConfirmation = "0";
-                                    initialAutoBidInfo.psiSelection = "";
-                                    currentAutoBidInfo.psiSelection = "";
-                                }
+                            }
+                            // With no bid for this vehicle, both states get empty defaults.
+                            // Email confirmation is set to "0" so the checkbox starts
+                            // unchecked.
+                            if (AutoBidPlaced == false) {
+                                initialAutoBidInfo.autobidAmount = "";
+                                currentAutoBidInfo.autobidAmount = "";
+                                initialAutoBidInfo.dealership = "";
+                                currentAutoBidInfo.dealership = "";
+                                initialAutoBidInfo.emailConfirmation = "0";
+                                currentAutoBidInfo.emailConfirmation = "0";
+                                initialAutoBidInfo.psiSelection = "";
+                                currentAutoBidInfo.psiSelection = "";
                             }
 
                             setupAutoBidSection();
@@ -1421,7 +1430,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                     responseString = responseString.replace("dashboard", "navigation drawer");
 
                     setupWebView();
-                    autobid_rules.loadData(responseString, "text/html", "UTF-8");
+                    autobid_rules.loadDataWithBaseURL(null, responseString, "text/html", "UTF-8", null);
 
                 }
             }

@@ -63,6 +63,7 @@ public class BaseLifecycleManager {
             String tag = fragmentTag.trim();
             if(tag.length() != 0) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
+                ArrayList<String> previousTags = new ArrayList<>(fragmentTags);
                 transaction.replace(containerViewId, fragment, tag);
                 if(addToStack) {
                     transaction.addToBackStack(null);
@@ -82,6 +83,8 @@ public class BaseLifecycleManager {
                 try {
                     transaction.commit();
                 }catch (Exception e){
+                    fragmentTags.clear();
+                    fragmentTags.addAll(previousTags);
                     e.printStackTrace();
                 }
             }
@@ -124,6 +127,7 @@ public class BaseLifecycleManager {
                 try {
                     transaction.commit();
                 }catch (Exception e){
+                    fragmentTags.remove(fragmentTags.size() - 1);
                     e.printStackTrace();
                 }
             }

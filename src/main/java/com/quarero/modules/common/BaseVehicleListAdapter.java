@@ -69,15 +69,15 @@ public class BaseVehicleListAdapter extends BaseAdapter implements Filterable {
                 VehicleGrouppFilterObject headSelf = this.vehicleListParsed.get(indexOfGivenHeaderItem);
                 headSelf.setExpanded(!headSelf.isExpanded());
 
-                // Each item row from the header down to the next header is toggled individually
-                // rather than set to the header's new state.
+                // Each item row from the header down to the next header is set to the header's new
+                // state.
                 if (indexOfGivenHeaderItem + 1 < this.vehicleListParsed.size()) {
                     for (int i = indexOfGivenHeaderItem + 1; i < this.vehicleListParsed.size(); i++) {
                         VehicleGrouppFilterObject filterObject = this.vehicleListParsed.get(i);
                         if (filterObject.isHeader()) {
                             break;
                         } else {
-                            filterObject.setExpanded(!filterObject.isExpanded());
+                            filterObject.setExpanded(headSelf.isExpanded());
                         }
                     }
                 }

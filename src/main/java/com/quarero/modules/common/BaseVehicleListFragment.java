@@ -1038,6 +1038,9 @@ public abstract class BaseVehicleListFragment extends BaseFragment implements Di
 
 		// Delay the action after 0.1 second to avoid empty criteria
 		try {
+			if (untouchTimer != null) {
+				untouchTimer.cancel();
+			}
 			untouchTimer = new Timer();
 			backDisplayTimer = new BackDisplayTimer();
 			untouchTimer.schedule(backDisplayTimer, 100);

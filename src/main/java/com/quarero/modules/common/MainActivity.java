@@ -184,6 +184,9 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
 
         Liveblock.getLiveblock().getWebSocketConnection().startActivityStopTimer();
 
+        // returning from the background shows the refresh progress on resume.
+        started = false;
+
         if (websocketMessageReceiver != null) {
             try {
                 unregisterReceiver(websocketMessageReceiver);
@@ -295,7 +298,7 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
                         @Override
                         public boolean onKey(DialogInterface arg0, int keyCode,
                                 KeyEvent event) {
-                            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                                 serverLogout();
                             }
                             return false;
@@ -326,7 +329,7 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
                                         // Ignore the event if no progress was shown
                                         if (started == false) {
                                             dismissProgressDialog();
-                                            started = false;
+                                            started = true;
                                         }
 
                                         onBackgroundCheckSuccess();
@@ -489,7 +492,7 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
 
     public void dismissProgressDialog() {
         try {
-            if (progressDialog != null || progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception ex) {

@@ -51,7 +51,11 @@ public class MyLinearLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean flag = super.onTouchEvent(ev);
-        return flag;
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            // No child took this gesture, so the swipe is checked here.
+            onInterceptTouchEvent(ev);
+        }
+        return flag || ev.getAction() == MotionEvent.ACTION_DOWN;
     }
 
     public void setSwipeHandler(SwipeHandler swipeHandler) {

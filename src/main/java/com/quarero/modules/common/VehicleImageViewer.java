@@ -167,10 +167,12 @@ public class VehicleImageViewer extends BaseFragment {
 
                         if (result.isSuccess()) {
                             String responseString = result.getResultObject();
-                            // Takes the text between <m_sImages> and </m_sImages>, so the response
-                            // must contain both tags. Example: "<m_sImages> a.jpg;b.jpg
+                            // Takes the text between <m_sImages> and </m_sImages>. A response
+                            // without both tags in order gives an empty list. Example: "<m_sImages> a.jpg;b.jpg
                             // </m_sImages>" gives " a.jpg;b.jpg ", trimmed to "a.jpg;b.jpg".
-                            String formateResponse = responseString.substring(responseString.indexOf("<m_sImages>"), responseString.indexOf("</m_sImages>")).replace("<m_sImages>", "");
+                            int startTag = responseString == null ? -1 : responseString.indexOf("<m_sImages>");
+                            int endTag = responseString == null ? -1 : responseString.indexOf("</m_sImages>");
+                            String formateResponse = (startTag < 0 || endTag < startTag) ? "" : responseString.substring(startTag, endTag).replace("<m_sImages>", "");
                             formateResponse = formateResponse.trim();
                             // With an empty list no adapter is set, so the pager stays blank and
                             // the buttons keep their layout state.

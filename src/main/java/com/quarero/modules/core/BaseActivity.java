@@ -156,6 +156,7 @@ public class BaseActivity extends MainActivity {
         	// getInt returns 0 when the key is absent, which selects the first drawer row.
         	setLastPosition(savedInstanceState.getInt("LAST_POSITION"));
         	setTitleFragments(mLastPosition);
+        	toolBarTitle.setText(mNavigationAdapter.getItem(mLastPosition).getActionbarTitle());
         	mNavigationAdapter.resetarCheck();
         	mNavigationAdapter.setChecked(mLastPosition, true);
         } else {

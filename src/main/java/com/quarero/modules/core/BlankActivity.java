@@ -51,6 +51,7 @@ public class BlankActivity extends AppCompatActivity {
             // Starting an activity from the application context requires FLAG_ACTIVITY_NEW_TASK.
             startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startAppIntent);
+            finish();
         }
     }
 }

@@ -262,8 +262,9 @@ public class DrawerMenu {
         // The first next() moves past START_DOCUMENT. Only "item" tags become entries, whatever
         // their nesting. An exception ends parsing but keeps the items already read.
         DrawerMenu drawerMenu=new DrawerMenu();
+        XmlResourceParser xpp = null;
         try {
-            XmlResourceParser xpp = context.getResources().getXml(R.xml.navigation_drawer);
+            xpp = context.getResources().getXml(R.xml.navigation_drawer);
             xpp.next();
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -283,6 +284,10 @@ public class DrawerMenu {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (xpp != null) {
+                xpp.close();
+            }
         }
         return drawerMenu;
     }

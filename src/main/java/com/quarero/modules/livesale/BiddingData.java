@@ -414,8 +414,8 @@ public class BiddingData {
 					// The prices already held for the current lot are carried onto the refreshed
 					// lot object so a list refresh does not roll them back. If several lots share
 					// the run number, the last match wins.
-					String askPrice = currentLot.getAskPrice();
-					String curPrice = currentLot.getCurPrice();
+					String askPrice = currentLot != null ? currentLot.getAskPrice() : ll.getAskPrice();
+					String curPrice = currentLot != null ? currentLot.getCurPrice() : ll.getCurPrice();
 					currentLotIndex = i;
 					currentLot = ll;
 					currentLot.setAskPrice(askPrice);
@@ -573,12 +573,11 @@ public class BiddingData {
 		catch (Exception e) {
 		}
 
-		// Rounds to whole units. The first character of the formatted text is removed, so with a
-		// US locale "$12,500" becomes "12,500", and the user's currency symbol is put in front.
-		NumberFormat f = NumberFormat.getCurrencyInstance();
+		// Rounds to whole units. The amount is formatted without a currency symbol, so with a
+		// US locale it reads "12,500", and the user's currency symbol is put in front.
+		NumberFormat f = NumberFormat.getNumberInstance();
 		f.setMaximumFractionDigits(0);
 		String s = f.format(dPrice);
-		s = s.substring(1, s.length());
 		s = "<font color='#ffffff'><big>" + User.getUser().currencySymbol + " " + s + "</big></font><br>";
 		// Converting the Spanned to a String keeps only the text: the font styling is lost and the
 		// "<br>" becomes a line break.

@@ -1,5 +1,6 @@
 package com.quarero.modules.livesale;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -144,6 +145,8 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
     private AimParser aimMessager;
     private BiddingServices biddingServices;
     private boolean biddingServicesBound;
+    private boolean biddingServicesBindRequested;
+    private BiddingServiceDelay pendingBiddingServiceDelay;
     private BiddingServicesMessageReceiver messageReceiver;
 
     /**
@@ -197,7 +200,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
             // The connection uses the dealer ID just stored in User by chooseDealer.
             biddingServices.newAIM(biddingInput.getSaleIDInt(),biddingData.getBiddingLiveList().getServer(),Integer.parseInt(biddingData.getBiddingLiveList().getPort()) ,biddingData.getCurrentDealerPwd(),User.getUser().currentDealerID);
             // biddingServicesBound becomes true only once the service has connected. Until then,
-            // unbinding and the loadBiddingData guard treat the service as not bound.
+            // the loadBiddingData guard treats the service as not bound.
             biddingServicesBound=true;
 
 
@@ -240,7 +243,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         @Override
         public void onServiceDisconnected(ComponentName className){
             Log.i(getClass().getName(),"onServiceDisconnected");
-            biddingAudioServiceBound=false;
+            biddingAudioService=null;
         }
     };
 
@@ -1398,11 +1401,12 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
     private void bindBiddingServices(String dealerID, String dealerPwd, String serverIP, String serverPort)
     {
         // Any earlier binding is dropped first. forceStop=true skips the indy "0" bidder log,
-        // since this is a dealer switch and not a departure. The new bind happens 100 ms later on
-        // a Timer thread.
+        // since this is a dealer switch and not a departure. The new bind happens 100 ms later: a
+        // Timer posts it to the UI thread, and an unbind before then cancels it.
         unbindBiddingServices(true);
         // bind after a short delay
-        new Timer().schedule(new BiddingServiceDelay(dealerID,dealerPwd,serverIP,serverPort), 100);
+        pendingBiddingServiceDelay=new BiddingServiceDelay(dealerID,dealerPwd,serverIP,serverPort);
+        new Timer().schedule(pendingBiddingServiceDelay, 100);
     }
 
     private class BiddingServiceDelay extends TimerTask
@@ -1421,22 +1425,35 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         @Override
         public void run()
         {
-            Intent intent = new Intent(getActivity(), BiddingServices.class);
-            intent.putExtra("aimServerIP",serverIP);
-            intent.putExtra("aimServerPort", Integer.parseInt(serverPort));
-            // The port is parsed again here; loadBiddingData has already checked it.
-            intent.putExtra("dealerPwd", dealerPwd);
-            intent.putExtra("dealerID", dealerID);
-            getActivity().bindService(intent, biddingServiceConnection, Context.BIND_AUTO_CREATE);
+            Activity activity=getActivity();
+            if(activity==null)
+                return;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run()
+                {
+                    if(pendingBiddingServiceDelay!=BiddingServiceDelay.this || getActivity()==null)
+                        return;
+                    pendingBiddingServiceDelay=null;
+                    Intent intent = new Intent(getActivity(), BiddingServices.class);
+                    intent.putExtra("aimServerIP",serverIP);
+                    intent.putExtra("aimServerPort", Integer.parseInt(serverPort));
+                    // The port is parsed again here; loadBiddingData has already checked it.
+                    intent.putExtra("dealerPwd", dealerPwd);
+                    intent.putExtra("dealerID", dealerID);
+                    getActivity().bindService(intent, biddingServiceConnection, Context.BIND_AUTO_CREATE);
+                    biddingServicesBindRequested=true;
 
-            // A fresh receiver and AimParser are made on each bind. The old receiver was
-            // unregistered in unbindBiddingServices just before.
-            messageReceiver = new BiddingServicesMessageReceiver();
-            aimMessager=new AimParser(BiddingScreenFragment.this);
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.quarero.bidding_message_action");
-            getActivity().registerReceiver(messageReceiver, intentFilter);
-            registerPhoneListener();
+                    // A fresh receiver and AimParser are made on each bind. The old receiver was
+                    // unregistered in unbindBiddingServices just before.
+                    messageReceiver = new BiddingServicesMessageReceiver();
+                    aimMessager=new AimParser(BiddingScreenFragment.this);
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("com.quarero.bidding_message_action");
+                    getActivity().registerReceiver(messageReceiver, intentFilter);
+                    registerPhoneListener();
+                }
+            });
         }
     }
     @Override
@@ -1481,10 +1498,16 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
     }
     private void unbindBiddingServices(boolean forceStop)
     {
-        if (biddingServicesBound)
+        if(pendingBiddingServiceDelay!=null)
+        {
+            pendingBiddingServiceDelay.cancel();
+            pendingBiddingServiceDelay=null;
+        }
+        if (biddingServicesBound || biddingServicesBindRequested)
         {
             getActivity().unbindService(biddingServiceConnection);
             biddingServicesBound = false;
+            biddingServicesBindRequested = false;
             if((!getActivity().isChangingConfigurations() && biddingServices!=null )|| forceStop )
             {
             }
@@ -1975,7 +1998,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         // The audio service is started as well as bound, so it keeps running after unbind until
         // stopSelf.
         getActivity().startService(intent);
-        getActivity().bindService(intent, biddingAudioServiceConnection, Context.BIND_AUTO_CREATE);
+        biddingAudioServiceBound=getActivity().bindService(intent, biddingAudioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     private void unbindBiddingAudioService()
     {

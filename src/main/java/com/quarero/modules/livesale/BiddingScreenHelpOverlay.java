@@ -64,7 +64,9 @@ public class BiddingScreenHelpOverlay {
 	public void dismissOverlay(){
 		// Set before dismissing so the dismiss listeners on step two and Pickles skip saving the
 		// tutorial state for this programmatic close.
-		dismissSaleClose = true;
+		if((helpDialogAdesa_02 != null && helpDialogAdesa_02.isShowing()) || (helpDialogPickles_01 != null && helpDialogPickles_01.isShowing())){
+			dismissSaleClose = true;
+		}
 		if(helpDialogAdesa_01 != null && helpDialogAdesa_01.isShowing()){
 			helpDialogAdesa_01.dismiss();
 		}
@@ -320,8 +322,8 @@ public class BiddingScreenHelpOverlay {
 		    public void onDismiss(DialogInterface dialog) {
 		        if(!dismissSaleClose){
 		        	TutorialUtil.saveToturial("BiddingScreen", false);
-		        	dismissSaleClose = false;
 		        }
+		        dismissSaleClose = false;
 		    	return;
 		    }
 		});
@@ -353,6 +355,11 @@ public class BiddingScreenHelpOverlay {
 
 		if(!TutorialUtil.showToturial("BiddingScreen")){
 			return;
+		}
+		
+		if(helpDialogPickles_01 != null && helpDialogPickles_01.isShowing()){
+			dismissSaleClose = true;
+			helpDialogPickles_01.dismiss();
 		}
 		
 		helpDialogPickles_01 = new Dialog(context);
@@ -401,8 +408,8 @@ public class BiddingScreenHelpOverlay {
 		    public void onDismiss(DialogInterface dialog) {
 		        if(!dismissSaleClose){
 		        	TutorialUtil.saveToturial("BiddingScreen", false);
-		        	dismissSaleClose = false;
 		        }
+		        dismissSaleClose = false;
 		    	return;
 		    }
 		});

@@ -113,18 +113,22 @@ public class BiddingServices extends Service implements AimMessageSender.Message
 		}
 		
 		/**
-		 * Stops the timer and drops the socket without scheduling a new attempt. In this class,
-		 * only onConnectClosed with needReconnect set restarts the timer.
+		 * Stops the timer, clears the failure count and drops the socket. With a socket,
+		 * onConnectClosed with needReconnect set restarts the timer; without one, it restarts here.
 		 */
 		private void reConnectAIM(){			
 			if(this.timerSocket != null){
 				this.timerSocket.cancel();
 			}
 			
+			this.retry_time = 0;
 			if(this.aimSocket != null){
 				this.aimSocket.logout();
 				this.aimSocket.closeConnection(true);
 				this.aimSocket = null;	
+			}
+			else{
+				connectAIM();
 			}
 		}
 		
@@ -235,6 +239,7 @@ public class BiddingServices extends Service implements AimMessageSender.Message
 			public void onConnectSuccess() {
 				Log.i(getClass().getName(), "AimSocketListener.onConnectSuccess");
 				
+				boolean firstTime = AimSocketInfo.this.everConnected == false;
 				if(AimSocketInfo.this.everConnected == false){
 					AimSocketInfo.this.everConnected = true;
 				}				
@@ -242,7 +247,7 @@ public class BiddingServices extends Service implements AimMessageSender.Message
 				// Resetting the count lets the 2-failure limit apply afresh after a later drop.
 				AimSocketInfo.this.retry_time = 0;
 				AimSocketInfo.this.connecting = false;
-				biddingConnectedBroadcast(AimSocketInfo.this.saleId, AimSocketInfo.this.everConnected == false);
+				biddingConnectedBroadcast(AimSocketInfo.this.saleId, firstTime);
 				
 				if(AimSocketInfo.this.aimSocketTimer != null){
 					AimSocketInfo.this.aimSocketTimer.cancel();

@@ -123,7 +123,8 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                     // updateAndShowLiveScheduleList copies it back into the checkbox. The filter
                     // re-runs with the current text so the flag takes effect at once.
                     SortOrderUtil.LIVE_SCHEDULE_LOCATION_WATCHED = watchlist_checkbox.isChecked();
-                    ((LiveScheduleListAdapter) liveScheduleListView.getAdapter()).getFilter().filter(getSearchViewText());
+                    if (liveScheduleListView.getAdapter() != null)
+                        ((LiveScheduleListAdapter) liveScheduleListView.getAdapter()).getFilter().filter(getSearchViewText());
                 }
             });
         }
@@ -685,7 +686,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
      */
     private void handleUpdateMessage() {
         boolean needUpdate = false;
-        if (liveScheduleList.getLiveScheduleLanes() != null) {
+        if (liveScheduleList != null && liveScheduleList.getLiveScheduleLanes() != null) {
             for (LiveScheduleLane lane : liveScheduleList.getLiveScheduleLanes()) {
                 // A pending "SALE_UPDATE_<id>" message for any listed lane triggers one forced
                 // reload. Several matches still cause only one reload.

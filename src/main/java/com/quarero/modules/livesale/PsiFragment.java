@@ -560,9 +560,9 @@ public class PsiFragment extends BaseFragment {
                         sendingRequest(autoSelectedPsiValue, paymentValue, paymentInstruction, transportationValue, comments, psi_email_confirm_value);
                     }
                 }
-                // A user-chosen psiValue, if one is set, wins over autoSelectedPsiValue.
+                // autoSelectedPsiValue, if one is set, wins over a user-chosen psiValue.
                 if ((psiMandatoryLayout.getVisibility() == View.VISIBLE || psiNotAvailableLayout.getVisibility() == View.VISIBLE) && User.getUser().getOrgId().equals("US") && (checkPSIValue() || autoSelectedPsiValue != null) && checkPayment() && checkTransportation() && psi_email_confirm_value != null) {
-                    sendingRequest(checkPSIValue() == true ? psiValue : autoSelectedPsiValue, paymentValue, getPaymentInstruction(), transportationValue, getTransportationComments(), psi_email_confirm_value);
+                    sendingRequest(autoSelectedPsiValue != null ? autoSelectedPsiValue : psiValue, paymentValue, getPaymentInstruction(), transportationValue, getTransportationComments(), psi_email_confirm_value);
                 }
 
                 SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("PSISelection", Context.MODE_PRIVATE);

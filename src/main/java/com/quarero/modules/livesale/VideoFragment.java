@@ -43,6 +43,8 @@ public class VideoFragment extends BaseFragment {
 
     private String videoUrl;
 
+    private boolean started;
+
     /**
      * On Create View
      *
@@ -142,15 +144,16 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        started = true;
 
         messageText.setText("Loading Video");
 
         ServiceUtil.getModelRender(true, new RestHandler() {
             @Override
             public void onReturn(RestResult result) {
-                // The render reply can arrive after the fragment has left its activity. In that
-                // case nothing is initialized or started.
-                if (getMainActivity() == null) {
+                // The render reply can arrive after the fragment has left its activity or has
+                // stopped. In that case nothing is initialized or started.
+                if (getMainActivity() == null || !started) {
                     return;
                 }
 
@@ -177,6 +180,7 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        started = false;
         // videoUrl stays null until the render reply has read a URL, so stopVideo is only sent
         // once startVideo could have been.
         if (videoUrl != null) {

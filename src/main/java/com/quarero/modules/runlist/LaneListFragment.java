@@ -229,15 +229,15 @@ public class LaneListFragment extends BaseFragment implements ListenerManager.Sa
 			Log.i("LaneListFragment", "DEBUG");
 
 			// Earlier DateTime first; for equal times, lane names compare numerically when both
-			// parse as integers ("2" before "10"), otherwise as strings. Every item reaching this
-			// sort must have DateTime set.
+			// parse as integers ("2" before "10"), otherwise as strings. Items without DateTime
+			// sort after those that have one.
 			Collections.sort(laneListViewData, new Comparator<HashMap<String, Object>>() {
 
 				@Override
 				public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
 					Date itemA = (Date)lhs.get("DateTime");
 					Date itemB = (Date)rhs.get("DateTime");
-					int sComp = itemA.compareTo(itemB);
+					int sComp = (itemA == null || itemB == null) ? (itemA == null ? (itemB == null ? 0 : 1) : -1) : itemA.compareTo(itemB);
 
 					if (sComp == 0) {
 						String laneA = (String)lhs.get("LaneName");

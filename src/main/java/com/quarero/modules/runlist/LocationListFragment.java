@@ -122,7 +122,9 @@ public class LocationListFragment extends BaseFragment implements SearchView.OnQ
 				@Override
 				public void onClick(View v) {
 					SortOrderUtil.RUNLIST_LOCATION_WATCHED = watchlist_checkbox.isChecked();
-					((LocationListAdapter) locationListView.getAdapter()).getFilter().filter(searchView.getQuery());
+					if (((LocationListAdapter) locationListView.getAdapter()) != null) {
+						((LocationListAdapter) locationListView.getAdapter()).getFilter().filter(searchView.getQuery());
+					}
 				}
 			});
 		}
@@ -433,6 +435,9 @@ public class LocationListFragment extends BaseFragment implements SearchView.OnQ
 				checkLocationAndAuction(new RestHandler() {
 					@Override
 					public void onReturn(RestResult result) {
+						if (getMainActivity() == null) {
+							return;
+						}
 						recoverLastUpdated();
 						if (result.isSuccess()) {
 							buildListViewData();

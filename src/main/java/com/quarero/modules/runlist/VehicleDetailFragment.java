@@ -856,7 +856,7 @@ public class VehicleDetailFragment extends BaseFragment implements ListenerManag
 		ServiceUtil.getLiveblockVehicleId(notesUpdateNotification.getAdesaVehicleID(), currentVehicle.getAuctionId(), new RestHandler<String>() {
 			@Override
 			protected void onReturn(RestResult<String> result) {
-				if (result.isSuccess()) {
+				if (result.isSuccess() && getActivity() != null) {
 					liveblockVehicleId = result.getResultObject();
 					if (updatedNote != null && !updatedNote.equals("") && currentVehicle.getVehicleId().equals(liveblockVehicleId)) {
 						notesControl.setBackground(getResources().getDrawable(R.drawable.viewnote));

@@ -134,6 +134,9 @@ public class ModifySavedSearchFragment extends BaseFragment {
 			public void onReturn(RestResult<VehicleList> result) {
 				// The rename runs only after the search succeeds. saveSuccess becomes true only
 				// when both calls succeed.
+				if (getBaseActivity() == null) {
+					return;
+				}
 				if (result.isSuccess()) {
 					vehicleSearchResultList =	result.getResultObject();
 					String searchId = getBaseActivity().searchListFragmentHelper.savedID;
@@ -255,10 +258,11 @@ public class ModifySavedSearchFragment extends BaseFragment {
 					errorHandler(R.string.new_search_error_not_enough_keywords);
 					return errorTriggered;
 				}
-				// Splits on single spaces, so "ford  focus" yields an empty middle token that
-				// counts toward the minimum. Indy users need at least one keyword, others at least
+				// Splits on runs of spaces after trimming, so empty tokens do not count toward the
+				// minimum. Indy users need at least one keyword, others at least
 				// two.
-				String[] keywords = searchFor.getText().toString().split(" ");
+				String trimmedSearch = searchFor.getText().toString().trim();
+				String[] keywords = trimmedSearch.length() == 0 ? new String[0] : trimmedSearch.split(" +");
 				if (keywords == null || (User.getUser().isIndy() && keywords.length < 1) 
 						|| !User.getUser().isIndy() && keywords.length < 2) { 
 					errorHandler(R.string.new_search_error_not_enough_keywords);

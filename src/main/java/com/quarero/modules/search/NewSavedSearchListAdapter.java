@@ -88,7 +88,7 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 		} else {
 
 			ViewHolder viewHolder;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.saved_search_item, null);
 				viewHolder = new ViewHolder();
 				viewHolder.imageUri = (ImageView) convertView.findViewById(R.id.saved_item_icon);
@@ -138,7 +138,10 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 					// Case-insensitive. A row matches if the whole constraint is in its title, or
 					// if every space-separated word is. "blue ford" matches "Ford Focus Blue".
 					String prefixString = constraint.toString().toLowerCase();
-					final ArrayList<HashMap<String, Object>> values = originalData;
+					final ArrayList<HashMap<String, Object>> values;
+					synchronized (mLock) {
+						values = new ArrayList<HashMap<String, Object>>(originalData);
+					}
 					final int count = values.size();
 					final ArrayList<HashMap<String, Object>> newValues = new ArrayList<HashMap<String, Object>>(count);
 					for (HashMap<String, Object> value : values) {
@@ -206,19 +209,22 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 	}
 
 	/**
-	 * The row is removed only after the server confirms the delete. The index is the one captured
+	 * The row is removed only after the server confirms the delete. The row is the one captured
 	 * at click time.
 	 */
 	public void deleteButtonOnClick(final int index) {
 
+		final HashMap<String, Object> item = data.get(index);
 		Liveblock.getLiveblock().trackingEvent("Delete Saved Search", data.get(index).get("Keyword").toString());
 		ServiceUtil.deleteSearchHistory(data.get(index).get("ID").toString(), false,
 				new RestHandler() {
 					@Override
 					public void onReturn(RestResult result) {
 						if (result.isSuccess()) {
-							if (originalData != null) originalData.remove(data.get(index));
-							data.remove(index);
+							synchronized (mLock) {
+								if (originalData != null) originalData.remove(item);
+							}
+							data.remove(item);
 							notifyDataSetChanged();
 						} else {
 							String errorDesc = result.getErrorDesc();
@@ -232,7 +238,7 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 		Liveblock.getLiveblock().trackingEvent("Open Saved Search", data.get(index).get("Keyword").toString());
 		// Only spaces are encoded, so "ford focus" becomes "ford%20focus", with no trailing
 		// separator.
-		String para = data.get(index).get("Keyword").toString().replace(" ", "%20");
+		final String para = data.get(index).get("Keyword").toString().replace(" ", "%20");
 
 		fragmentContext.showProgressDialog("Loading...");
 		ServiceUtil.getSearchVehicle(para, false, new RestHandler<VehicleList>() {
@@ -253,7 +259,7 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 
 							SearchResultsFilterFragment searchResultListFragment = new SearchResultsFilterFragment();
 							Bundle bundle = new Bundle();
-							bundle.putString("Keyword", data.get(index).get("Keyword").toString().replace(" ", "%20"));
+							bundle.putString("Keyword", para);
 							searchResultListFragment.setArguments(bundle);
 
 							fragmentContext.appendToNavigator(searchResultListFragment, false);

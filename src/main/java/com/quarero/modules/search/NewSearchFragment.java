@@ -164,6 +164,13 @@ public class NewSearchFragment extends BaseFragment {
 
     };
 
+    private final ViewTreeObserver.OnGlobalFocusChangeListener overlayFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
+        @Override
+        public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+            showOverlay();
+        }
+    };
+
     public NewSearchFragment() {
     }
 
@@ -183,12 +190,8 @@ public class NewSearchFragment extends BaseFragment {
         // then decides whether it is actually shown.
         if (User.getUser().isIndy()) {
             ViewTreeObserver vto = newSearchViewBackground.getViewTreeObserver();
-            vto.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
-                @Override
-                public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-                    showOverlay();
-                }
-            });
+            vto.removeOnGlobalFocusChangeListener(overlayFocusListener);
+            vto.addOnGlobalFocusChangeListener(overlayFocusListener);
         }
 
     }
@@ -337,13 +340,13 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         // Check search text special characters
-        String[] totalKeywordsArray = searchFor.getText().toString().split(" ");
+        String[] totalKeywordsArray = searchFor.getText().toString().trim().split(" +");
         int require = 2;
         if (User.getUser().isIndy()) {
             require = 1;
         }
 
-        if (totalKeywordsArray == null || totalKeywordsArray.length < require) {
+        if (totalKeywordsArray == null || totalKeywordsArray.length < require || totalKeywordsArray[0].length() == 0) {
             errorHandler(R.string.new_search_error_not_enough_keywords);
             return boo;
         }

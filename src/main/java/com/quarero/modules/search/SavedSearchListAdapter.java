@@ -121,7 +121,10 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 					}
 				} else {
 					String prefixString = prefix.toString().toLowerCase();
-					ArrayList<HashMap<String, Object>> values = originalData;
+					ArrayList<HashMap<String, Object>> values;
+					synchronized (mLock) {
+						values = new ArrayList<>(originalData);
+					}
 					int count = values.size();
 
 					// Set a new ArrayList
@@ -217,10 +220,11 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 
 	/**
 	 * The row is removed from data and from the filter's snapshot only after the server reports
-	 * success. The removal uses the index captured at click time.
+	 * success. The removal uses the row captured at click time.
 	 */
 	public void deleteButtonOnClick(final int index) {
 		//set onclick event for delete button
+		final HashMap<String, Object> row = data.get(index);
 
 		Liveblock.getLiveblock().trackingEvent("Delete Saved Search", data.get(index).get("Keyword").toString());
 		ServiceUtil.deleteSearchHistory(data.get(index).get("ID").toString(), false, new RestHandler() {
@@ -229,8 +233,10 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 			public void onReturn(RestResult result) {
 				if (result.isSuccess()) {
 					//Update the SavedSearchList View
-					if (originalData != null) originalData.remove(data.get(index));
-					data.remove(index);
+					synchronized (mLock) {
+						if (originalData != null) originalData.remove(row);
+					}
+					data.remove(row);
 					notifyDataSetChanged();
 
 				} else {
@@ -245,7 +251,8 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 
 		Liveblock.getLiveblock().trackingEvent("Open Saved Search", data.get(index).get("Keyword").toString());
 
-		String para = data.get(index).get("Keyword").toString();
+		final String keyword = data.get(index).get("Keyword").toString();
+		String para = keyword;
 		// Only spaces are encoded, so "red ford" is sent as "red%20ford". The same encoding goes
 		// into the bundle below.
 		para = para.replace(" ", "%20");
@@ -279,7 +286,7 @@ public class SavedSearchListAdapter extends BaseAdapter implements Filterable {
 
 							// put the keywords string in bundle
 							Bundle bundle = new Bundle();
-							String reqParams = data.get(index).get("Keyword").toString();
+							String reqParams = keyword;
 
 							reqParams = reqParams.replace(" ", "%20");
 							bundle.putString("Keyword", reqParams);

@@ -332,6 +332,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                 }
                 else
                 {
+                    saveChecked = 0;
                     dismissProgressDialog();
                     showAlertBox(R.string.search_error_during_searching);
                 }
@@ -415,9 +416,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         int valid = 0;
         if(searchFor.getText()!= null && searchFor.getText().length()!= 0){
 
-            // Splits on single spaces, so "a  b" gives three tokens, one of them empty. Empty
-            // tokens count toward the minimum and pass regexTest.
-            String[] keywords = searchFor.getText().toString().trim().split(" ");
+            // Splits on runs of spaces, so "a  b" gives two tokens.
+            String[] keywords = searchFor.getText().toString().trim().split(" +");
             // Two keywords are required, or one for Indy users.
             int keywordCount = 2;
             if(User.getUser().isIndy())
@@ -546,7 +546,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
 
                     // Reapplies the current action bar filter text to the new adapter, so a reload
                     // keeps the list filtered.
-                    if (searchView.isShown()) {
+                    if (searchView != null && searchView.isShown()) {
                         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
                         String filterText = searchEditText.getText().toString();
                         savedHistoryListAdapter.getFilter().filter(filterText);

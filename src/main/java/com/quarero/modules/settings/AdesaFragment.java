@@ -62,7 +62,11 @@ public class AdesaFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    loadMarketplace();
+                    try {
+                        loadMarketplace();
+                    } catch (ActivityNotFoundException anfe) {
+                        Log.i(getClass().getName(), "Could not launch ADESA Marketplace");
+                    }
                 }
             });
         } else {

@@ -114,10 +114,9 @@ public class AutoniqFragment extends BaseFragment {
             // getLaunchIntentForPackage returns null when the package has no launchable activity.
             Intent intent = pm.getLaunchIntentForPackage("com.autoniq.vinscanner");
             if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
             }
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
         } catch (android.content.ActivityNotFoundException anfe) {
             throw new android.content.ActivityNotFoundException(anfe.getMessage());
         } catch (Exception exp) {

@@ -167,6 +167,9 @@ public class ChangeCountryFragment extends BaseFragment {
                                 });
 
                             } else {
+                                countryData.get(position).remove("checked");
+                                countryData.get(1 - position).put("checked", R.drawable.checkmark);
+                                countryListAdapter.notifyDataSetChanged();
                                 dismissProgressDialog();
                                 showToastText("Failed to switch country");
                             }
@@ -223,6 +226,8 @@ public class ChangeCountryFragment extends BaseFragment {
                     MyAuctionList.reset();
                     DataManager.basicLocationList = null;
                     DataManager.basicAuctionList = null;
+                    if (getActivity() == null)
+                        return;
 
                     ((BaseActivity) getActivity()).saveCountrySelection(User.getUser().orgId);
                     dismissProgressDialog();

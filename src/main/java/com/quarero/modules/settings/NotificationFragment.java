@@ -273,6 +273,12 @@ public class NotificationFragment extends BaseFragment{
             AudioManager audioManager = (AudioManager) Liveblock.getContext().getSystemService(Context.AUDIO_SERVICE);
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && NotificationSetting.notificationSetting.getPlaySound()) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(Liveblock.getContext(), R.raw.adesa_sound);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
             // Re-points the adapter because it was built in onCreateView, when the list may still
@@ -338,7 +344,6 @@ public class NotificationFragment extends BaseFragment{
                         new Runnable() {
                             @Override
                             public void run() {
-                                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                 if (mainActivity.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED
                                         || mainActivity.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
                                     mainActivity.getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -403,7 +408,6 @@ public class NotificationFragment extends BaseFragment{
                         new Runnable() {
                             @Override
                             public void run() {
-                                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                 // This is the same lock listNotification takes, so items added
                                 // from another thread are not lost between the copy and clear().
                                 synchronized (waitingNotificationListData) {

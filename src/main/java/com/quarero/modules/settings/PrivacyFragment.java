@@ -126,7 +126,10 @@ public class PrivacyFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 view.getSettings().setJavaScriptEnabled(true);
                 super.onPageFinished(view, url);
-                ((BaseActivity) getActivity()).dismissProgressDialog();
+                BaseActivity activity = (BaseActivity) getActivity();
+                if (activity != null) {
+                    activity.dismissProgressDialog();
+                }
             }
         });
     }

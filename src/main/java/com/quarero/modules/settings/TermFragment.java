@@ -100,7 +100,9 @@ public class TermFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.i("WebView", "onPageFinished");
-                ((BaseActivity) getActivity()).dismissProgressDialog();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissProgressDialog();
+                }
                 view.getSettings().setJavaScriptEnabled(true);
             }
         });

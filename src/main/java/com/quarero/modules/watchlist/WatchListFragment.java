@@ -219,6 +219,7 @@ public class WatchListFragment extends BaseVehicleListFragment {
                             listAndAdapterSetup();
 
                             showOverlay(R.drawable.overlay_watchlist, "WatchList");
+                            changeLastUpdated();
 
                             dismissProgressDialog();
                         }
@@ -423,7 +424,7 @@ public class WatchListFragment extends BaseVehicleListFragment {
         } else if (headerPosition < 0 || headerPosition >= vehicleListParsed.size() - 1) {
             vehicleAmountStr = "0";
         } else {
-            int amount = 0;
+            double amount = 0;
             // Sum the autobid amounts of the vehicles under this header, up to the next header
             for (int i = headerPosition + 1; i < vehicleListParsed.size(); i++) {
                 VehicleGrouppFilterObject filterObject = vehicleListParsed.get(i);
@@ -433,9 +434,9 @@ public class WatchListFragment extends BaseVehicleListFragment {
                     try {
                         String amountStr = ProxyBidList.getAutoBidAmount(filterObject.getVehicle().getVehId());
                         amountStr = amountStr.replace(User.getUser().currencySymbol, "").trim();
-                        // The sum is cut to an int after each addition. For example, 1500.75 then
-                        // 200.50 gives 1500 and then 1700, shown as "1,700.00".
-                        amount = (int) (amount + Double.parseDouble(amountStr));
+                        // The sum keeps cents. For example, 1500.75 then 200.50 gives 1701.25,
+                        // shown as "1,701.25".
+                        amount += Double.parseDouble(amountStr);
                     } catch (Exception ex) {
                     }
                 }
@@ -467,14 +468,14 @@ public class WatchListFragment extends BaseVehicleListFragment {
             // An empty or null list gives a fixed "$0.00", not the user's currency symbol.
             totalAmount = "$0.00";
         } else {
-            int amount = 0;
+            double amount = 0;
             for (int i = 0; i < vehicleListParsed.size(); i++) {
                 VehicleGrouppFilterObject filterObject = vehicleListParsed.get(i);
                 if (!vehicleListParsed.get(i).isHeader()) {
                     try {
                         String amountStr = ProxyBidList.getAutoBidAmount(filterObject.getVehicle().getVehId());
                         amountStr = amountStr.replace(User.getUser().currencySymbol, "").trim();
-                        amount = (int) (amount + Double.parseDouble(amountStr));
+                        amount += Double.parseDouble(amountStr);
                     } catch (Exception ex) {
                     }
                 }

@@ -102,7 +102,7 @@ public class RegionConfigTask extends AsyncTask<String, Void, RegionConfig> {
 				result.setStatus(LocationServicesUtil.getStringFromJson(jsonRootObject, "status"));
 
 				// parse macro_regions
-				Object obj = jsonRootObject.get("macro_regions");
+				Object obj = jsonRootObject.opt("macro_regions");
 				if (obj != null && obj instanceof JSONArray) {
 					JSONArray jsonArray = (JSONArray) obj;
 					result.parseMacroRegion(jsonArray);

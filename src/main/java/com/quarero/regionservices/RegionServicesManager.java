@@ -65,9 +65,11 @@ public class RegionServicesManager {
 			String server_url, String devhid, int timeout) {
 		RegionServicesManager.context = context;
 
-		if (server_url != null && server_url.length() > 0) {
+		if (server_url != null) {
 			server_url = server_url.trim();
-			if (server_url.charAt(server_url.length() - 1) != '/') {
+			if (server_url.length() == 0) {
+				server_url = null;
+			} else if (server_url.charAt(server_url.length() - 1) != '/') {
 				server_url += "/";
 			}
 		}

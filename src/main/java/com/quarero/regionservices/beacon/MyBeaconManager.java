@@ -37,6 +37,7 @@ public class MyBeaconManager {
     protected Context context;
     private BeaconConsumer beaconConsumer;
     private BeaconMessagingTimer beaconMessagingTimer;
+    private Timer timer;
     private boolean bind = false;
     private ArrayList<MessageRegion> messageRegionHistory = new ArrayList<>();
     private ArrayList<InRange> inRangeList = new ArrayList<>();
@@ -80,7 +81,7 @@ public class MyBeaconManager {
      */
     public void bind(){
         if (bind == false) {
-            Timer timer = new Timer();
+            timer = new Timer();
             beaconMessagingTimer = new BeaconMessagingTimer();
             timer.scheduleAtFixedRate(beaconMessagingTimer, 0, 1500);
             beaconConsumer = new BeaconConsumer() {
@@ -126,6 +127,10 @@ public class MyBeaconManager {
         }
         if (beaconMessagingTimer != null){
             beaconMessagingTimer.cancel();
+        }
+        if (timer != null){
+            timer.cancel();
+            timer = null;
         }
         // Clearing the flag lets a later bind start a fresh timer task and binding.
         bind = false;
@@ -602,9 +607,11 @@ public class MyBeaconManager {
     private class BeaconMessagingTimer extends TimerTask{
         @Override
         public void run() {
-            for (LastBeaconMessage lastBeaconMessage : lastBeaconList){
-                if (isRegionInRange(lastBeaconMessage.region_id) && lastBeaconMessage.exceedWaitingTime()){  // time out for BEACON message: report exit for this region
-                    beaconExiting(lastBeaconMessage.region_id);
+            synchronized (MyBeaconManager.this) {
+                for (LastBeaconMessage lastBeaconMessage : lastBeaconList){
+                    if (isRegionInRange(lastBeaconMessage.region_id) && lastBeaconMessage.exceedWaitingTime()){  // time out for BEACON message: report exit for this region
+                        beaconExiting(lastBeaconMessage.region_id);
+                    }
                 }
             }
         }

@@ -113,9 +113,6 @@ public class MyGeofenceManager  {
                 .addOnConnectionFailedListener(onConnectionFailedListener)
                 .build();
 
-        // Connecting here is what leads to the first createGeofences call, through onConnected.
-        this.bind();
-
         this.locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {
             @Override
@@ -140,6 +137,9 @@ public class MyGeofenceManager  {
                 Log.i(this.getClass().getName(),"onProviderDisabled:"+provider);
             }
         };
+
+        // Connecting here is what leads to the first createGeofences call, through onConnected.
+        this.bind();
     }
 
     public GoogleApiClient getGoogleApiClient() {
@@ -195,6 +195,7 @@ public class MyGeofenceManager  {
     private void stopLocationUpdate() {
         try {
             this.locationManager.removeUpdates(locationListener);
+            this.isLocationListenerAdd = false;
         }catch(SecurityException e) {
             
         }

@@ -102,6 +102,7 @@ public class RegionConfig {
                 for(int i=0;i<this.macro_regions.length;i++) {
                     this.macro_regions[i] = arrayMacroRegion.get(i);
                 }
+                hashBeaconRegion.clear();
             }
         }
     }
@@ -151,6 +152,8 @@ public class RegionConfig {
         // Example: major "100" and minor "7" give key "100_7".
         String key = major_number+"_"+minor_number;
         microRegionExist = hashBeaconRegion.get(key);
+        if(microRegionExist != null && !uuid.equalsIgnoreCase(microRegionExist.getUuid()))
+            microRegionExist = null;
         if(microRegionExist == null){
             for (MacroRegion macroRegion : this.macro_regions) {
                 if (macroRegion.getMicro_regions() != null) {

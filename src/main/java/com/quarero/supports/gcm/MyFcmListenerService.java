@@ -15,10 +15,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // All four keys are read before any check. Only a non-null message and category gate
         // sendNotification, and the category's value appears only in the log.
         Map<String,String> data = message.getData();
-        String message_id = data.get("id").toString();
-        String message_content = data.get("message").toString();
-        String auctionid = data.get("auctionid").toString();
-        String msg_type = data.get("category").toString();
+        String message_id = data.get("id");
+        String message_content = data.get("message");
+        String auctionid = data.get("auctionid");
+        String msg_type = data.get("category");
 
         Log.i("Received Message from server", "original data:"+data+ " ,auctionid:"+auctionid+" ,msg_type"+msg_type+" ,message: "+ message);
 

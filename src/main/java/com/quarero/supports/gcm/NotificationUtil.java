@@ -151,8 +151,7 @@ public class NotificationUtil {
 				 .setSmallIcon(R.drawable.notification_icon)
 				 .setTicker(DEVICE_NOTIFICATION_TITLE)
 				 .setAutoCancel(true)
-				 .setDefaults(Notification.DEFAULT_SOUND)
-				 .setDefaults(Notification.DEFAULT_VIBRATE)
+				 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				 .setLights(0xff0000ff, 100, 3000)
 				 .setContentIntent(contentIntent);
 			 }
@@ -169,8 +168,7 @@ public class NotificationUtil {
 				 .setSmallIcon(R.drawable.notification_icon)
 				 .setTicker(DEVICE_NOTIFICATION_TITLE)
 				 .setAutoCancel(true)
-				 .setDefaults(Notification.DEFAULT_SOUND)
-				 .setDefaults(Notification.DEFAULT_VIBRATE)
+				 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				 .setLights(0xff0000ff, 100, 3000)
 				 .setContentIntent(contentIntent);
 			 }

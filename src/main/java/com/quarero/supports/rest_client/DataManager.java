@@ -49,8 +49,8 @@ public class DataManager {
      * Drops only the location and auction lists and the sale schedule, live lot and single vehicle
      * caches. Config, notes, id mappings, model renders and live messages are kept.
      */
-    public static void clearCache() {
-        Log.i(DataManager.class.getClass().getName(), "clear cache");
+    public static synchronized void clearCache() {
+        Log.i(DataManager.class.getName(), "clear cache");
 
         basicLocationList = null;
         basicAuctionList = null;
@@ -59,7 +59,7 @@ public class DataManager {
         if ( hashLiveLotList !=null ) hashLiveLotList.clear();
         if ( singleVehicleList !=null ) singleVehicleList.clear();
     }
-    public static Vehicle getSingleVehicle(String vehId){
+    public static synchronized Vehicle getSingleVehicle(String vehId){
         if (vehId == null || singleVehicleList == null || singleVehicleList.size() == 0){
            return  null;
         }
@@ -209,7 +209,7 @@ public class DataManager {
     }
 //END FOR ADESA/ANYWAY
 
-    public static void putUpdateMessages(WebSocketMessageBase message) {
+    public static synchronized void putUpdateMessages(WebSocketMessageBase message) {
         if (message == null || message.getMessageKey() == null) return;
 
         // The first message per key is kept; later ones with the same key are ignored until it is

@@ -36,6 +36,7 @@ public class RestSaleSchedule extends VolleyService {
                         // Merges only when both the reply and the cache have sales. Otherwise the
                         // cache stays unchanged and the reply is still returned.
                         if (saleSchedule.getSales() != null && saleSchedule.getSales().size() > 0
+                                && DataManager.basicAuctionList != null
                                 && DataManager.basicAuctionList.getSales() != null
                                 && DataManager.basicAuctionList.getSales().size() > 0) {
                             for (int i = 0; i < DataManager.basicAuctionList.getSales().size(); i++) {

@@ -18,6 +18,10 @@ public class RestSearchVehicle extends VolleyService {
      * Static, so it outlives each request. Nothing in this class clears it.
      */
     private static VehicleList SEARCH_VEHICLE_LIST = null;
+    /**
+     * Search string that produced SEARCH_VEHICLE_LIST.
+     */
+    private static String SEARCH_VEHICLE_STR = null;
 
     @Override
     protected RestResult parseResult(int comeFrom, String responseStr) {
@@ -34,6 +38,7 @@ public class RestSearchVehicle extends VolleyService {
                 result = new RestResult<>();
             } else {
                 SEARCH_VEHICLE_LIST = vehicleList;
+                SEARCH_VEHICLE_STR = searchStr;
                 result = new RestResult<>(vehicleList);
             }
         }
@@ -56,8 +61,9 @@ public class RestSearchVehicle extends VolleyService {
 
     @Override
     protected boolean callCache() {
-        // Returns the stored list whenever one exists; searchStr plays no part in this check.
-        if (SEARCH_VEHICLE_LIST != null) {
+        // Returns the stored list only when it was produced by the same searchStr.
+        if (SEARCH_VEHICLE_LIST != null
+                && (searchStr == null ? SEARCH_VEHICLE_STR == null : searchStr.equals(SEARCH_VEHICLE_STR))) {
             new TimerCallHandler(getRestHandler(), new RestResult(SEARCH_VEHICLE_LIST)).call();
             return true;
         }

@@ -28,7 +28,7 @@ class Events {
 	@Override
 	public String toString() {
 
-		return "ClassPojo [unsubscripted = " + unsubscripted
-				+ ", subscripted = " + subscripted + "]";
+		return "ClassPojo [unsubscripted = " + java.util.Arrays.toString(unsubscripted)
+				+ ", subscripted = " + java.util.Arrays.toString(subscripted) + "]";
 	}
 }

@@ -123,11 +123,12 @@ public class NotificationSetting {
             Gson gson = new Gson();
             innerSetting = gson.fromJson(value, InnerSetting.class);
 
-            // checkFields is not run here, so a parsed null notification throws into the catch
-            // below and neither flag is set. The flags are only ever raised in this class, never
+            // checkFields is not run here, so a parsed null notification is treated like "NOTSET"
+            // and raises both flags. The flags are only ever raised in this class, never
             // cleared.
             if (innerSetting != null && innerSetting.getLiveBlockSettings() != null &&
-                    (innerSetting.getLiveBlockSettings().getNotification().equals("NOTNOW") ||
+                    (innerSetting.getLiveBlockSettings().getNotification() == null ||
+                            innerSetting.getLiveBlockSettings().getNotification().equals("NOTNOW") ||
                             innerSetting.getLiveBlockSettings().getNotification().equals("NOTSET"))) {
                 SHOWNOTIFICATIONSPOPUP = true;
                 IS_NOTIFICATIONSNOTSET = true;

@@ -701,7 +701,7 @@ public class CommonUtil {
                     audioBufferCapacity[0] = 550;
                     audioBufferCapacity[1] = 550;
                 }
-                else if (mobile.isAvailable()) {
+                else if (mobile != null && mobile.isAvailable()) {
                     //3g/gprs is connected and 2.x
                     audioBufferCapacity[0] = 550;
                     audioBufferCapacity[1] = 550;
@@ -713,7 +713,7 @@ public class CommonUtil {
                     audioBufferCapacity[0] = 50;
                     audioBufferCapacity[1] = 150;
                 }
-                else if (mobile.isAvailable()) {
+                else if (mobile != null && mobile.isAvailable()) {
                     //3g/gprs is connected and 3.x
                     audioBufferCapacity[0] = 150;
                     audioBufferCapacity[1] = 250;

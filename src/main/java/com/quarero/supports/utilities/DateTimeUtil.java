@@ -3,6 +3,7 @@ package com.quarero.supports.utilities;
 import com.quarero.datastructures.userinfo.User;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -118,15 +119,14 @@ public class DateTimeUtil {
         //parse data
         SimpleDateFormat format = new SimpleDateFormat(dataFormat);
         format.setTimeZone(TimeZone.getTimeZone(getTimeZone(stringL)));
-        format.setTimeZone(TimeZone.getTimeZone(getTimeZone(stringR)));
         // parse(String) reads from the start and does not need the whole string to match. A string
         // that fails to parse throws ParseException to the caller.
         Date dateL = format.parse(stripTimeZone(stringL));
+        format.setTimeZone(TimeZone.getTimeZone(getTimeZone(stringR)));
         Date dateR = format.parse(stripTimeZone(stringR));
         //compare date
-        dateCompare = DateTimeComparator.getDateOnlyInstance().compare(dateL, dateR);
-        // The date-only comparator ignores the time of day, so two times on the same calendar day
-        // compare as 0.
+        dateCompare = dateL.compareTo(dateR);
+        // The comparison uses the full instant, so the time of day counts.
         return dateCompare;
     }
 
@@ -170,7 +170,7 @@ public class DateTimeUtil {
         // The zone token from the input becomes the parser's zone. TimeZone.getTimeZone returns
         // GMT for an ID it does not recognise, so an unknown token parses as GMT instead of
         // failing.
-        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput)));
+        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
         Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
 
         return dateTime;
@@ -188,7 +188,7 @@ public class DateTimeUtil {
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         // A date-only input with no space is left as is by stripTimeZone, and getTimeZone falls
         // back to EST for it.
-        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput)));
+        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
         Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
 
         return dateTime;
@@ -204,7 +204,7 @@ public class DateTimeUtil {
     public static Date parseDateWithTimeZoneAdesa(String timeInput) throws ParseException {
 
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
-        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput)));
+        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
         Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
 
         return dateTime;
@@ -221,7 +221,7 @@ public class DateTimeUtil {
     public static Date parseDateWithTimeZoneAdesaDate(String timeInput) throws ParseException {
 
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("MM/dd/yyyy");
-        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput)));
+        inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
         Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
 
         return dateTime;
@@ -239,7 +239,11 @@ public class DateTimeUtil {
         // year.
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("MM/dd/yyy hh:mm aa");
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd/MM/yyy hh:mm aa");
-        if (getTimeZone(timeInput) == null) {
+        if (timeInput == null) {
+            throw new ParseException("Unparseable date: null", 0);
+        }
+        ParsePosition position = new ParsePosition(0);
+        if (inputDateFormat.parse(timeInput, position) != null && position.getIndex() == timeInput.length()) {
             Date dateTime = inputDateFormat.parse(timeInput);
             return outputDateFormat.format(dateTime);
         } else {

@@ -62,8 +62,8 @@ public class HeapSortVehicle {
         items.removeAll(otherTypeItems);
 
         // Build the heap
-        for (int i = items.size() / 2; i >= 0; i--) {
-            // Builds a max-heap; starting at size/2 covers every node that has a child.
+        for (int i = items.size() / 2 - 1; i >= 0; i--) {
+            // Builds a max-heap; starting at size/2 - 1 covers every node that has a child.
             percDown(items, i, items.size(), sortType);
         }
 

@@ -83,7 +83,7 @@ public class WebSocketConnection
         connectWebSocket(socketUrl);
     }
 
-    private void connectWebSocket(final String websocketUrl)
+    private synchronized void connectWebSocket(final String websocketUrl)
     {
         //Only start it if there is no connection have been established.
         if (null == webSocket && false == connecting)
@@ -301,7 +301,8 @@ public class WebSocketConnection
                 cancelActivityStartTimer();
             }
 
-            // A stop task scheduled earlier is not cancelled here and still runs.
+            // A stop task scheduled earlier is cancelled and replaced by this one.
+            cancelActivityStopTimer();
             activityStopTimerTask = new ActivityStopTimerTask(stopReason);
             activityTimer.schedule(activityStopTimerTask, delay_time);
         }

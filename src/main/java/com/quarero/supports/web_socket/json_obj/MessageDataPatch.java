@@ -61,7 +61,7 @@ public class MessageDataPatch extends WebSocketMessageBase
                 {
                     for (Auction auction : auctionArray)
                     {
-                        if (null != auction.getAuctionID() && auction.getAuctionID().equals(auctionId))
+                        if (null != auction && null != auction.getAuctionID() && auction.getAuctionID().equals(auctionId))
                         {
                             Dealer[] dealerArray = auction.getDealerArray();
                             if (null != dealerArray)
@@ -101,19 +101,19 @@ public class MessageDataPatch extends WebSocketMessageBase
                 {
                     for (Auction auction : auctionArray)
                     {
-                        if (null != auction.getAuctionID() && auction.getAuctionID().equals(auctionId))
+                        if (null != auction && null != auction.getAuctionID() && auction.getAuctionID().equals(auctionId))
                         {
                             Dealer[] dealerArray = auction.getDealerArray();
                             if (null != dealerArray)
                             {
                                 for ( Dealer dealer : dealerArray)
                                 {
-                                    Lot[] lotArray = dealer.getLotArray();
+                                    Lot[] lotArray = (null == dealer) ? null : dealer.getLotArray();
                                     if (null != lotArray)
                                     {
                                         for (Lot lot : lotArray)
                                         {
-                                            if (null != lot.getLotId() && lot.getLotId().equals(lotId))
+                                            if (null != lot && null != lot.getLotId() && lot.getLotId().equals(lotId))
                                             {
                                                 result = lot;
                                                 break;
@@ -209,9 +209,8 @@ public class MessageDataPatch extends WebSocketMessageBase
 
         if (null != lotCurrent && null != lotCurrent.getMake() && null != lotCurrent.getModel())
         {
-            // The sum is kept in a float, which is exact only up to 16,777,216; beyond that it
-            // loses its last digits.
-            float total = 0.0F;
+            // The sum is kept in a double, which holds int price sums exactly.
+            double total = 0.0;
             int averageTimes = 0;
             for (Patch patchS : patch)
             {
@@ -221,19 +220,19 @@ public class MessageDataPatch extends WebSocketMessageBase
                     {
                         for (Auction auction : auctionArray)
                         {
-                            if (null != auction.getAuctionID() && auction.getAuctionID().equals(auctionId))
+                            if (null != auction && null != auction.getAuctionID() && auction.getAuctionID().equals(auctionId))
                             {
                                 Dealer[] dealerArray = auction.getDealerArray();
                                 if (null != dealerArray)
                                 {
                                     for (Dealer dealer : dealerArray)
                                     {
-                                        Lot[] lotArray = dealer.getLotArray();
+                                        Lot[] lotArray = (null == dealer) ? null : dealer.getLotArray();
                                         if (null != lotArray)
                                         {
                                             for (Lot lot : lotArray)
                                             {
-                                                if ( null != lot.getLotId() &&
+                                                if ( null != lot && null != lot.getLotId() &&
                                                         null != lot.getStatus() && lot.getStatus().equals("SOLD") &&
                                                         null != lot.getMake() && null != lot.getModel() &&
                                                         lotCurrent.getMake().equals(lot.getMake()) &&

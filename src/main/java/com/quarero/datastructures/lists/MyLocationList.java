@@ -23,8 +23,9 @@ public class MyLocationList {
         if (myLocationList == null) {
             synchronized (MyLocationList.class) {
                 if (myLocationList == null) {
-                    myLocationList = new MyLocationList();
-                    myLocationList.locations = new SparseArray<MyLocation>();
+                    MyLocationList created = new MyLocationList();
+                    created.locations = new SparseArray<MyLocation>();
+                    myLocationList = created;
                 }
             }
         }
@@ -35,8 +36,9 @@ public class MyLocationList {
      * Replaces the instance without locking. Callers holding the old instance keep its locations.
      */
     public static void reset(){
-        myLocationList = new MyLocationList();
-        myLocationList.locations = new SparseArray<MyLocation>();;
+        MyLocationList created = new MyLocationList();
+        created.locations = new SparseArray<MyLocation>();
+        myLocationList = created;
     }
 
 	public String statuscode;

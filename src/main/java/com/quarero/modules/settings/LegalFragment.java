@@ -85,7 +85,9 @@ public class LegalFragment extends BaseFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                ((BaseActivity) getActivity()).dismissProgressDialog();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissProgressDialog();
+                }
             }
         });
     }

@@ -218,10 +218,8 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 				return "0";
 			}
 			
-			// sum is an int, so each compound += casts the running total back to int and drops the
-			// fraction each time. For example, 1250.75 then 99.50 gives 1250 then 1349, shown as
-			// 1,349.00.
-			int sum = 0;
+			// sum keeps cents. For example, 1250.75 then 99.50 gives 1350.25, shown as 1,350.25.
+			double sum = 0;
 			
 			VehicleGrouppFilterObject itemObj = null;
 			// Sums the rows after this header up to the next header or the end of the list, so
@@ -257,9 +255,8 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 			return "$0.00";
 		}
 		
-		// Same int truncation as the header total. Header rows are skipped, so this adds up every
-		// listed vehicle across all groups.
-		int sum = 0;
+		// Header rows are skipped, so this adds up every listed vehicle across all groups.
+		double sum = 0;
 		for (int i = 0; i < vehicleListParsed.size(); i++) {
 			VehicleGrouppFilterObject itemObj = vehicleListParsed.get(i);
 			if (vehicleListParsed.get(i).isHeader()) {

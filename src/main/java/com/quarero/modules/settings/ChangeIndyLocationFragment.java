@@ -183,6 +183,8 @@ public class ChangeIndyLocationFragment extends BaseFragment {
                     {
                         public void onReturn(RestResult result)
                         {
+                            if (getActivity() == null)
+                                return;
                             if (result.isSuccess())
                             {
                                 // Save the country selection and the last location.

@@ -193,7 +193,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
                     savedSearchListView.setMenuCreator(creator);
                     // Reapplies whatever text is already in the search box, so a reload keeps the
                     // user's current filter.
-                    if (searchView.isShown()) {
+                    if (searchView != null && searchView.isShown()) {
 
                         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text); // the editText field from SearchView
                         String filterText = searchEditText.getText().toString();

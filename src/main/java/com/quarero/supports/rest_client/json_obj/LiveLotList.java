@@ -95,7 +95,7 @@ public class LiveLotList {
     @Override
     public String toString() {
         return "ClassPojo [vehs = "
-                + vehs + ", timeStamp = "
+                + java.util.Arrays.toString(vehs) + ", timeStamp = "
                 + timeStamp + ", timeExpire = "
                 + timeExpire + ", ownerId = "
                 + ownerId + ", listType = "

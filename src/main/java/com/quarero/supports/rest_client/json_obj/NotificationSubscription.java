@@ -44,7 +44,7 @@ public class NotificationSubscription {
     @Override
     public String toString()
     {
-        return "ClassPojo [status = "+status+", subscriptions = "+subscriptions+", userid = "+userid+"]";
+        return "ClassPojo [status = "+status+", subscriptions = "+java.util.Arrays.toString(subscriptions)+", userid = "+userid+"]";
     }
 
     /**

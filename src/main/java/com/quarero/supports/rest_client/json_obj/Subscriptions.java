@@ -28,6 +28,6 @@ class Subscriptions {
 	@Override
 	public String toString() {
 
-		return "ClassPojo [appname = " + appname + ", devices = " + devices + "]";
+		return "ClassPojo [appname = " + appname + ", devices = " + java.util.Arrays.toString(devices) + "]";
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.StandInData;
 
@@ -44,6 +45,12 @@ import standin.StandInData;
  */
 @RunWith(AppTestRunner.class)
 public class SearchJobsTest {
+
+    static {
+        // The phone keeps the US sales' time (EST, UTC-5), so its "today" is the stand-in's today at any hour.
+        System.setProperty("user.timezone", "Etc/GMT+5");
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"));
+    }
 
     private BaseActivity base;
 

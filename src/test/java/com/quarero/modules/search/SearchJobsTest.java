@@ -97,6 +97,11 @@ public class SearchJobsTest {
         AppDriver.click(search);
         assertEquals(base.getString(R.string.new_search_error_not_enough_keywords), nextAlert());
 
+        // Spaces around one word make no second keyword.
+        type(screen, R.id.searchFor, " ford");
+        AppDriver.click(search);
+        assertEquals(base.getString(R.string.new_search_error_not_enough_keywords), nextAlert());
+
         // The name follows the keywords, so a character outside [-\w] is first refused in the name...
         type(screen, R.id.searchFor, "ford f.150");
         AppDriver.click(search);

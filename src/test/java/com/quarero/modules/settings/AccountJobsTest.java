@@ -143,6 +143,9 @@ public class AccountJobsTest {
         assertTrue(AppDriver.idleUntil(() -> "Failed to switch country".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("CA", User.getUser().orgId);
         assertEquals("CA", token.getString("lastCountry", null));
+        // and the checkmark goes back to the country the user is still in
+        assertEquals(0, checkmark(again, 0));
+        assertEquals(R.drawable.checkmark, checkmark(again, 1));
     }
 
     @Test

@@ -181,6 +181,20 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void pushWithoutAnAuctionIsPostedToo() throws Exception {
+        ActivityController<BaseActivity> app = loginFromFreshStart("usdealer", "Quarero#1");
+        AppDriver.idleUntil(() -> !app.get().isProgressDialogShowing(), 10000);
+        app.pause().stop();
+
+        RemoteMessage message = new RemoteMessage.Builder("lms@push").addData("id", "push-news-1")
+                .addData("message", "Atlanta opens an hour early on Friday.").addData("category", "ANNOUNCEMENT").build();
+        assertTrue(FirebaseMessaging.deliver(RuntimeEnvironment.getApplication(), message));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
     public void aNoteChangedOnAnotherDeviceUpdatesTheOpenVdp() throws Exception {
         WatchJobsTest.clearUsersLists();
         BaseActivity base = loginFromFreshStart("usdealer", "Quarero#1").get();

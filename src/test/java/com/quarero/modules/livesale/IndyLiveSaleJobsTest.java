@@ -8,6 +8,7 @@ import static com.quarero.AppDriver.tutorialOverlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import com.quarero.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -77,6 +79,13 @@ public class IndyLiveSaleJobsTest extends LiveSaleTestBase {
             assertTrue(text(v, R.id.bidInfo), idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_outbid, 10000));
             assertEquals("$ 28,500", bid.getText().toString().trim());
         }
+
+        // However many lot updates came, the bidding screen's tutorial is up once, and one close ends it.
+        String tip = "Turn the toggle on, then tap the bid button to bid.";
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(tip)).count());
+        AppDriver.click(tutorialOverlay(tip).findViewById(R.id.buttonClose));
+        assertNull(tutorialOverlay(tip));
     }
 
     // ---- helpers ----

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import com.quarero.AppDriver;
 import com.quarero.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -104,6 +107,35 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
     }
 
     @Test
+    public void aLaneWithoutPsiSendsNotAvailableWhateverTheLastPurchaseChose() {
+        StandInData.get().sale(5001).psi = 0;
+        // what the PSI screen stored after an earlier purchase with a 7-day inspection
+        RuntimeEnvironment.getApplication().getSharedPreferences("PSISelection", Context.MODE_PRIVATE).edit()
+                .putBoolean("TransportationsetUS", true).putBoolean("PSIsetUS", true).putInt("PSI_US", 0)
+                .putInt("Payment_US", 0).putInt("Transportation_US", 0)
+                .putString("TransportationInstruction_US", "Deliver to the lot").commit();
+        login("usdealer", "Quarero#1");
+        tapFirstLane("Atlanta");
+        ListView dealers = waitFor(DealerSelectionFragment.class).getView().findViewById(R.id.DealerList);
+        AppDriver.click(dealers.getAdapter().getView(0, null, dealers));
+        BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
+        assertTrue("no lot", idleUntil(() -> bidding.getBiddingData().isSetBidBtnEnabled(), 15000));
+        Button bid = bidding.getView().findViewById(R.id.BidButton);
+        AppDriver.click(bidding.getView().findViewById(R.id.bid_control));
+        AppDriver.click(bid);
+        assertTrue(idleUntil(() -> resId(bid.getBackground()) == R.drawable.bidder_winning, 10000));
+
+        System.setProperty("standin.aim.lotSeconds", "1");
+        PsiFragment psi = waitFor(PsiFragment.class);
+        assertEquals(View.VISIBLE, psi.getView().findViewById(R.id.psiNotAvailableLayout).getVisibility());
+        AppDriver.click(psi.getView().findViewById(R.id.confirm));
+        waitFor(BiddingScreenFragment.class);
+        List<JsonObject> psiRequests = reports("psi");
+        assertEquals(psiRequests.toString(), 1, psiRequests.size());
+        assertEquals("-1", psiRequests.get(0).get("psiValue").getAsString());
+    }
+
+    @Test
     public void upcomingVehiclesOpenTheLiveRunListWithPurchaseStatusesAndTheVdp() {
         // the lane sold its first lot to this dealer before the user joins
         StandInData.get().recordResult("200101", "SOLD", 18500, "3001");
@@ -152,6 +184,12 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
         shadowOf(base).clickMenuItem(R.id.action_video);
         assertTrue(idleUntil(() -> GL2JNILib.getVideoUrl() != null, 10000));
         assertEquals("http://127.0.0.1:" + System.getProperty("standin.port", "18080") + "/media/video/6001", GL2JNILib.getVideoUrl());
+
+        // a ringing call mutes the sale and closes the video
+        shadowOf(base).clickMenuItem(R.id.action_audio);
+        assertTrue(idleUntil(audio::isAudioOn, 10000));
+        shadowOf(base.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertTrue(idleUntil(() -> !audio.isAudioOn() && GL2JNILib.getVideoUrl() == null, 5000));
 
         shadowOf(base).clickMenuItem(R.id.action_refresh);
         assertTrue(idleUntil(() -> text(v, R.id.bidInfo).split("Connected to AIM", -1).length == 3, 10000));

@@ -18,6 +18,7 @@ import com.quarero.R;
 import com.quarero.supports.rest_client.bam.RestAgreement;
 import com.quarero.supports.rest_client.base.RestHandler;
 import com.quarero.supports.rest_client.base.RestResult;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.Log;
 
 public class AgreementActivity extends Activity {
@@ -56,12 +57,12 @@ public class AgreementActivity extends Activity {
                         if (result.isSuccess()) {
                             Liveblock.getLiveblock().trackingEvent("Terms & Conditions", "ACCEPTED");
                             Intent intent = new Intent();
-                            setResult(17, intent);
+                            setResult(CommonCodes.Agree_to_Agreement, intent);
                             finish();
                         } else {
                             Liveblock.getLiveblock().trackingEvent("Terms & Conditions", "NOT ACCEPTED");
                             Intent intent = new Intent();
-                            setResult(18, intent);
+                            setResult(CommonCodes.Decline_Agreement, intent);
                             finish();
                         }
                     }
@@ -73,7 +74,7 @@ public class AgreementActivity extends Activity {
             public void onClick(View v) {
                 Liveblock.getLiveblock().trackingEvent("Terms & Conditions", "NOT ACCEPTED");
                 Intent intent = new Intent();
-                setResult(18, intent);
+                setResult(CommonCodes.Decline_Agreement, intent);
                 finish();
             }
         });

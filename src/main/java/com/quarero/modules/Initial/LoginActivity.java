@@ -30,9 +30,11 @@ import com.quarero.modules.core.BaseActivity;
 import com.quarero.supports.gcm.ListenerManager;
 import com.quarero.supports.rest_client.DataManager;
 import com.quarero.supports.rest_client.ServiceUtil;
+import com.quarero.supports.rest_client.bam.RestFetchAgreement;
 import com.quarero.supports.rest_client.base.RestHandler;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.json_obj.NotificationSetting;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.CommonUtil;
 import com.quarero.supports.utilities.FunctionalityUtil;
 import com.quarero.supports.utilities.Log;
@@ -110,7 +112,7 @@ public class LoginActivity extends RootActivity{
 		if(User.getUser().isIndy()){
 
 		}else{
-			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", 0);
+			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", MODE_PRIVATE);
 			if(LoginToken.getString("lastCountry", "None").equals("None")){
 				Locale current = Locale.getDefault();
 				Locale[] localeList = Locale.getAvailableLocales();
@@ -359,7 +361,7 @@ public class LoginActivity extends RootActivity{
 						dismissProgreeDialog();
 						Intent i = new Intent();
 						i.setClass(LoginActivity.this, PublicChooseDealer.class);
-						startActivityForResult(i,20);
+						startActivityForResult(i,CommonCodes.PublicChooseDealer);
 					}else{
 						postLoginSuccess(LoginResult[1]);
 					}
@@ -433,11 +435,11 @@ public class LoginActivity extends RootActivity{
 				if(result.isSuccess()){
 					loadingMultiDealerList();
 				}else{
-					if(result.getErrorCode() == 999){
+					if(result.getErrorCode() == RestFetchAgreement.FETCH_AGREEMENT_ERROR){
 						Intent i = new Intent();
 						i.setClass(LoginActivity.this, AgreementActivity.class);
 						i.putExtra("term_url", result.getErrorDesc());
-						startActivityForResult(i, 16);
+						startActivityForResult(i, CommonCodes.Agreement);
 						if(User.getUser().getOrgId().equals("10075")){
 							username.setText("");
 							password.setText("");
@@ -455,8 +457,8 @@ public class LoginActivity extends RootActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(requestCode == 16){
-			if(resultCode == 17) {
+		if(requestCode == CommonCodes.Agreement){
+			if(resultCode == CommonCodes.Agree_to_Agreement) {
 				showProgreeDialog(getString(R.string.progress_login));
 				blockOnStartEvent = true;
 				loadingMultiDealerList();
@@ -472,14 +474,14 @@ public class LoginActivity extends RootActivity{
 					getParent().finish();
 				}
 			}
-		}else if(requestCode == 19){
+		}else if(requestCode == CommonCodes.IndyLocation){
 			if(data != null){
 				// Change the Button Name and the orgid.
 				locationButton.setText(data.getStringExtra("locationname"));
 				User.getUser().setOrgId(data.getStringExtra("orgid"));
 
 			}
-		}else if(requestCode == 20){
+		}else if(requestCode == CommonCodes.PublicChooseDealer){
 			postLoginSuccess(User.getUser().getOrgId());
 			returnFromActivityIndy = true;
 		}
@@ -579,7 +581,7 @@ public class LoginActivity extends RootActivity{
 			});
 			locationButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					startActivityForResult(new Intent(LoginActivity.this, IndyLocationOptions.class), 19);
+					startActivityForResult(new Intent(LoginActivity.this, IndyLocationOptions.class), CommonCodes.IndyLocation);
 				}
 			});
 		}
@@ -711,7 +713,7 @@ public class LoginActivity extends RootActivity{
 			Log.i("Login", "User org set to: "+User.getUser().orgId);
 		}else if (usertype.equals("2")){//cross-border user, org taken from the stored country or the locale
 			User.getUser().crossBorderUser = true;
-			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", 0);
+			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", MODE_PRIVATE);
 			if(LoginToken.getString(username.getText().toString(), "None").equals("None")){
 				Locale current = Locale.getDefault();
 				Locale[] localeList = Locale.getAvailableLocales();
@@ -738,7 +740,7 @@ public class LoginActivity extends RootActivity{
 			User.getUser().crossBorderUser = false;
 			Log.i("Login", "User org set to: "+User.getUser().orgId);
 		}else{//From Public Location Selection return
-			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", 0);
+			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", MODE_PRIVATE);
 			SharedPreferences.Editor tokenEditor = LoginToken.edit();
 			tokenEditor.putString("LastLocationId", usertype);
 			if(User.getUser().isAdesaPublic()){
@@ -792,7 +794,7 @@ public class LoginActivity extends RootActivity{
 	private boolean devModEnabled(){
 
 		if(username.getText().toString().trim().equals("d3v3nable")) {
-			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", 0);
+			SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", MODE_PRIVATE);
 			SharedPreferences.Editor tokenEditor = LoginToken.edit();
 			tokenEditor.putString("devMode", "1");
 			tokenEditor.commit();
@@ -806,7 +808,7 @@ public class LoginActivity extends RootActivity{
 	private boolean editModEnabled(){
 		if(editMode.equals("1")){
 			if(!username.getText().toString().trim().equals("")){
-				SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", 0);
+				SharedPreferences LoginToken = getApplicationContext().getSharedPreferences("LoginToken", MODE_PRIVATE);
 				SharedPreferences.Editor tokenEditor = LoginToken.edit();
 				String gateway = getString(R.string.init_gateway);
 				switch (username.getText().toString().trim()){

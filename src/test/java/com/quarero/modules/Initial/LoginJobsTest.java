@@ -24,6 +24,7 @@ import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.supports.utilities.CommonCodes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +124,7 @@ public class LoginJobsTest {
 
         AppDriver.click(agreement.get().findViewById(R.id.accept));
         assertTrue(AppDriver.idleUntil(() -> agreement.get().isFinishing(), 10000));
-        assertEquals(17, shadowOf(agreement.get()).getResultCode());
+        assertEquals(CommonCodes.Agree_to_Agreement, shadowOf(agreement.get()).getResultCode());
         assertTrue(StandInData.get().agreements.contains("xborder"));
         AppDriver.returnResult(login, agreement.get());
 
@@ -145,7 +146,7 @@ public class LoginJobsTest {
             ActivityController<AgreementActivity> agreement = AppDriver.follow(AgreementActivity.class, 20000);
             AppDriver.click(agreement.get().findViewById(R.id.declie));
             assertTrue(agreement.get().isFinishing());
-            assertEquals(18, shadowOf(agreement.get()).getResultCode());
+            assertEquals(CommonCodes.Decline_Agreement, shadowOf(agreement.get()).getResultCode());
             AppDriver.returnResult(login, agreement.get());
             AppDriver.idleFor(500);
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.quarero.R;
-import com.quarero.datastructures.lists.IndyLocation;
 import com.quarero.datastructures.lists.IndyLocationList;
 import com.quarero.supports.gcm.ListenerManager;
 import com.quarero.supports.rest_client.ServiceUtil;
@@ -91,7 +90,7 @@ public class IndyLocationOptions extends Activity {
         LocationList = (ListView) findViewById(R.id.LocationList);
         String[] values = new String[IndyLocationList.getAllLocations().size()];
         for (int i = 0; i < IndyLocationList.getAllLocations().size(); i++) {
-            values[i] = ((IndyLocation) IndyLocationList.getAllLocations().get(i)).getLocationname();
+            values[i] = IndyLocationList.getAllLocations().get(i).getLocationname();
         }
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this,
@@ -102,8 +101,8 @@ public class IndyLocationOptions extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent i = new Intent();
-                i.putExtra("orgid", ((IndyLocation) IndyLocationList.getAllLocations().get(position)).getOrgid());
-                i.putExtra("locationname", ((IndyLocation) IndyLocationList.getAllLocations().get(position)).getLocationname());
+                i.putExtra("orgid", IndyLocationList.getAllLocations().get(position).getOrgid());
+                i.putExtra("locationname", IndyLocationList.getAllLocations().get(position).getLocationname());
                 setResult(position, i);
                 finish();
             }

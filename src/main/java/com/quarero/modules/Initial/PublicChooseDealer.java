@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.quarero.Liveblock;
 import com.quarero.R;
-import com.quarero.datastructures.lists.Dealer;
 import com.quarero.datastructures.lists.MultiDealerList;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.gcm.ListenerManager;
@@ -86,7 +85,7 @@ public class PublicChooseDealer extends Activity {
         DealerList = (ListView) findViewById(R.id.LocationList);
         String[] values = new String[MultiDealerList.getMultiDealerList().getDealers().size()];
         for (int i = 0; i < MultiDealerList.getMultiDealerList().getDealers().size(); i++) {
-            values[i] = ((Dealer) MultiDealerList.getMultiDealerList().getDealers().get(i)).getSDisplayName();
+            values[i] = MultiDealerList.getMultiDealerList().getDealers().get(i).getSDisplayName();
         }
 
         ArrayAdapter adapter = new ArrayAdapter<String>(this,
@@ -104,8 +103,8 @@ public class PublicChooseDealer extends Activity {
     private void updateDealer(int position) {
         progressDialog.show();
 
-        User.getUser().setDealer_display_name(((Dealer) MultiDealerList.getMultiDealerList().getDealers().get(position)).getSDisplayName());
-        User.getUser().setCurrentDealerID(((Dealer) MultiDealerList.getMultiDealerList().getDealers().get(position)).getSDealerId());
+        User.getUser().setDealer_display_name(MultiDealerList.getMultiDealerList().getDealers().get(position).getSDisplayName());
+        User.getUser().setCurrentDealerID(MultiDealerList.getMultiDealerList().getDealers().get(position).getSDealerId());
         if (FunctionalityUtil.isFunctionalityEnabled(R.bool.functionality_auto_login)) {
             Liveblock.getLiveblock().putKeyValue("appKey_public_dealername", User.getUser().getDealer_display_name());
             Liveblock.getLiveblock().putKeyValue("appKey_public_dealerid", User.getUser().getCurrentDealerID());

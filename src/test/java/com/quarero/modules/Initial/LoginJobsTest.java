@@ -222,7 +222,7 @@ public class LoginJobsTest {
         ListView drawer = base.findViewById(R.id.listDrawer);
         int logout = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition("menu_logout");
         drawer.performItemClick(drawer.getChildAt(logout), logout, drawer.getItemIdAtPosition(logout));
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(base.getString(R.string.logout_confirmation_message), shadowOf(confirm).getMessage().toString());
 
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -231,7 +231,7 @@ public class LoginJobsTest {
         assertNotNull(StandInData.get().session(session));
 
         drawer.performItemClick(drawer.getChildAt(logout), logout, drawer.getItemIdAtPosition(logout));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         LoginActivity form = AppDriver.follow(LoginActivity.class, 20000).get();
         assertTrue(base.isFinishing());
@@ -247,7 +247,7 @@ public class LoginJobsTest {
     }
 
     private static void assertAlert(String title, String message) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         assertEquals(message, shadowOf(dialog).getMessage().toString());

@@ -183,8 +183,7 @@ public class LoginActivity extends RootActivity{
 		if(proxyVar != null) {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
-				String myValue = bundle.getString(proxyVar);
-				return myValue;
+				return bundle.getString(proxyVar);
 			}
 		}
 		return null;

@@ -32,8 +32,8 @@ public class BiddingPagerAdapter extends FragmentPagerAdapter {
         // A sale no longer in the list gets POSITION_NONE, which makes the pager destroy its page.
         // A sale still present moves to its current index.
         if (object != null && object instanceof BiddingProxyFragment) {
-            BiddingProxyFragment biddingPagerFragment = (BiddingProxyFragment)object;
-            int saleId = biddingPagerFragment.getSaleId();
+            BiddingProxyFragment biddingProxyFragment = (BiddingProxyFragment)object;
+            int saleId = biddingProxyFragment.getSaleId();
             if (!containSale(saleId)) {
                 return POSITION_NONE;
             }

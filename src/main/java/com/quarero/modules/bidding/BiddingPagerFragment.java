@@ -125,9 +125,9 @@ public class BiddingPagerFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     public void onBackPressed() {
-        BiddingProxyFragment biddingPagerFragment = getCurrentProxyFragment();
-        if (biddingPagerFragment != null) {
-            biddingPagerFragment.onBackPressed();
+        BiddingProxyFragment proxyFragment = getCurrentProxyFragment();
+        if (proxyFragment != null) {
+            proxyFragment.onBackPressed();
         }
     }
 

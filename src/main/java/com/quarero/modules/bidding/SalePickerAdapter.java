@@ -66,28 +66,28 @@ public class SalePickerAdapter extends BaseAdapter implements Filterable {
 		if (User.getUser().isIndy()) {
 			// IsRunning must be present in every row, or this throws NullPointerException.
 			if (data.get(position).get("IsRunning").equals("0")) {
-				viewHolder.imageUri = (ImageView) convertView.findViewById(R.id.running_lane_item_icon_closed);
+				viewHolder.icon = (ImageView) convertView.findViewById(R.id.running_lane_item_icon_closed);
 				if (User.getUser().getOrgId().equals("10075"))
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_launcher_pickles_pro);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_launcher_pickles_pro);
 				else if (User.getUser().getOrgId().equals("10053"))
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_launcher_regal_pro);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_launcher_regal_pro);
 				else
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_launcher_pro);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_launcher_pro);
 
-				viewHolder.imageUri.setVisibility(View.VISIBLE);
+				viewHolder.icon.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.imageUri = (ImageView) convertView.findViewById(R.id.running_lane_item_icon);
+				viewHolder.icon = (ImageView) convertView.findViewById(R.id.running_lane_item_icon);
 				if (User.getUser().getOrgId().equals("10075"))
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_launcher_pickles_pro);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_launcher_pickles_pro);
 				else if (User.getUser().getOrgId().equals("10053"))
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_launcher_regal_pro);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_launcher_regal_pro);
 				else if (User.getUser().isAdesaPublic())
-					viewHolder.imageUri.setBackgroundResource(R.drawable.salelive_1);
+					viewHolder.icon.setBackgroundResource(R.drawable.salelive_1);
 				else
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_launcher_pro);
-				viewHolder.imageUri.setVisibility(View.VISIBLE);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_launcher_pro);
+				viewHolder.icon.setVisibility(View.VISIBLE);
 				// This cast requires the drawable set just above to be an animation list.
-				AnimationDrawable frameAnimation = (AnimationDrawable) viewHolder.imageUri
+				AnimationDrawable frameAnimation = (AnimationDrawable) viewHolder.icon
 						.getBackground();
 				frameAnimation.start();
 			}
@@ -97,25 +97,25 @@ public class SalePickerAdapter extends BaseAdapter implements Filterable {
 			// sale.
 			final boolean isMockSale = (mockField != null && mockField.equals("1")) ? true : false;
 			if (data.get(position).get("IsRunning").equals("0")) {
-				viewHolder.imageUri = (ImageView) convertView.findViewById(R.id.running_lane_item_icon_closed);
+				viewHolder.icon = (ImageView) convertView.findViewById(R.id.running_lane_item_icon_closed);
 				if (isMockSale) {
-					viewHolder.imageUri.setBackgroundResource(R.drawable.ic_mockls0);
+					viewHolder.icon.setBackgroundResource(R.drawable.ic_mockls0);
 					Log.i(getClass().getName(), "IsRunning=0 mockField " + data.get(position).get("mockField"));
 				}
 				else
-					viewHolder.imageUri.setBackgroundResource(R.drawable.icon_anmi_1);
+					viewHolder.icon.setBackgroundResource(R.drawable.icon_anmi_1);
 
-				viewHolder.imageUri.setVisibility(View.VISIBLE);
+				viewHolder.icon.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.imageUri = (ImageView) convertView.findViewById(R.id.running_lane_item_icon);
+				viewHolder.icon = (ImageView) convertView.findViewById(R.id.running_lane_item_icon);
 				if (isMockSale) {
-					viewHolder.imageUri.setBackgroundResource(R.drawable.mockfield_icon_anim);
+					viewHolder.icon.setBackgroundResource(R.drawable.mockfield_icon_anim);
 					Log.i(getClass().getName(), "IsRunning=1 mockField " + data.get(position).get("mockField"));
 				}
 				else
-					viewHolder.imageUri.setBackgroundResource(R.drawable.salelist_icon_anim);
-				viewHolder.imageUri.setVisibility(View.VISIBLE);
-				AnimationDrawable frameAnimation = (AnimationDrawable) viewHolder.imageUri
+					viewHolder.icon.setBackgroundResource(R.drawable.salelist_icon_anim);
+				viewHolder.icon.setVisibility(View.VISIBLE);
+				AnimationDrawable frameAnimation = (AnimationDrawable) viewHolder.icon
 						.getBackground();
 				frameAnimation.start();
 			}
@@ -128,7 +128,7 @@ public class SalePickerAdapter extends BaseAdapter implements Filterable {
 
 		convertView.setTag(viewHolder);
 
-		viewHolder.imageUri.setVisibility(View.VISIBLE);
+		viewHolder.icon.setVisibility(View.VISIBLE);
 		viewHolder.title.setText((String) data.get(position).get("Title"));
 		viewHolder.subTitle.setText((String) data.get(position).get("SubTitle"));
 		viewHolder.btn.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class SalePickerAdapter extends BaseAdapter implements Filterable {
 
 	// Holds references to the views of one sale picker row.
 	static class ViewHolder {
-		ImageView imageUri;
+		ImageView icon;
 		TextView title;
 		TextView subTitle;
 		Button btn;

@@ -471,8 +471,8 @@ public class SellerLiveRunlistFrag extends BaseVehicleListFragment
         if (price == -1) {
             str = "n/a";
         } else {
-            DecimalFormat decimalFormatd = new DecimalFormat("#,###,###");
-            str = User.getUser().currencySymbol + " "  + decimalFormatd.format(price);
+            DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
+            str = User.getUser().currencySymbol + " "  + decimalFormat.format(price);
         }
         return str;
     }

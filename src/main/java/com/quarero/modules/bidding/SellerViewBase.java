@@ -515,7 +515,7 @@ public abstract class SellerViewBase extends BaseFragment implements
     }
 
     @Override
-    public void bidButtonStatusChanged(String saleID, String bttext0, String bidAmount, String currentPrice) {
+    public void bidButtonStatusChanged(String saleID, String status, String bidAmount, String currentPrice) {
         // Only the current price argument is used here.
         if (matchSaleId(saleID)) {
             mBidValue.setText(currentPrice);

@@ -235,14 +235,14 @@ public class SellerViewPagerFragment extends BaseFragment implements SellerViewB
     /*--------------------------------------------------------------------------------*
      * Purpose  : load tab
      *--------------------------------------------------------------------------------*/
-    private void loadTab(int id, Fragment sellerViewFragmentRemoteRep) {
+    private void loadTab(int id, Fragment fragment) {
 
         FragmentManager fm = getChildFragmentManager();
 
         FragmentTransaction ft = fm.beginTransaction();
         // replace removes whatever fragment the frame already holds. The commit is applied
         // asynchronously, not immediately.
-        ft.replace(id, sellerViewFragmentRemoteRep);
+        ft.replace(id, fragment);
         ft.commit();
     }
 

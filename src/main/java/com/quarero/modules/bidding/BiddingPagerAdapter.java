@@ -74,8 +74,7 @@ public class BiddingPagerAdapter extends FragmentPagerAdapter {
         if (autoJointSale) {
             bundle.putBoolean(BiddingUtil.SALE_AUTOJOIN_KEY, true);
         }
-        Fragment fragment = Fragment.instantiate(mContext, BiddingProxyFragment.class.getName(), bundle);
-        return fragment;
+        return Fragment.instantiate(mContext, BiddingProxyFragment.class.getName(), bundle);
     }
 
     @Override

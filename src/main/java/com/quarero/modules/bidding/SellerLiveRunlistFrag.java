@@ -206,8 +206,7 @@ public class SellerLiveRunlistFrag extends BaseVehicleListFragment
     }
 
     protected ViewVehicleHolderSellerView createViewVehicleHolder(View convertView, VehicleGrouppFilterObject vehicleObject) {
-        ViewVehicleHolderSellerView viewVehicleHolder = new ViewVehicleHolderSellerView(getContext(), this, convertView, vehicleObject);
-        return viewVehicleHolder;
+        return new ViewVehicleHolderSellerView(getContext(), this, convertView, vehicleObject);
     }
 
 

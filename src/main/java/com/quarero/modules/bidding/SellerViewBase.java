@@ -672,9 +672,7 @@ public abstract class SellerViewBase extends BaseFragment implements
                     .append(sellerHandler.getBiddingData().getBidderId())
                     .append(",")
                     .append("PASS");
-            String msg = msgBuilder.toString();
-
-            sendMessage(msg);
+            sendMessage(msgBuilder.toString());
             sellerHandler.getBiddingScreenFragment().bidder_AddInfo("PASS");
 
             setPassState(sellerHandler, true);
@@ -719,8 +717,7 @@ public abstract class SellerViewBase extends BaseFragment implements
                         .append(User.getUser().currencySymbol)
                         .append(value)
                         .append(" more");
-                String msg = msgBuilder.toString();
-                sendMessage(msg);
+                sendMessage(msgBuilder.toString());
                 sellerHandler.getBiddingScreenFragment().bidder_AddInfo(
                         "Need " + User.getUser().currencySymbol + value + " more");
 

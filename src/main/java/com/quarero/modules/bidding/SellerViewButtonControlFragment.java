@@ -114,8 +114,7 @@ public class SellerViewButtonControlFragment extends BaseFragment implements
      */
     @Override
     public ArrayList<ConstraintDefGroup> getConstraintViews(final DeviceDef deviceDef) {
-        ArrayList<ConstraintDefGroup> groups = null;
-        return groups;
+        return null;
     }
 
     private void initViews() {

@@ -2,7 +2,6 @@ package com.quarero.modules.bidding;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -415,7 +414,7 @@ public class SellerLiveRunlistFrag extends BaseVehicleListFragment
             // The grandparent fragment is expected to be a SellerViewPagerFragment; a missing
             // parent or a different type throws, is caught here and yields null, so rows fall back
             // to purchase status and show "n/a" values.
-            sellerViewPagerFragment = (SellerViewPagerFragment)((Fragment)getParentFragment().getParentFragment());
+            sellerViewPagerFragment = (SellerViewPagerFragment) getParentFragment().getParentFragment();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -196,7 +196,7 @@ public class SellerViewFragmentRemoteRep extends SellerViewBase
         // child fragment manager rather than by view id.
         sellerButtons = (SellerViewButtonControlFragment)getChildFragmentManager().findFragmentById(R.id.seller_buttons);
         buttonControl = (ConstraintLayout)rootView.findViewById(R.id.buttonContainer);
-        bidLogContainer = (View)rootView.findViewById(R.id.bidLogContainer);
+        bidLogContainer = rootView.findViewById(R.id.bidLogContainer);
         consignorLots = (WebView)rootView.findViewById(R.id.consignorList);
 
     }

@@ -820,11 +820,11 @@ public abstract class BaseFragment extends Fragment implements ListenerManager.L
             Log.i(getTag(), "Sale ID is invalid: " + saleID);
             return;
         }
-        ArrayList<SaleItemInput> mFilterInput = new ArrayList<>();
+        ArrayList<SaleItemInput> saleInputList = new ArrayList<>();
         SaleItemInput saleItemInput = new SaleItemInput(saleIDInt,true);
-        mFilterInput.add(saleItemInput);
+        saleInputList.add(saleItemInput);
         Intent intent = new Intent();
-        intent.putExtra("sale_list_key", mFilterInput);
+        intent.putExtra("sale_list_key", saleInputList);
         intent.setClass(getMainActivity(), BiddingActivity.class);
         startActivity(intent);
     }

@@ -772,25 +772,25 @@ public abstract class BaseVehicleListFragment extends BaseFragment implements Di
 			which = 0;
 
 			final String runTitle = Liveblock.getContext().getResources().getString(R.string.lane_run);
-			final String yearTitle = Liveblock.getContext().getResources().getString(R.string.make_model);
-			final String offerTitle = Liveblock.getContext().getResources().getString(R.string.year_make);
-			final String makeTitle = Liveblock.getContext().getResources().getString(R.string.year_odo);
-			final String liveFirstTitle = Liveblock.getContext().getResources().getString(R.string.make_odo);
-			final String clearTitle = Liveblock.getContext().getResources().getString(R.string.dealership_run);
-			final String laneTitle = Liveblock.getContext().getResources().getString(R.string.consignor_run);
+			final String makeModelTitle = Liveblock.getContext().getResources().getString(R.string.make_model);
+			final String yearMakeTitle = Liveblock.getContext().getResources().getString(R.string.year_make);
+			final String yearOdoTitle = Liveblock.getContext().getResources().getString(R.string.year_odo);
+			final String makeOdoTitle = Liveblock.getContext().getResources().getString(R.string.make_odo);
+			final String dealershipRunTitle = Liveblock.getContext().getResources().getString(R.string.dealership_run);
+			final String consignorRunTitle = Liveblock.getContext().getResources().getString(R.string.consignor_run);
 			if (sortSelectionStr.equals(runTitle)) {
 				which = 0;
-			} else if (sortSelectionStr.equals(yearTitle)) {
+			} else if (sortSelectionStr.equals(makeModelTitle)) {
 				which = 1;
-			} else if (sortSelectionStr.equals(offerTitle)) {
+			} else if (sortSelectionStr.equals(yearMakeTitle)) {
 				which = 2;
-			} else if (sortSelectionStr.equals(makeTitle)) {
+			} else if (sortSelectionStr.equals(yearOdoTitle)) {
 				which = 3;
-			} else if (sortSelectionStr.equals(liveFirstTitle)) {
+			} else if (sortSelectionStr.equals(makeOdoTitle)) {
 				which = 4;
-			} else if (sortSelectionStr.equals(clearTitle)) {
+			} else if (sortSelectionStr.equals(dealershipRunTitle)) {
 				which = 5;
-			} else if (sortSelectionStr.equals(laneTitle)) {
+			} else if (sortSelectionStr.equals(consignorRunTitle)) {
 				which = 6;
 			}
 		}

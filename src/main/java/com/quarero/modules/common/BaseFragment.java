@@ -821,8 +821,7 @@ public abstract class BaseFragment extends Fragment implements ListenerManager.L
             return;
         }
         ArrayList<SaleItemInput> saleInputList = new ArrayList<>();
-        SaleItemInput saleItemInput = new SaleItemInput(saleIDInt,true);
-        saleInputList.add(saleItemInput);
+        saleInputList.add(new SaleItemInput(saleIDInt,true));
         Intent intent = new Intent();
         intent.putExtra("sale_list_key", saleInputList);
         intent.setClass(getMainActivity(), BiddingActivity.class);

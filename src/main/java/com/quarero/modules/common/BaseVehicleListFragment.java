@@ -536,8 +536,7 @@ public abstract class BaseVehicleListFragment extends BaseFragment implements Di
 	}
 
 	public String getFilterStr() {
-		String filterStr = searchEditText.getText().toString();
-		return filterStr;
+		return searchEditText.getText().toString();
 	}
 
 	/*
@@ -1138,8 +1137,7 @@ public abstract class BaseVehicleListFragment extends BaseFragment implements Di
 	}
 
 	protected ViewVehicleHolder createViewVehicleHolder(View convertView, VehicleGrouppFilterObject vehicleObject) {
-		ViewVehicleHolder viewVehicleHolder = new ViewVehicleHolder(getContext(), this, convertView, vehicleObject);
-		return viewVehicleHolder;
+		return new ViewVehicleHolder(getContext(), this, convertView, vehicleObject);
 	}
 
 	/*

@@ -577,8 +577,7 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
     }
 
     public void showProgressDialog(int stringId) {
-        String msg = this.getString(stringId);
-        showProgressDialog(msg);
+        showProgressDialog(getString(stringId));
     }
 
     protected int getLayoutResourceId() {

@@ -188,14 +188,12 @@ public class VehicleGrouppFilterObject extends GroupSortObject{
 				Auction auction = MyAuctionList.getMyAuctionList().getAuction(getVehicle().getVehListId());
 				// For an isIndy user the name omits the lane: city, a space, then the begin date.
 				if(User.getUser().isIndy()) {
-					String loc = MyLocationList.getCityNameByAuction(getVehicle().getVehListId())+ " " + (auction == null?"":auction.getBeginDate());
-					name = "" + loc;
+					name = MyLocationList.getCityNameByAuction(getVehicle().getVehListId())+ " " + (auction == null?"":auction.getBeginDate());
 				} else {
 					// For city "Toronto" and lane "3" this gives "Toronto Lane 3", followed by two
 					// spaces and the begin date. A missing auction leaves those two trailing
 					// spaces.
-					String loc = MyLocationList.getCityNameByAuction(getVehicle().getVehListId()) + " Lane " + MyLocationList.getLaneNameByAuction(getVehicle().getVehListId());
-					name = "" + loc + "  " + (auction == null?"":auction.getBeginDate());
+					name = MyLocationList.getCityNameByAuction(getVehicle().getVehListId()) + " Lane " + MyLocationList.getLaneNameByAuction(getVehicle().getVehListId()) + "  " + (auction == null?"":auction.getBeginDate());
 				}
 			}else if(getGroupType() == 1){
 				name = getVehicle().getMake();
@@ -207,8 +205,7 @@ public class VehicleGrouppFilterObject extends GroupSortObject{
 			}else if(getGroupType() == 4){
 				name = getVehicle().getMake();
 			}else if(getGroupType() == 5){
-				String auctionHouseName = ProxyBidList.getAutoBidDealerName(getVehicle().getVehId());
-				name = auctionHouseName;
+				name = ProxyBidList.getAutoBidDealerName(getVehicle().getVehId());
 			}else if(getGroupType() == 6){
 				name = getVehicle().getConsignor();
 			}

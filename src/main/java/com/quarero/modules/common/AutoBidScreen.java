@@ -855,7 +855,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                     WatchItem updateWatchItem;
                     if (updateWatchList.watchItems != null) {
                         for (int i = 0; i < updateWatchList.watchItems.size(); i++) {
-                            updateWatchItem = (WatchItem) updateWatchList.watchItems.get(i);
+                            updateWatchItem = updateWatchList.watchItems.get(i);
                             if (updateWatchItem.getVehId().equals(vehicleRow.getVehicleId())) {
                                 break;
                             }
@@ -887,7 +887,7 @@ public class AutoBidScreen extends BaseFragment implements SuperSwipeLayout.Swip
                             // state, so the form opens with no pending changes.
                             if (proxyBidItems != null) {
                                 for (int i = 0; i < proxyBidItems.size(); i++) {
-                                    proxyBidItem = (ProxyBidItem) proxyBidItems.get(i);
+                                    proxyBidItem = proxyBidItems.get(i);
                                     if (proxyBidItem.getVehId() != null) {
                                         if (proxyBidItem.getVehId().equals(vehicleRow.getVehicleId())) {
                                             AutoBidPlaced = true;

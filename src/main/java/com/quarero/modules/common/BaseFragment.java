@@ -921,8 +921,8 @@ public abstract class BaseFragment extends Fragment implements ListenerManager.L
                         rowV.setLane(row_map.get("LaneName"));
                         // A missing date or time is concatenated as the text "null" next to the
                         // other part.
-                        rowV.setStart_date((String) row_map.get("AuctionDate") + " "
-                                + (String) row_map.get("AuctionTime"));
+                        rowV.setStart_date(row_map.get("AuctionDate") + " "
+                                + row_map.get("AuctionTime"));
                         rowV.setConsignorid(row_map.get("consignorid"));
                         rowV.setConsignorname(row_map.get("consignorname"));
                         rowV.setEngine(row_map.get("engine"));

@@ -719,7 +719,7 @@ public abstract class BaseVehicleListFragment extends BaseFragment implements Di
 	 * count as rows.
 	 */
 	private void validateForSort() {
-		if (((BaseVehicleListAdapter) getListView().getAdapter()) == null) {
+		if (getListView().getAdapter() == null) {
 			disableSort();
 		} else if (((BaseVehicleListAdapter) getListView().getAdapter()).getCount() <= 2) {
 			disableSort();
@@ -1103,7 +1103,7 @@ public abstract class BaseVehicleListFragment extends BaseFragment implements Di
 
 		ArrayList<VehicleGrouppFilterObject> vehicleListParsed = vehicleListAdapter.getVehicleListParsed();
 
-		ViewHeaderHolder viewHeaderHolder = new ViewHeaderHolder((View) convertView, expandable(),
+		ViewHeaderHolder viewHeaderHolder = new ViewHeaderHolder(convertView, expandable(),
 				vehicleObject.isExpanded(), vehicleObject.getGroupName());
 
 		if (isHeaderCountEnable()) {

@@ -40,6 +40,7 @@ import com.quarero.supports.rest_client.bam.RestGetLocstateabbr;
 import com.quarero.supports.rest_client.bam.RestGetWatchList;
 import com.quarero.supports.rest_client.bam.RestProxyBidList;
 import com.quarero.supports.rest_client.bam.RestSaleSchedule;
+import com.quarero.supports.rest_client.bam.RestVersionCheck;
 import com.quarero.supports.rest_client.base.BaseService;
 import com.quarero.supports.rest_client.base.BatchService;
 import com.quarero.supports.rest_client.base.RestHandler;
@@ -320,7 +321,7 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
 
                     @Override
                     public void onReturn(RestResult restResult) {
-                        if (restResult.isSuccess() || (restResult.isSuccess() == false && restResult.getErrorCode() == 95)) {
+                        if (restResult.isSuccess() || (restResult.isSuccess() == false && restResult.getErrorCode() == RestVersionCheck.SYSTEM_ERROR_CODE_VERSION_CHECK)) {
                             ServiceUtil.checkUserSession(isConfigurationsChanged(), new RestHandler() {
 
                                 @Override

@@ -839,14 +839,14 @@ public class BaseActivity extends MainActivity {
     
     /**
      * Tunes the appearance of the TextView used by the cross-border dialog
-     * @param txtviewExample A TextView passed in by reference
+     * @param textView A TextView passed in by reference
      */
-    private void buildTextView(TextView txtviewExample) {
+    private void buildTextView(TextView textView) {
         // setPadding takes pixels, while setTextSize(float) takes sp.
-        txtviewExample.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-        txtviewExample.setTextColor(getResources().getColor(android.R.color.black));
-        txtviewExample.setPadding(20, 20, 20, 20);
-        txtviewExample.setTextSize(12);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+        textView.setTextColor(getResources().getColor(android.R.color.black));
+        textView.setPadding(20, 20, 20, 20);
+        textView.setTextSize(12);
     }
 
 	@Override

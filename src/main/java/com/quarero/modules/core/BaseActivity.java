@@ -461,7 +461,6 @@ public class BaseActivity extends MainActivity {
                     break;
                 case "menu_adesa_promotions":
                     Liveblock.getLiveblock().trackingEvent("ADESA Promotions", "");
-                    DrawerMenu.DrawerItem item = mNavigationAdapter.getItem(position);
                     saveLastPositionToPreference(position);
                     Intent intent_promotions = new Intent(Intent.ACTION_VIEW);
 

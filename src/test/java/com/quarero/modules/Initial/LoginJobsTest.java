@@ -24,6 +24,7 @@ import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.core.BaseActivity;
 import com.quarero.modules.core.NavigationAdapter;
+import com.quarero.supports.utilities.CommonCodes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,7 +124,7 @@ public class LoginJobsTest {
 
         AppDriver.click(agreement.get().findViewById(R.id.accept));
         assertTrue(AppDriver.idleUntil(() -> agreement.get().isFinishing(), 10000));
-        assertEquals(17, shadowOf(agreement.get()).getResultCode());
+        assertEquals(CommonCodes.Agree_to_Agreement, shadowOf(agreement.get()).getResultCode());
         assertTrue(StandInData.get().agreements.contains("xborder"));
         AppDriver.returnResult(login, agreement.get());
 
@@ -145,7 +146,7 @@ public class LoginJobsTest {
             ActivityController<AgreementActivity> agreement = AppDriver.follow(AgreementActivity.class, 20000);
             AppDriver.click(agreement.get().findViewById(R.id.declie));
             assertTrue(agreement.get().isFinishing());
-            assertEquals(18, shadowOf(agreement.get()).getResultCode());
+            assertEquals(CommonCodes.Decline_Agreement, shadowOf(agreement.get()).getResultCode());
             AppDriver.returnResult(login, agreement.get());
             AppDriver.idleFor(500);
 
@@ -221,7 +222,7 @@ public class LoginJobsTest {
         ListView drawer = base.findViewById(R.id.listDrawer);
         int logout = ((NavigationAdapter) drawer.getAdapter()).getMenuPosition("menu_logout");
         drawer.performItemClick(drawer.getChildAt(logout), logout, drawer.getItemIdAtPosition(logout));
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(base.getString(R.string.logout_confirmation_message), shadowOf(confirm).getMessage().toString());
 
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -230,7 +231,7 @@ public class LoginJobsTest {
         assertNotNull(StandInData.get().session(session));
 
         drawer.performItemClick(drawer.getChildAt(logout), logout, drawer.getItemIdAtPosition(logout));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         LoginActivity form = AppDriver.follow(LoginActivity.class, 20000).get();
         assertTrue(base.isFinishing());
@@ -246,7 +247,7 @@ public class LoginJobsTest {
     }
 
     private static void assertAlert(String title, String message) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         assertEquals(message, shadowOf(dialog).getMessage().toString());

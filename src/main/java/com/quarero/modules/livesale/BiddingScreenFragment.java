@@ -172,11 +172,10 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         @Override
         public void onCallStateChanged(int state,String incomingNumber)
         {
-            // State 1 is TelephonyManager.CALL_STATE_RINGING. A ringing call mutes the auction
-            // audio and closes the video pane.
+            // A ringing call mutes the auction audio and closes the video pane.
             Log.i(getClass().getName(),state+"   incoming no:"+incomingNumber);
             BiddingScreenFragment biddingScreenFragment= fragmentWeakReference.get();
-            if(state == 1 && biddingScreenFragment!=null)
+            if(state == TelephonyManager.CALL_STATE_RINGING && biddingScreenFragment!=null)
             {
                 biddingScreenFragment.turnOffAudio();
                 biddingScreenFragment.biddingScreenLayout.closeDragView();
@@ -1951,29 +1950,28 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
             {
                 switch (code)
                 {
-                    // Code 11 carries a connection state in aim_connection_key: 1 first connect, 2
-                    // reconnect, 3 first connect failed, 4 lost and reconnect failed. Code 21
-                    // carries a raw AIM message for AimParser.
-                    case 11: // AIM connection status
+                    // The status code carries a connection state in aim_connection_key. The
+                    // message code carries a raw AIM message for AimParser.
+                    case BiddingServices.ACTION_CODE_BIDDING_STATUS: // AIM connection status
                         int key=intent.getIntExtra("aim_connection_key",-1);
-                        if(key==1) //  connected with the first time
+                        if(key==BiddingServices.AIM_CONNECTED_FIRSTTIME) //  connected with the first time
                         {
                             Log.i(getClass().getName(), " Connected to AIM for the first time.");
                             bidder_AddInfo("Connected to AIM");
                             join_successfully();
                         }
-                        else if(key==2) // reconnected
+                        else if(key==BiddingServices.AIM_CONNECTED_CONSEQUENCE) // reconnected
                         {
                             Log.i(getClass().getName()," Re-connected to AIM.");
                             bidder_AddInfo("Connected to AIM");
                             join_successfully();
                         }
-                        else if(key==3) // failed to connect for the first time
+                        else if(key==BiddingServices.AIM_CONNECT_FAILED_FIRSTTIME) // failed to connect for the first time
                         {
                             Log.i(getClass().getName()," Failed to connect to AIM.");
                             join_failed("Failed to connect to AIM.");
                         }
-                        else if(key==4) // connection lost and reconnecting failed
+                        else if(key==BiddingServices.AIM_CONNECT_FAILED_CONSEQUENCE) // connection lost and reconnecting failed
                         {
                             Log.i(getClass().getName()," The connection to AIM is lost. Re-connected but failed.");
                             // Losing the connection after a successful join goes back to the live
@@ -1982,7 +1980,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                             join_failed_consequenct("The connection to AIM is lost. Re-connected but failed.");
                         }
                         break;
-                    case 21: // bidding message from AIM
+                    case BiddingServices.ACTION_CODE_AIM_MESSAGE: // bidding message from AIM
                         final String aimMessage=intent.getStringExtra("bidding_message_key");
                         aimMessager.messageParse(aimMessage);
                         break;

@@ -47,6 +47,7 @@ import com.quarero.datastructures.lists.BasicAuctionList;
 import com.quarero.datastructures.lists.LiveLot;
 import com.quarero.datastructures.lists.MultiDealerList;
 import com.quarero.datastructures.userinfo.User;
+import com.quarero.modules.bidding.BiddingUtil;
 import com.quarero.modules.bidding.SellerViewPagerFragment;
 import com.quarero.modules.common.BaseDialogFragment;
 import com.quarero.modules.common.BaseFragment;
@@ -2322,10 +2323,9 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 
     protected void biddingStatus_title_changed(String saleId, String lotTitle)
     {
-        // Status broadcasts share one action and are told apart by code: 11 title, 12 thumbnail,
-        // 13 bid button, 14 disconnect. Each carries the sale ID.
+        // Status broadcasts share one action and are told apart by code. Each carries the sale ID.
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 11);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_TITLE_CHANGED);
         intentMessage.putExtra("bidding_status_saleid", saleId);
         intentMessage.putExtra("bidding_status_title_changed", lotTitle);
 		getActivity().sendBroadcast(intentMessage);
@@ -2334,7 +2334,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 	protected void biddingStatus_thumbnail_changed(String saleId, boolean isLocal, int resourceId, String url)
     {
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 12);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_THUMBNAIL_CHANGED);
         intentMessage.putExtra("bidding_status_saleid", saleId);
 		// isLocal=true goes with a drawable ID and a null URL. isLocal=false goes with resource_id
 		// -1 and the image URL.
@@ -2347,7 +2347,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 	protected void biddingStatus_bidbutton_changed(String saleId, String status, String askingPrice, String currentPrice_f)
     {
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 13);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_BIDBUTTON_CHANGED);
         intentMessage.putExtra("bidding_status_saleid", saleId);
 		intentMessage.putExtra("bidbuttonStatus", status);
 		intentMessage.putExtra("price", askingPrice);
@@ -2359,7 +2359,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 	protected void biddingStatus_disconnect(String saleId)
     {
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 14);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_DISCONNECT);
         intentMessage.putExtra("bidding_status_saleid", saleId);
 		getActivity().sendBroadcast(intentMessage);
 	}

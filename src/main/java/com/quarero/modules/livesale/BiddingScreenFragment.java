@@ -1476,8 +1476,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                     LiveLot lot=biddingData.getCurrentLot();
                     if(lot!=null)
                     {
-                        LiveLot liveLot = biddingData.getCurrentLot();
-                        if(liveLot.getLotID().equals(liveblockVehicleId))
+                        if(lot.getLotID().equals(liveblockVehicleId))
                         {
                             if (updatedNote!=null && !updatedNote.equals(""))
                             {
@@ -1558,9 +1557,9 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         }, 100);
     }
 
-    public void bidder_SetDispFormat(String String)
+    public void bidder_SetDispFormat(String displayFormat)
     {
-        Log.i(getClass().getName(),"bidder_SetDispFormat:"+String);
+        Log.i(getClass().getName(),"bidder_SetDispFormat:"+displayFormat);
     }
 
     public void bidder_SetBidBtnEnabled(boolean en)
@@ -1850,8 +1849,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
     public void bidder_Retracted()
     {
        // The button is redrawn only when retractBidderHistory returns true.
-       boolean retractBottom= biddingData.retractBidderHistory();
-        if (retractBottom)
+        if (biddingData.retractBidderHistory())
         {
             //update bidButton
             updateBidButtonStatus();

@@ -152,11 +152,9 @@ public class BiddingData {
 	
     public boolean isOwnerForVehicle() {
         if (currentLot != null) {
-		boolean match = false;
 		MultiDealerList mdl = MultiDealerList.getMultiDealerList();
 		
-		match = mdl.isOwnerForVehicle(currentLot.getConsignorid(), currentLot.getConsignor());
-	  		return match;
+	  		return mdl.isOwnerForVehicle(currentLot.getConsignorid(), currentLot.getConsignor());
     	}
     	return false;
     }
@@ -350,9 +348,8 @@ public class BiddingData {
 			for(HashMap<String, String> dealerParticular : dealerPwd){
 				// Auth is tested first so that && skips the Role lookup on unauthed entries, which
 				// may have no Role.
-				boolean b = dealerParticular.get("Auth").equals("1")
-                    && !dealerParticular.get("Role").equals("0");
-                if (b) {
+                if (dealerParticular.get("Auth").equals("1")
+                    && !dealerParticular.get("Role").equals("0")) {
                     return dealerParticular;
                 }
 			}
@@ -555,8 +552,7 @@ public class BiddingData {
 	}
 	
 	public String getCurrentPrice() {
-		String curPrice = currentLot == null ? "0" : currentLot.getCurPrice();
-		return curPrice;
+		return currentLot == null ? "0" : currentLot.getCurPrice();
 	}
 		
 	public String getCurrentPriceFormatted() {

@@ -222,7 +222,7 @@ public class BiddingData {
 
 			HashMap<String, String> dealer_map = new HashMap<String, String>();
 			Boolean isExist=false;
-			Integer tmpCount = 0;
+			Integer buyerCount = 0;
 			for(Dealer dealer:MultiDealerList.getMultiDealerList().getDealers()){
 				// For indy users only dealers whose franchise list equals the sale ID are
 				// considered.
@@ -258,11 +258,11 @@ public class BiddingData {
 		                dealer_map.put("DisplayName", dealer.getSDisplayName());
 		                dealer_map.put("second_id", dealer.getSecond_id());
 
-		                // tmpCount counts authed buyers; Role "0" means not a buyer, and for
+		                // Only authed buyers are counted; Role "0" means not a buyer, and for
 		                // non-indy users role "3" was already folded into "0" above.
 		                if(!dealer_map.get("Role").equals("0")){
 		                	//buyer
-		                	tmpCount++;
+		                	buyerCount++;
 		                }
 			                
 			            authedDealers.add(dealer_map);
@@ -305,19 +305,19 @@ public class BiddingData {
 				onlyOneDealer = true;
 				noAuthDealer = false;
 				onlyOneBuyer = false;
-				if (tmpCount == 0) {
+				if (buyerCount == 0) {
 					noBuyer = true;
 				}else{
 					noBuyer = false;
 				}
 			}else {
-				if (tmpCount == 1) {
+				if (buyerCount == 1) {
 					onlyOneBuyer = true;
 					noBuyer = false;
 					noAuthDealer = false;
 					onlyOneDealer = false;
 				}
-				else if(tmpCount == 0){
+				else if(buyerCount == 0){
 					noBuyer = true;
 					onlyOneDealer = false;
 					onlyOneBuyer = false;

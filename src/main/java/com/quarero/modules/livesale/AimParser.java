@@ -2,7 +2,6 @@ package com.quarero.modules.livesale;
 
 import com.quarero.Liveblock;
 import com.quarero.R;
-import com.quarero.datastructures.lists.Dealer;
 import com.quarero.datastructures.lists.MultiDealerList;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.utilities.Log;
@@ -241,7 +240,7 @@ public class AimParser
 		String[] kickoutMessage = aimContent.split(" ", 2);
 		
 		//get current buyer number
-		kickoutMessage[0] = ((Dealer) MultiDealerList.getMultiDealerList().getDealers().get(0)).getSDisplayName();
+		kickoutMessage[0] = MultiDealerList.getMultiDealerList().getDealers().get(0).getSDisplayName();
 		
 		Log.i(getClass().getName(), "Current buyer numb is: " + kickoutMessage[0]);
 		
@@ -727,9 +726,7 @@ public class AimParser
 		}
 		
 		// Only a <br> at the very end is removed. Ones inside the text stay.
-		String result = input.replaceAll("(\\p{Blank})*<br>(\\p{Blank})*$", "");
-		
-		return result;
+		return input.replaceAll("(\\p{Blank})*<br>(\\p{Blank})*$", "");
 	}
 
 	/**

@@ -66,20 +66,20 @@ public class DealerSelectionAdapter extends BaseAdapter{
 		// bidBadgeStatus and AuctionAccess must be present in every row, since calling equals on a
 		// missing key throws NullPointerException.
 		if (data.get(position).get("Auth").equals("0")) {
-			String stringBusinessID=data.get(position).get("DisplayName");
+			String displayName=data.get(position).get("DisplayName");
 			String stringAID="Unauthorized    Auction Access ID:"+data.get(position).get("AuctionAccess");
 			holder.title.setTextColor(Color.RED); 
 			holder.subtitle.setTextColor(Color.RED);
-			holder.title.setText(stringBusinessID);
+			holder.title.setText(displayName);
 			holder.subtitle.setText(stringAID);
 			holder.imageUri.setImageResource(R.drawable.lai_noteligible_icon);
 		}		
 		else if ((data.get(position).get("Role").equals("0")) || (!data.get(position).get("bidBadgeStatus").equals("0"))) {
-			String stringBusinessID=data.get(position).get("DisplayName");
+			String displayName=data.get(position).get("DisplayName");
 			String stringAID="Auction Access ID: "+data.get(position).get("AuctionAccess");
 			holder.title.setTextColor(Color.BLACK); 
 			holder.subtitle.setTextColor(Color.BLACK);
-			holder.title.setText(stringBusinessID);
+			holder.title.setText(displayName);
 			holder.subtitle.setText(stringAID);
 			holder.imageUri.setImageResource(R.drawable.lai_viewonly_icon);
 		}else {
@@ -97,10 +97,10 @@ public class DealerSelectionAdapter extends BaseAdapter{
     		if (!data.get(position).get("AuctionAccess").equals("")) {
     			stringBB+="Auction Access ID: " +data.get(position).get("AuctionAccess");
     		}
-    		String stringBusinessID=data.get(position).get("DisplayName");
+    		String displayName=data.get(position).get("DisplayName");
     		holder.title.setTextColor(Color.BLACK); 
     		holder.subtitle.setTextColor(Color.BLACK);
-			holder.title.setText(stringBusinessID);
+			holder.title.setText(displayName);
 			holder.subtitle.setText(stringBB);
 			holder.imageUri.setImageResource(R.drawable.lai_buyer_icon);
 		}

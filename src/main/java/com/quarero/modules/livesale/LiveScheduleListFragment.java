@@ -456,9 +456,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
         // the following two tokens are kept as they are.
         DateandTime[0] = Date[1] + "/" + Date[0] + "/" + Date[2];
 
-        String pickles_sale_date_title = DescParts[0] + "," + DateandTime[0] + " " + DateandTime[1] + " " + DateandTime[2];
-
-        return pickles_sale_date_title;
+        return DescParts[0] + "," + DateandTime[0] + " " + DateandTime[1] + " " + DateandTime[2];
     }
 
     @Override
@@ -509,7 +507,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                 public void onClick(View v) {
                     EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
                     et.setText("");
-                    if ((LiveScheduleListAdapter) liveScheduleListView.getAdapter() != null)
+                    if (liveScheduleListView.getAdapter() != null)
                         ((LiveScheduleListAdapter) liveScheduleListView.getAdapter()).getFilter().filter("");
                 }
             });
@@ -580,7 +578,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
 
         // Filtering waits until an adapter exists. An empty query clears the text filter and
         // resets the adapter filter.
-        if ((LiveScheduleListAdapter) liveScheduleListView.getAdapter() != null) {
+        if (liveScheduleListView.getAdapter() != null) {
             if (TextUtils.isEmpty(newText)) {
                 liveScheduleListView.clearTextFilter();
                 ((LiveScheduleListAdapter) liveScheduleListView.getAdapter()).getFilter().filter("");

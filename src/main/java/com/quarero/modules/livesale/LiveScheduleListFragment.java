@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -466,7 +467,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_live_schedule_list_fragment, menu);
         // The search action view is only wired up on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             search = menu.findItem(R.id.action_search_live_schedule_list);
 
             searchView = (SearchView) MenuItemCompat.getActionView(search);
@@ -620,7 +621,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                 dialog.getWindow().setGravity(Gravity.FILL);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.help_overlay_pickles_live_sale);
                 // Touching outside does not close the overlay. The close button or the back key
                 // dismisses it.

@@ -232,8 +232,8 @@ public class LiveScheduleLaneListFragment extends BaseFragment implements Search
 				int dateCompare = 0;
 				
 				try {
-					Date aDate = (Date)simpleDateFormat.parse(lhs.get("Date").toString());
-					Date bDate = (Date)simpleDateFormat.parse(rhs.get("Date").toString());
+					Date aDate = simpleDateFormat.parse(lhs.get("Date").toString());
+					Date bDate = simpleDateFormat.parse(rhs.get("Date").toString());
 					dateCompare = aDate.compareTo(bDate);
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -318,7 +318,7 @@ public class LiveScheduleLaneListFragment extends BaseFragment implements Search
 	
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		if (((LiveScheduleLaneListAdapter)liveScheduleLaneList.getAdapter()) != null) {
+		if (liveScheduleLaneList.getAdapter() != null) {
 			// An empty query clears the filter instead of filtering on "".
 			if (TextUtils.isEmpty(newText)) { 
 				liveScheduleLaneList.clearTextFilter();
@@ -422,7 +422,7 @@ public class LiveScheduleLaneListFragment extends BaseFragment implements Search
 						// The last-updated time is changed whether the request succeeded or not.
 						changeLastUpdated();
 						if (result.isSuccess()) {
-							LiveScheduleList liveScheduleList = (LiveScheduleList)(result.getResultObject());
+							LiveScheduleList liveScheduleList = result.getResultObject();
 							// With no schedule returned, the current rows stay as they are and
 							// only the progress dialog is closed.
 							if (liveScheduleList == null) {

@@ -65,9 +65,9 @@ public class LiveScheduleLaneListFragment extends BaseFragment implements Search
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle intent = getArguments();
-		if (intent != null) {
-			cityName = intent.getString("CityName");
+		Bundle args = getArguments();
+		if (args != null) {
+			cityName = args.getString("CityName");
 		}
 		
 		setHasOptionsMenu(true);

@@ -202,10 +202,10 @@ public class LiveScheduleLaneListAdapter extends BaseAdapter implements Filterab
         }
         vi.setTag(viewHolder);
 
-        ((LiveScheduleLaneListAdapter.ViewHolder) vi.getTag()).imageUri.setVisibility(View.VISIBLE);
-        ((LiveScheduleLaneListAdapter.ViewHolder) vi.getTag()).title
+        viewHolder.imageUri.setVisibility(View.VISIBLE);
+        viewHolder.title
                 .setText(data.get(position).get("Title"));
-        ((LiveScheduleLaneListAdapter.ViewHolder) vi.getTag()).subTitle.setText(data
+        viewHolder.subTitle.setText(data
                 .get(position).get("SubTitle"));
 
         return vi;

@@ -246,8 +246,7 @@ public class LiveVehicleListFragment extends BaseVehicleListFragment
 
     @Override
     protected CharSequence[] getSortOptionsItems() {
-        CharSequence[] sortArray = getResources().getStringArray(R.array.live_vehicle_sort_array);
-        return  sortArray;
+        return  getResources().getStringArray(R.array.live_vehicle_sort_array);
     }
 
     @Override

@@ -271,17 +271,17 @@ public class LiveVehicleListFragment extends BaseVehicleListFragment
 
     @Override
     public boolean handleUpdateMessage() {
-        // previousSize is only ever 0 or 1. It records whether an update message exists under
+        // updateMessageCount is only ever 0 or 1. It records whether an update message exists under
         // "RUN_UPDATE_" plus the first sale id. If one exists the list reloads with refresh true.
         // The return value tells the caller whether a message was handled.
-        int previousSize = 0;
+        int updateMessageCount = 0;
         if (saleIdList != null && saleIdList.length != 0) {
             if (DataManager.getUpdateMessages("RUN_UPDATE_" + saleIdList[0]) != null)
-                ++previousSize;
-            if(previousSize>0) {
+                ++updateMessageCount;
+            if(updateMessageCount>0) {
                 loadListData(true);
             }
         }
-        return  previousSize != 0;
+        return  updateMessageCount != 0;
     }
 }

@@ -366,11 +366,11 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 	}
 
 	@Override
-	protected void onSortingItemClickCallback(int max) {
+	protected void onSortingItemClickCallback(int sortingItemIndex) {
 		// track analytics event
-		final String accountName = getString(R.string.GAI_EVENT_ACTION_FILTER_PURCHASED_ITEMS);
+		final String eventAction = getString(R.string.GAI_EVENT_ACTION_FILTER_PURCHASED_ITEMS);
 		if (sortSelectionStr != null) {
-			Liveblock.getLiveblock().trackingEvent(accountName, sortSelectionStr);
+			Liveblock.getLiveblock().trackingEvent(eventAction, sortSelectionStr);
 			sortLable.setText(sortSelectionStr);
 		}
 		changeSortIcon();
@@ -862,11 +862,9 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 		private TextView vehicleCount;
 		private TextView vehicleAmount;
 
-		public ViewHeaderHolderPurchase(View convertView, boolean expandable,
+		public ViewHeaderHolderPurchase(View convertView, boolean expanded,
 				String groupName) {
-			// The first flag is the fragment's expandable(), and the parameter named expandable
-			// carries this group's expanded state.
-			super(convertView, PurchaseListFragment.this.expandable(), expandable, groupName);
+			super(convertView, PurchaseListFragment.this.expandable(), expanded, groupName);
 			
 			vehicleCount = (TextView)convertView.findViewById(R.id.vehicleCount);
 			vehicleAmount = (TextView)convertView.findViewById(R.id.vehicleAmount);

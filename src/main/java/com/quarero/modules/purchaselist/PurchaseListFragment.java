@@ -405,8 +405,7 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 
 	@Override
 	protected CharSequence[] getSortOptionsItems() {
-		CharSequence[] sortItems = getResources().getStringArray(R.array.purchase_sort_array);
-		return sortItems;
+		return getResources().getStringArray(R.array.purchase_sort_array);
 	}
 
 	@Override
@@ -552,8 +551,7 @@ public class PurchaseListFragment extends BaseVehicleListFragment {
 	
 	@Override
 	protected ViewVehiclePurchaseHolder createViewVehicleHolder(View convertView, VehicleGrouppFilterObject vehicleObject){
-		ViewVehiclePurchaseHolder vehicleHolder = new ViewVehiclePurchaseHolder(getContext(), this, convertView, vehicleObject);
-		return vehicleHolder;
+		return new ViewVehiclePurchaseHolder(getContext(), this, convertView, vehicleObject);
 	}
 	
 	private String getPurchaseTime(VehicleGrouppFilterObject vehicleObject){

@@ -142,7 +142,7 @@ public class LaneListAdapter extends BaseAdapter implements Filterable
                 @Override
                 public void onClick(View v)
                 {
-                    loadVDP(data.get(position).get("AuctionID").toString());
+                    loadVehicleList(data.get(position).get("AuctionID").toString());
                 }
             });
 
@@ -170,7 +170,7 @@ public class LaneListAdapter extends BaseAdapter implements Filterable
         return convertView;
     }
 
-    private void loadVDP(String auctionId)
+    private void loadVehicleList(String auctionId)
     {
         // The vehicle list gets a one-element saleIdList and "laneList" as its origin.
         VehicleListFragment f = new VehicleListFragment();

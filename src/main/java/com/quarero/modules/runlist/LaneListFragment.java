@@ -65,7 +65,7 @@ public class LaneListFragment extends BaseFragment implements ListenerManager.Sa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		laneListViewBackground = (View)inflater.inflate(R.layout.fragment_lane_list, container, false);
+		laneListViewBackground = inflater.inflate(R.layout.fragment_lane_list, container, false);
 
 		laneListView = (ListView)laneListViewBackground.findViewById(R.id.LaneListView);
 		emptyView = (TextView)laneListViewBackground.findViewById(android.R.id.empty);
@@ -267,9 +267,7 @@ public class LaneListFragment extends BaseFragment implements ListenerManager.Sa
 						// LaneID values compare as strings, so "10" sorts before "2".
 						String laneA = (String)lhs.get("LaneID");
 						String laneB = (String)rhs.get("LaneID");
-						int sComp = laneA.compareTo(laneB);
-
-						return sComp;
+						return laneA.compareTo(laneB);
 					}
 
 				});

@@ -122,7 +122,7 @@ public class LocationListFragment extends BaseFragment implements SearchView.OnQ
 				@Override
 				public void onClick(View v) {
 					SortOrderUtil.RUNLIST_LOCATION_WATCHED = watchlist_checkbox.isChecked();
-					if (((LocationListAdapter) locationListView.getAdapter()) != null) {
+					if (locationListView.getAdapter() != null) {
 						((LocationListAdapter) locationListView.getAdapter()).getFilter().filter(searchView.getQuery());
 					}
 				}
@@ -364,7 +364,7 @@ public class LocationListFragment extends BaseFragment implements SearchView.OnQ
 					EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
 					et.setText("");
 					savedSearchQuery = "";
-					if (((LocationListAdapter) locationListView.getAdapter()) != null) {
+					if (locationListView.getAdapter() != null) {
 						((LocationListAdapter) locationListView.getAdapter()).getFilter().filter("");
 					}
 				}
@@ -411,7 +411,7 @@ public class LocationListFragment extends BaseFragment implements SearchView.OnQ
 	@Override
 	public boolean onQueryTextChange(String queryText) {
 		// Typing before the first load has no adapter to filter and is ignored.
-		if (((LocationListAdapter) locationListView.getAdapter()) != null) {
+		if (locationListView.getAdapter() != null) {
 			if (TextUtils.isEmpty(queryText)) {
 				// An empty query clears the ListView text filter as well as the adapter filter.
 				locationListView.clearTextFilter();

@@ -330,7 +330,7 @@ public class LocationListFragment extends BaseFragment implements SearchView.OnQ
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_locationlist_fragment, menu);
 		// Below API 11 no SearchView is set up and searchView stays null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			search = menu.findItem(R.id.action_search_location_list);
 			// Get the SearchView and set the searchable configuration
 			searchView = (SearchView) MenuItemCompat.getActionView(search);

@@ -228,12 +228,12 @@ public class VehicleListFragment extends BaseVehicleListFragment {
 
 		Button buttonClose = (Button) dialog.findViewById(R.id.buttonClose);
 
-		ViewGroup.MarginLayoutParams layoutParamssss = (ViewGroup.MarginLayoutParams) buttonClose.getLayoutParams();
+		ViewGroup.MarginLayoutParams closeButtonParams = (ViewGroup.MarginLayoutParams) buttonClose.getLayoutParams();
 		// The close button sits 70dp above the bottom. For example, width 1080px, dpToPx(width)
 		// 200 and dpToPx(70) 140 give a left margin of (1080 - 200) / 2 - 70 = 370.
-		layoutParamssss.topMargin = getScreenHeight() - CommonUtil.dpToPx(70);
-		layoutParamssss.leftMargin = (getScreenWidth() - CommonUtil.dpToPx(buttonClose.getWidth()))/2 - CommonUtil.dpToPx(70)/2;
-		buttonClose.setLayoutParams(layoutParamssss);
+		closeButtonParams.topMargin = getScreenHeight() - CommonUtil.dpToPx(70);
+		closeButtonParams.leftMargin = (getScreenWidth() - CommonUtil.dpToPx(buttonClose.getWidth()))/2 - CommonUtil.dpToPx(70)/2;
+		buttonClose.setLayoutParams(closeButtonParams);
 
 		buttonClose.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -907,13 +907,12 @@ public class VehicleDetailFragment extends BaseFragment implements ListenerManag
 			pImageView.setZoomable(false);
 			pImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			final int iPosition = position;
 			pImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					VehicleImageViewer vehicleImageViewerFullScreen = new VehicleImageViewer();
 					vehicleImageViewerFullScreen.setVehicleID(currentVehicle.getVehicleId());
-					vehicleImageViewerFullScreen.setCurrentImageIndex(iPosition);
+					vehicleImageViewerFullScreen.setCurrentImageIndex(position);
 					appendToNavigator(vehicleImageViewerFullScreen, false);
 				}// end onClick
 			});// end setOnClickListener

@@ -247,7 +247,7 @@ public class ModifySavedSearchFragment extends BaseFragment {
 	 * reports its own message through errorHandler and returns false.
 	 */
 	public boolean checkSearchCondition() {
-		boolean errorTriggered = false;
+		boolean valid = false;
 
 		if (saveAs.getText() != null && saveAs.getText().length() != 0) {
 			
@@ -256,7 +256,7 @@ public class ModifySavedSearchFragment extends BaseFragment {
 			} else {
 				if (searchFor.getText() == null || searchFor.getText().length() == 0) {
 					errorHandler(R.string.new_search_error_not_enough_keywords);
-					return errorTriggered;
+					return valid;
 				}
 				// Splits on runs of spaces after trimming, so empty tokens do not count toward the
 				// minimum. Indy users need at least one keyword, others at least
@@ -272,7 +272,7 @@ public class ModifySavedSearchFragment extends BaseFragment {
 						keywords[i] = keywords[i].trim();
 						if (regexTest(keywords[i])) {
 							errorHandler(R.string.new_search_error_keyword_format_error);
-							return errorTriggered;
+							return valid;
 						}
 					}
 					// Each keyword gets a trailing %20, which trim does not remove. "ford focus"
@@ -283,7 +283,7 @@ public class ModifySavedSearchFragment extends BaseFragment {
 						searchKeywords += keyword + "%20";
 					}
 					searchKeywords = searchKeywords.trim();
-					errorTriggered = true;
+					valid = true;
 				}
 			}
 			
@@ -291,7 +291,7 @@ public class ModifySavedSearchFragment extends BaseFragment {
 			errorHandler(R.string.new_search_error_empty_keywords);
 		}
 
-		return errorTriggered;
+		return valid;
 	}
 	
 	

@@ -313,11 +313,9 @@ public class NewSearchFragment extends BaseFragment {
      */
     public boolean checkSearchCondition() {
 
-        boolean boo = false;
-
         if (searchFor.getText() == null || searchFor.getText().length() == 0) {
             errorHandler(getString(R.string.new_search_error_not_enough_keywords));
-            return boo;
+            return false;
         }
 
         // When user select save to server
@@ -325,7 +323,7 @@ public class NewSearchFragment extends BaseFragment {
 
             if (saveAs.getText() == null || saveAs.getText().length() == 0) {
                 errorHandler(getString(R.string.new_search_error_empty_keywords));
-                return boo;
+                return false;
             }
         }
 
@@ -336,7 +334,7 @@ public class NewSearchFragment extends BaseFragment {
 
         {
             errorHandler(getString(R.string.new_search_unacceptable_character_keywords));
-            return boo;
+            return false;
         }
 
         // Check search text special characters
@@ -348,17 +346,15 @@ public class NewSearchFragment extends BaseFragment {
 
         if (totalKeywordsArray == null || totalKeywordsArray.length < require || totalKeywordsArray[0].length() == 0) {
             errorHandler(R.string.new_search_error_not_enough_keywords);
-            return boo;
+            return false;
         }
 
         for (int i = 0; i < totalKeywordsArray.length; i++) {
             totalKeywordsArray[i] = totalKeywordsArray[i].trim();
 
-            boolean regex = regexTest(totalKeywordsArray[i]);
-
-            if (regex) {
+            if (regexTest(totalKeywordsArray[i])) {
                 errorHandler(R.string.new_search_error_keyword_format_error);
-                return boo;
+                return false;
             }
         }
 

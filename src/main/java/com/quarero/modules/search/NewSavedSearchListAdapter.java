@@ -227,8 +227,7 @@ public class NewSavedSearchListAdapter extends BaseAdapter implements Filterable
 							data.remove(item);
 							notifyDataSetChanged();
 						} else {
-							String errorDesc = result.getErrorDesc();
-							fragmentContext.showToastText(errorDesc);
+							fragmentContext.showToastText(result.getErrorDesc());
 						}
 					}
 				});

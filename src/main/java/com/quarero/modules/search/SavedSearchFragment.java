@@ -184,7 +184,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
                 if (restResult.isSuccess()) {
                     hideKeyboard = true;
 
-                    vehicleSearchHistoryList = (VehicleSearchHistoryList) restResult.getResultObject();
+                    vehicleSearchHistoryList = restResult.getResultObject();
                     buildSavedSearchList();
                     // The adapter is rebuilt on every successful load because buildSavedSearchList
                     // swaps in a new list object.
@@ -483,8 +483,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
     public final String getFilterStr(){
 
         // Depends on searchEditText, which is only set in onCreateOptionsMenu on API 11 or later.
-        final String str = searchEditText.getText().toString();
-        return str;
+        return searchEditText.getText().toString();
     }
 
 }

@@ -331,7 +331,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
 
         // Action views in the menu are only set up on API 11 or later; below that, searchView
         // stays unset.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // get the search MenuItem
             search = menu.findItem(R.id.action_search_saved_search_list);

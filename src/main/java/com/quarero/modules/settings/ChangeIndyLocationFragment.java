@@ -1,5 +1,6 @@
 package com.quarero.modules.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -189,9 +190,9 @@ public class ChangeIndyLocationFragment extends BaseFragment {
                             {
                                 // Save the country selection and the last location.
                                 ((BaseActivity)getActivity()).saveCountrySelection(User.getUser().orgId);
-                                // Mode 0 is MODE_PRIVATE. commit writes synchronously, so both
-                                // keys are stored before the module change below.
-                                SharedPreferences token = getActivity().getApplicationContext().getSharedPreferences("LoginToken", 0);
+                                // commit writes synchronously, so both keys are stored before the
+                                // module change below.
+                                SharedPreferences token = getActivity().getApplicationContext().getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = token.edit();
                                 editor.putString("LastLocationId", locationData.get(position).get("code").toString());
                                 editor.putString("LastLocationName", locationData.get(position).get("locationName").toString());

@@ -629,7 +629,7 @@ public class NotificationFragment extends BaseFragment{
      * reports notifications as enabled.
      */
     public boolean isNotificationEnabled() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager mAppOps = (AppOpsManager) Liveblock.getLiveblock().getSystemService(Context.APP_OPS_SERVICE);
                 ApplicationInfo appInfo = Liveblock.getLiveblock().getApplicationInfo();
@@ -694,12 +694,12 @@ public class NotificationFragment extends BaseFragment{
         try {
             Intent intent = new Intent();
             final int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel >= 9) {
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Uri uri = Uri.fromParts("package", Liveblock.getLiveblock().getPackageName(), null);
                 intent.setData(uri);
             } else {
-                final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, Liveblock.getLiveblock().getPackageName());

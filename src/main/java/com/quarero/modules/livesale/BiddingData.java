@@ -152,11 +152,9 @@ public class BiddingData {
 	
     public boolean isOwnerForVehicle() {
         if (currentLot != null) {
-		boolean match = false;
 		MultiDealerList mdl = MultiDealerList.getMultiDealerList();
 		
-		match = mdl.isOwnerForVehicle(currentLot.getConsignorid(), currentLot.getConsignor());
-	  		return match;
+	  		return mdl.isOwnerForVehicle(currentLot.getConsignorid(), currentLot.getConsignor());
     	}
     	return false;
     }
@@ -224,7 +222,7 @@ public class BiddingData {
 
 			HashMap<String, String> dealer_map = new HashMap<String, String>();
 			Boolean isExist=false;
-			Integer tmpCount = 0;
+			Integer buyerCount = 0;
 			for(Dealer dealer:MultiDealerList.getMultiDealerList().getDealers()){
 				// For indy users only dealers whose franchise list equals the sale ID are
 				// considered.
@@ -260,11 +258,11 @@ public class BiddingData {
 		                dealer_map.put("DisplayName", dealer.getSDisplayName());
 		                dealer_map.put("second_id", dealer.getSecond_id());
 
-		                // tmpCount counts authed buyers; Role "0" means not a buyer, and for
+		                // Only authed buyers are counted; Role "0" means not a buyer, and for
 		                // non-indy users role "3" was already folded into "0" above.
 		                if(!dealer_map.get("Role").equals("0")){
 		                	//buyer
-		                	tmpCount++;
+		                	buyerCount++;
 		                }
 			                
 			            authedDealers.add(dealer_map);
@@ -307,19 +305,19 @@ public class BiddingData {
 				onlyOneDealer = true;
 				noAuthDealer = false;
 				onlyOneBuyer = false;
-				if (tmpCount == 0) {
+				if (buyerCount == 0) {
 					noBuyer = true;
 				}else{
 					noBuyer = false;
 				}
 			}else {
-				if (tmpCount == 1) {
+				if (buyerCount == 1) {
 					onlyOneBuyer = true;
 					noBuyer = false;
 					noAuthDealer = false;
 					onlyOneDealer = false;
 				}
-				else if(tmpCount == 0){
+				else if(buyerCount == 0){
 					noBuyer = true;
 					onlyOneDealer = false;
 					onlyOneBuyer = false;
@@ -350,9 +348,8 @@ public class BiddingData {
 			for(HashMap<String, String> dealerParticular : dealerPwd){
 				// Auth is tested first so that && skips the Role lookup on unauthed entries, which
 				// may have no Role.
-				boolean b = dealerParticular.get("Auth").equals("1")
-                    && !dealerParticular.get("Role").equals("0");
-                if (b) {
+                if (dealerParticular.get("Auth").equals("1")
+                    && !dealerParticular.get("Role").equals("0")) {
                     return dealerParticular;
                 }
 			}
@@ -555,8 +552,7 @@ public class BiddingData {
 	}
 	
 	public String getCurrentPrice() {
-		String curPrice = currentLot == null ? "0" : currentLot.getCurPrice();
-		return curPrice;
+		return currentLot == null ? "0" : currentLot.getCurPrice();
 	}
 		
 	public String getCurrentPriceFormatted() {

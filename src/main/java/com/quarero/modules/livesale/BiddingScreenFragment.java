@@ -47,6 +47,7 @@ import com.quarero.datastructures.lists.BasicAuctionList;
 import com.quarero.datastructures.lists.LiveLot;
 import com.quarero.datastructures.lists.MultiDealerList;
 import com.quarero.datastructures.userinfo.User;
+import com.quarero.modules.bidding.BiddingUtil;
 import com.quarero.modules.bidding.SellerViewPagerFragment;
 import com.quarero.modules.common.BaseDialogFragment;
 import com.quarero.modules.common.BaseFragment;
@@ -172,11 +173,10 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         @Override
         public void onCallStateChanged(int state,String incomingNumber)
         {
-            // State 1 is TelephonyManager.CALL_STATE_RINGING. A ringing call mutes the auction
-            // audio and closes the video pane.
+            // A ringing call mutes the auction audio and closes the video pane.
             Log.i(getClass().getName(),state+"   incoming no:"+incomingNumber);
             BiddingScreenFragment biddingScreenFragment= fragmentWeakReference.get();
-            if(state == 1 && biddingScreenFragment!=null)
+            if(state == TelephonyManager.CALL_STATE_RINGING && biddingScreenFragment!=null)
             {
                 biddingScreenFragment.turnOffAudio();
                 biddingScreenFragment.biddingScreenLayout.closeDragView();
@@ -1476,8 +1476,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                     LiveLot lot=biddingData.getCurrentLot();
                     if(lot!=null)
                     {
-                        LiveLot liveLot = biddingData.getCurrentLot();
-                        if(liveLot.getLotID().equals(liveblockVehicleId))
+                        if(lot.getLotID().equals(liveblockVehicleId))
                         {
                             if (updatedNote!=null && !updatedNote.equals(""))
                             {
@@ -1558,9 +1557,9 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
         }, 100);
     }
 
-    public void bidder_SetDispFormat(String String)
+    public void bidder_SetDispFormat(String displayFormat)
     {
-        Log.i(getClass().getName(),"bidder_SetDispFormat:"+String);
+        Log.i(getClass().getName(),"bidder_SetDispFormat:"+displayFormat);
     }
 
     public void bidder_SetBidBtnEnabled(boolean en)
@@ -1850,8 +1849,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
     public void bidder_Retracted()
     {
        // The button is redrawn only when retractBidderHistory returns true.
-       boolean retractBottom= biddingData.retractBidderHistory();
-        if (retractBottom)
+        if (biddingData.retractBidderHistory())
         {
             //update bidButton
             updateBidButtonStatus();
@@ -1951,29 +1949,28 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
             {
                 switch (code)
                 {
-                    // Code 11 carries a connection state in aim_connection_key: 1 first connect, 2
-                    // reconnect, 3 first connect failed, 4 lost and reconnect failed. Code 21
-                    // carries a raw AIM message for AimParser.
-                    case 11: // AIM connection status
+                    // The status code carries a connection state in aim_connection_key. The
+                    // message code carries a raw AIM message for AimParser.
+                    case BiddingServices.ACTION_CODE_BIDDING_STATUS: // AIM connection status
                         int key=intent.getIntExtra("aim_connection_key",-1);
-                        if(key==1) //  connected with the first time
+                        if(key==BiddingServices.AIM_CONNECTED_FIRSTTIME) //  connected with the first time
                         {
                             Log.i(getClass().getName(), " Connected to AIM for the first time.");
                             bidder_AddInfo("Connected to AIM");
                             join_successfully();
                         }
-                        else if(key==2) // reconnected
+                        else if(key==BiddingServices.AIM_CONNECTED_CONSEQUENCE) // reconnected
                         {
                             Log.i(getClass().getName()," Re-connected to AIM.");
                             bidder_AddInfo("Connected to AIM");
                             join_successfully();
                         }
-                        else if(key==3) // failed to connect for the first time
+                        else if(key==BiddingServices.AIM_CONNECT_FAILED_FIRSTTIME) // failed to connect for the first time
                         {
                             Log.i(getClass().getName()," Failed to connect to AIM.");
                             join_failed("Failed to connect to AIM.");
                         }
-                        else if(key==4) // connection lost and reconnecting failed
+                        else if(key==BiddingServices.AIM_CONNECT_FAILED_CONSEQUENCE) // connection lost and reconnecting failed
                         {
                             Log.i(getClass().getName()," The connection to AIM is lost. Re-connected but failed.");
                             // Losing the connection after a successful join goes back to the live
@@ -1982,7 +1979,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                             join_failed_consequenct("The connection to AIM is lost. Re-connected but failed.");
                         }
                         break;
-                    case 21: // bidding message from AIM
+                    case BiddingServices.ACTION_CODE_AIM_MESSAGE: // bidding message from AIM
                         final String aimMessage=intent.getStringExtra("bidding_message_key");
                         aimMessager.messageParse(aimMessage);
                         break;
@@ -2324,10 +2321,9 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 
     protected void biddingStatus_title_changed(String saleId, String lotTitle)
     {
-        // Status broadcasts share one action and are told apart by code: 11 title, 12 thumbnail,
-        // 13 bid button, 14 disconnect. Each carries the sale ID.
+        // Status broadcasts share one action and are told apart by code. Each carries the sale ID.
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 11);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_TITLE_CHANGED);
         intentMessage.putExtra("bidding_status_saleid", saleId);
         intentMessage.putExtra("bidding_status_title_changed", lotTitle);
 		getActivity().sendBroadcast(intentMessage);
@@ -2336,7 +2332,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 	protected void biddingStatus_thumbnail_changed(String saleId, boolean isLocal, int resourceId, String url)
     {
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 12);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_THUMBNAIL_CHANGED);
         intentMessage.putExtra("bidding_status_saleid", saleId);
 		// isLocal=true goes with a drawable ID and a null URL. isLocal=false goes with resource_id
 		// -1 and the image URL.
@@ -2349,7 +2345,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 	protected void biddingStatus_bidbutton_changed(String saleId, String status, String askingPrice, String currentPrice_f)
     {
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 13);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_BIDBUTTON_CHANGED);
         intentMessage.putExtra("bidding_status_saleid", saleId);
 		intentMessage.putExtra("bidbuttonStatus", status);
 		intentMessage.putExtra("price", askingPrice);
@@ -2361,7 +2357,7 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
 	protected void biddingStatus_disconnect(String saleId)
     {
         Intent intentMessage = new Intent("com.quarero.bidding_status_action");
-        intentMessage.putExtra("bidding_status_action_code", 14);
+        intentMessage.putExtra("bidding_status_action_code", BiddingUtil.BIDDING_STATUS_DISCONNECT);
         intentMessage.putExtra("bidding_status_saleid", saleId);
 		getActivity().sendBroadcast(intentMessage);
 	}

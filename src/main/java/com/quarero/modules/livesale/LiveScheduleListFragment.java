@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -456,9 +457,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
         // the following two tokens are kept as they are.
         DateandTime[0] = Date[1] + "/" + Date[0] + "/" + Date[2];
 
-        String pickles_sale_date_title = DescParts[0] + "," + DateandTime[0] + " " + DateandTime[1] + " " + DateandTime[2];
-
-        return pickles_sale_date_title;
+        return DescParts[0] + "," + DateandTime[0] + " " + DateandTime[1] + " " + DateandTime[2];
     }
 
     @Override
@@ -468,7 +467,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_live_schedule_list_fragment, menu);
         // The search action view is only wired up on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             search = menu.findItem(R.id.action_search_live_schedule_list);
 
             searchView = (SearchView) MenuItemCompat.getActionView(search);
@@ -509,7 +508,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                 public void onClick(View v) {
                     EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
                     et.setText("");
-                    if ((LiveScheduleListAdapter) liveScheduleListView.getAdapter() != null)
+                    if (liveScheduleListView.getAdapter() != null)
                         ((LiveScheduleListAdapter) liveScheduleListView.getAdapter()).getFilter().filter("");
                 }
             });
@@ -580,7 +579,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
 
         // Filtering waits until an adapter exists. An empty query clears the text filter and
         // resets the adapter filter.
-        if ((LiveScheduleListAdapter) liveScheduleListView.getAdapter() != null) {
+        if (liveScheduleListView.getAdapter() != null) {
             if (TextUtils.isEmpty(newText)) {
                 liveScheduleListView.clearTextFilter();
                 ((LiveScheduleListAdapter) liveScheduleListView.getAdapter()).getFilter().filter("");
@@ -622,7 +621,7 @@ public class LiveScheduleListFragment extends BaseFragment implements SearchView
                 dialog.getWindow().setGravity(Gravity.FILL);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.help_overlay_pickles_live_sale);
                 // Touching outside does not close the overlay. The close button or the back key
                 // dismisses it.

@@ -184,7 +184,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
                 if (restResult.isSuccess()) {
                     hideKeyboard = true;
 
-                    vehicleSearchHistoryList = (VehicleSearchHistoryList) restResult.getResultObject();
+                    vehicleSearchHistoryList = restResult.getResultObject();
                     buildSavedSearchList();
                     // The adapter is rebuilt on every successful load because buildSavedSearchList
                     // swaps in a new list object.
@@ -331,7 +331,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
 
         // Action views in the menu are only set up on API 11 or later; below that, searchView
         // stays unset.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             // get the search MenuItem
             search = menu.findItem(R.id.action_search_saved_search_list);
@@ -483,8 +483,7 @@ public class SavedSearchFragment extends BaseFragment implements SearchView.OnQu
     public final String getFilterStr(){
 
         // Depends on searchEditText, which is only set in onCreateOptionsMenu on API 11 or later.
-        final String str = searchEditText.getText().toString();
-        return str;
+        return searchEditText.getText().toString();
     }
 
 }

@@ -150,7 +150,7 @@ public class Liveblock extends Application {
      * later call returns the same id. It shares the store and key of the region services' copy.
      */
     public String generateAppUniqueId() {
-        SharedPreferences setting = getSharedPreferences("regionservices_tag", 0);
+        SharedPreferences setting = getSharedPreferences("regionservices_tag", MODE_PRIVATE);
         String key = "app_unique_id";
         String result = setting.getString(key, null);
         if (result == null) {

@@ -68,13 +68,13 @@ public class MyTabHost extends TabHost implements TabHost.OnTabChangeListener
 		indicator.initView();
 		indicator.setTitle(tabName);
 
-		TabSpec tab1 = this.newTabSpec(tabName);
-		tab1.setIndicator(indicator);
-		tab1.setContent(new EmptyTabFactory());
+		TabSpec tabSpec = this.newTabSpec(tabName);
+		tabSpec.setIndicator(indicator);
+		tabSpec.setContent(new EmptyTabFactory());
 		// The indicator is stored before addTab, because adding the first tab selects it and fires
 		// onTabChanged. That handler must already find the indicator to style it.
 		listIndicator.add(indicator);
-		this.addTab(tab1);
+		this.addTab(tabSpec);
 	}
 
     @Override

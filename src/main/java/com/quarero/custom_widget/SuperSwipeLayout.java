@@ -159,7 +159,7 @@ public class SuperSwipeLayout extends ConstraintLayout {
         }
         View dragView = getDragView();
         if (dragViewSwipeListener != null) {
-            dragViewSwipeListener.onDragViewOpen(dragView == null ? -1 : dragView.getId());
+            dragViewSwipeListener.onDragViewOpen(dragView == null ? View.NO_ID : dragView.getId());
         }
     }
 

@@ -98,7 +98,7 @@ public class ViewVehicleHolder {
             itemTitleText.setTextColor(context.getResources().getColor(StyleUtil.getGeneralColor()));
             // context.getDrawable needs API 21. Older devices keep the checkbox background from
             // the layout.
-            if (Build.VERSION.SDK_INT >= 21 && itemCheckBox != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && itemCheckBox != null)
                 itemCheckBox.setBackground(context.getDrawable(StyleUtil.getCheckboxStyle()));
         } else {
             final CheckBox itemCheckBox = (CheckBox) convertView.findViewById(R.id.vehicleCheckBox);

@@ -28,47 +28,47 @@ public class ServerResponseChecker{
 		}else{			
 			// The tag tells which kind of content the response should carry
 			switch (tag) {
-				case 2: 
+				case CommonCodes.TAG_LOGIN: 
 					result = checkLoginResponse(content);
 					break;
-				case 15:
+				case CommonCodes.TAG_PROXY_BID_LIST:
 					result = checkProxyBidListXML(content);					
 					break;
-				case 1:
+				case CommonCodes.TAG_CONFIG:
 					result = checkConfigList(content);
 					break;
 					
-				case 0:
+				case CommonCodes.TAG_WSCONFIG:
 					result = checkWsConfigList(content);
 					break;
-				case 3: 
+				case CommonCodes.TAG_LOCATIONLIST: 
 					result = checkLocationListXML(content);
 					break;
-				case 4:
+				case CommonCodes.TAG_AUCTIONLIST:
 					result = checkAuctionListXML(content);
 					break;
-				case 5:
+				case CommonCodes.TAG_VEHICLE_SEARCH_HISTORY:
 					result = checkVehicleSearchHistoryXML(content);
 					break;
-				case 6: 
+				case CommonCodes.TAG_BIDDING_SCHEDULE_LIST: 
 					result = checkBiddingScheduleListXML(content);
 					break;
-				case 7: 
+				case CommonCodes.TAG_BIDDING_LIVE_LIST: 
 					result = checkBiddingLiveListXML(content);
 					break;
-				case 8:
+				case CommonCodes.TAG_DEALER_LIST:
 					result = checkDealerListXML(content);
 					break;
-				case 9:
+				case CommonCodes.TAG_WATCH_LIST:
 					result = checkWatchListXML(content);
 					break;
-				case 10:
+				case CommonCodes.TAG_PURCHASE_LIST:
 					result = checkPurchaseListXML(content);
 					break;
-				case 11:
+				case CommonCodes.TAG_SINGLE_VEHICLE:
 					result = checkSingleVehicleXML(content);
 					break;
-				case 13:
+				case CommonCodes.TAG_VEHICLE_DETAIL_PAGE:
 					result = checkVehicleDetailXML(content);
 					break;
 				default:

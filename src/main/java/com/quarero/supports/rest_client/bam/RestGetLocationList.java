@@ -14,6 +14,7 @@ import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.rest_client.DataManager;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.CommonUtil;
 import com.quarero.supports.utilities.Log;
 import com.quarero.supports.utilities.ServerResponseChecker;
@@ -32,7 +33,7 @@ public class RestGetLocationList extends VolleyService {
 
 	@Override
 	protected RestResult parseResult(int comeFrom, String responseStr) {
-		String retString = ServerResponseChecker.onCheck(responseStr, 3);
+		String retString = ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_LOCATIONLIST);
 		RestResult restResult;
 
 		// Any checker result other than "OK" is returned as error -1 carrying the checker's text.

@@ -5,6 +5,7 @@ import com.quarero.datastructures.lists.WatchList;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.ServerResponseChecker;
 import com.quarero.supports.utilities.XmlParser;
 
@@ -14,7 +15,7 @@ public class RestGetWatchList extends VolleyService {
     protected RestResult parseResult(int comeFrom, String responseStr) {
         RestResult result;
         // Any checker result other than "OK" is treated as an error below.
-        String statusCode = ServerResponseChecker.onCheck(responseStr, 9);
+        String statusCode = ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_WATCH_LIST);
 
         // For org 10075, a status code of 118 in the body is returned as code 118 with no
         // description. This is tested before the generic status check.

@@ -11,6 +11,7 @@ import com.quarero.supports.rest_client.base.RestHandler;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
 import com.quarero.supports.utilities.AesUtil;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.Log;
 import com.quarero.supports.utilities.ServerResponseChecker;
 
@@ -25,7 +26,7 @@ public class RestLogin extends VolleyService {
         RestResult result;
         // On "OK" the body is split into parts; anything else returns the raw body as the error
         // description.
-        String statusCode = ServerResponseChecker.onCheck(responseStr, 2);
+        String statusCode = ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_LOGIN);
         if (statusCode.equals("OK")) {
             // The body is split on underscores, for example "a_b" gives {"a", "b"}.
             String[] responseFormater = responseStr.split("_");

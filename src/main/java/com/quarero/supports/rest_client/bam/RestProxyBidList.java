@@ -5,6 +5,7 @@ import com.quarero.datastructures.lists.ProxyBidList;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.ServerResponseChecker;
 import com.quarero.supports.utilities.XmlParser;
 
@@ -18,7 +19,7 @@ public class RestProxyBidList extends VolleyService {
         RestResult result;
         // Only an "OK" verdict from the checker lets the XML be parsed; anything else is the
         // default failure.
-        if (ServerResponseChecker.onCheck(responseStr, 15).equals("OK")) {
+        if (ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_PROXY_BID_LIST).equals("OK")) {
             ProxyBidList proxyBidList = XmlParser.parseProxyBidList(responseStr);
             if (proxyBidList == null) {
                 result = new RestResult<>(-1, getDefaultErrorDesc());

@@ -4,6 +4,7 @@ import com.quarero.R;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.Log;
 import com.quarero.supports.utilities.ServerResponseChecker;
 
@@ -15,7 +16,7 @@ public class RestPurchaseList extends VolleyService {
         RestResult result;
         // The checker runs before the org test, so every reply goes through onCheck even when the
         // org branch wins.
-        String errorCode = ServerResponseChecker.onCheck(responseStr, 10);
+        String errorCode = ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_PURCHASE_LIST);
         // For org 10075 only, a reply containing statuscode 118 gives result code 118 with no
         // message, ahead of the checker verdict.
         if (User.getUser().getOrgId().equals("10075") && responseStr.contains("<statuscode>118</statuscode>")) {

@@ -6,6 +6,7 @@ import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.rest_client.DataManager;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.ServerResponseChecker;
 import com.quarero.supports.utilities.XmlParser;
 
@@ -16,7 +17,7 @@ public class RestSingleVehicleInfo extends VolleyService {
 	protected RestResult parseResult(int comeFrom, String responseStr) {
 		RestResult modelResult;
 		String errorDesc = ServerResponseChecker.onCheck(responseStr,
-				11);
+				CommonCodes.TAG_SINGLE_VEHICLE);
 		// Any reply other than "OK" becomes a -1 error that carries the checker's own text.
 		if (!errorDesc.equals("OK"))
 			modelResult = new RestResult(-1, errorDesc);

@@ -140,7 +140,6 @@ public class CommonUtil {
     public static String getStringSharePreference(String preferences_tag, String key,
                                                   String defaultValue)
     {
-        String value = defaultValue;
         // checking the initialized variables
         if(preferences_tag==null || preferences_tag.length()==0
                 || key==null || key.length()==0)
@@ -151,9 +150,7 @@ public class CommonUtil {
         SharedPreferences prefs = Liveblock.getLiveblock()
                 .getApplicationContext().getSharedPreferences(preferences_tag,
                         Context.MODE_PRIVATE);
-        value = prefs.getString(key, defaultValue);
-
-        return value;
+        return prefs.getString(key, defaultValue);
     }
 
     /**
@@ -162,7 +159,6 @@ public class CommonUtil {
     public static boolean getBooleanSharePreference(String preferences_tag, String key,
                                                     boolean defaultValue)
     {
-        boolean value = defaultValue;
         // checking the initialized variables
         if(preferences_tag==null || preferences_tag.length()==0
                 || key==null || key.length()==0)
@@ -173,9 +169,7 @@ public class CommonUtil {
         SharedPreferences prefs = Liveblock.getLiveblock()
                 .getApplicationContext().getSharedPreferences(preferences_tag,
                         Context.MODE_PRIVATE);
-        value = prefs.getBoolean(key, defaultValue);
-
-        return value;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public static synchronized void saveIntSharePreference(String preferences_tag, String key,
@@ -204,7 +198,6 @@ public class CommonUtil {
     public static int getIntSharePreference(String preferences_tag, String key,
                                             int defaultValue)
     {
-        int value = defaultValue;
         // checking the initialized variables
         if(preferences_tag==null || preferences_tag.length()==0
                 || key==null || key.length()==0)
@@ -215,9 +208,7 @@ public class CommonUtil {
         SharedPreferences prefs = Liveblock.getLiveblock()
                 .getApplicationContext().getSharedPreferences(preferences_tag,
                         Context.MODE_PRIVATE);
-        value = prefs.getInt(key, defaultValue);
-
-        return value;
+        return prefs.getInt(key, defaultValue);
     }
 
     /**
@@ -632,7 +623,6 @@ public class CommonUtil {
         // is used instead.
         File fileImage = imageLoader.getDiskCache().get(urlImage);
         if(fileImage!=null && fileImage.exists()) {
-            Uri uri = Uri.parse(fileImage.getAbsolutePath());
             vehicleIcon.setImageURI(Uri.parse(fileImage.getAbsolutePath()));
             if(vehicleIcon.getDrawable()==null){
                 imageLoader.displayImage(urlImage, vehicleIcon, imageLoaderOptions, imageLoadingListener);
@@ -680,15 +670,13 @@ public class CommonUtil {
         // 150/250 on mobile. Wi-Fi is checked first. When neither network is available the result
         // stays {0, 0}. isAvailable() reports that a network could be used, not that it is
         // connected.
-        int SDK_INT = Build.VERSION.SDK_INT;
-
         ConnectivityManager connMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         int[] audioBufferCapacity = new int[2];
 
-        switch (SDK_INT) {
+        switch (Build.VERSION.SDK_INT) {
             case 4:
             case 5:
             case 6:

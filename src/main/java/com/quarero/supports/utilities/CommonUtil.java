@@ -677,13 +677,13 @@ public class CommonUtil {
         int[] audioBufferCapacity = new int[2];
 
         switch (Build.VERSION.SDK_INT) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case Build.VERSION_CODES.DONUT:
+            case Build.VERSION_CODES.ECLAIR:
+            case Build.VERSION_CODES.ECLAIR_0_1:
+            case Build.VERSION_CODES.ECLAIR_MR1:
+            case Build.VERSION_CODES.FROYO:
+            case Build.VERSION_CODES.GINGERBREAD:
+            case Build.VERSION_CODES.GINGERBREAD_MR1:
                 if (wifi.isAvailable()) {
                     //wifi is connected and 2.x;
                     audioBufferCapacity[0] = 550;

@@ -871,8 +871,8 @@ public class CommonUtil {
             try {
                 price = price.replace(User.getUser().currencySymbol, "").trim();
                 double vehicleAmount = Double.parseDouble(price);
-                DecimalFormat decimalFormatd = new DecimalFormat("#,###,###.00");
-                price = decimalFormatd.format(vehicleAmount);
+                DecimalFormat decimalFormat = new DecimalFormat("#,###,###.00");
+                price = decimalFormat.format(vehicleAmount);
             } catch (Exception ex)
             {
 

@@ -39,15 +39,15 @@ public class GroupSortUtil {
         for (T tObject : oriData) {
             if (tObject != null) {
                 if (tObject instanceof GroupSortObject) {
-                    GroupSortObject baseJsonObject = (GroupSortObject) tObject;
-                    baseJsonObject.setGroupType(groupType);
-                    baseJsonObject.setTabIndex(tabIndex);
+                    GroupSortObject groupSortObject = (GroupSortObject) tObject;
+                    groupSortObject.setGroupType(groupType);
+                    groupSortObject.setTabIndex(tabIndex);
 
                     // Group type and tab index are set before filter runs, so the object already
                     // carries them when filter is called.
-                    boolean passFilter = baseJsonObject.filter(groupType, tabIndex, filterStr);
+                    boolean passFilter = groupSortObject.filter(groupType, tabIndex, filterStr);
                     if (passFilter)
-                        tmpList.add(baseJsonObject);
+                        tmpList.add(groupSortObject);
                 }
             }
         }
@@ -70,9 +70,9 @@ public class GroupSortUtil {
                 if (!(t1 instanceof GroupSortObject) || !(t2 instanceof GroupSortObject))
                     return 0;
 
-                GroupSortObject baseJsonObject1 = (GroupSortObject) t1;
-                GroupSortObject baseJsonObject2 = (GroupSortObject) t2;
-                return baseJsonObject1.compare(baseJsonObject2);
+                GroupSortObject groupSortObject1 = (GroupSortObject) t1;
+                GroupSortObject groupSortObject2 = (GroupSortObject) t2;
+                return groupSortObject1.compare(groupSortObject2);
             }
         });
 
@@ -83,8 +83,8 @@ public class GroupSortUtil {
         for (T tObject : newVehicleList) {
             if (tObject != null) {
                 if (tObject instanceof GroupSortObject) {
-                    GroupSortObject baseJsonObject = (GroupSortObject) tObject;
-                    String currentGroupName = baseJsonObject.getGroupName();
+                    GroupSortObject groupSortObject = (GroupSortObject) tObject;
+                    String currentGroupName = groupSortObject.getGroupName();
                     String lastGroupName = lastGroupSortObject == null ? null : lastGroupSortObject.getGroupName();
                     // A header goes before the first item and before each item whose group name
                     // differs from the previous one. A null name on either side never starts a new
@@ -94,14 +94,14 @@ public class GroupSortUtil {
                         try {
                             // The header is a copy of the item flagged as a header, and the item
                             // follows it. If copy fails, the item is still added without a header.
-                            GroupSortObject newHeader = baseJsonObject.copy();
+                            GroupSortObject newHeader = groupSortObject.copy();
                             newHeader.setHeader(true);
                             vehicleRoomRows.add((T) newHeader);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    lastGroupSortObject = baseJsonObject;
+                    lastGroupSortObject = groupSortObject;
                     vehicleRoomRows.add(tObject);
                 }
             }

@@ -387,9 +387,6 @@ public class AnalyticsUtil
                 RestRequest request;
                 request = new RestRequest(true);
 
-                final String actionInner;
-                actionInner = curAction;
-
                 RestGetExternalIPAddress restService;
                 restService = new RestGetExternalIPAddress();
 
@@ -417,7 +414,7 @@ public class AnalyticsUtil
 
                         // The cache-or-send decision is made when the reply arrives, so it
                         // reflects the bidding and WiFi state at that moment.
-                        sendEventTracking(applicationContext.getString(R.string.GAI_EVENT_CATEGORY_LIFE_CYCLE), actionInner, label);
+                        sendEventTracking(applicationContext.getString(R.string.GAI_EVENT_CATEGORY_LIFE_CYCLE), curAction, label);
 
                     }
                 });

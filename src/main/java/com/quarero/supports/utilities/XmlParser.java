@@ -50,8 +50,7 @@ public class XmlParser {
 		// Returns null when XStream fails, so callers must handle null. Exceptions that are not
 		// XStreamException are not caught here.
 		try{
-			BasicLocationList locationList = (BasicLocationList)xmlParser.fromXML(content);
-			return locationList;
+			return (BasicLocationList)xmlParser.fromXML(content);
 		}catch(XStreamException ex){
 			parseErrorHandler(ex.getCause(),"Locationlist");
 			Log.e("Locationlist", ex.getMessage());

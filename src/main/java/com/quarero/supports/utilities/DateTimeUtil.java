@@ -171,9 +171,7 @@ public class DateTimeUtil {
         // GMT for an ID it does not recognise, so an unknown token parses as GMT instead of
         // failing.
         inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
-        Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
-
-        return dateTime;
+        return inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
     }
 
     /**
@@ -189,9 +187,7 @@ public class DateTimeUtil {
         // A date-only input with no space is left as is by stripTimeZone, and getTimeZone falls
         // back to EST for it.
         inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
-        Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
-
-        return dateTime;
+        return inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
     }
 
     /**
@@ -205,9 +201,7 @@ public class DateTimeUtil {
 
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
         inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
-        Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
-
-        return dateTime;
+        return inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
     }
 
 
@@ -222,9 +216,7 @@ public class DateTimeUtil {
 
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("MM/dd/yyyy");
         inputDateFormat.setTimeZone(TimeZone.getTimeZone(getTimeZone(timeInput).replaceFirst("^UTC(?=[+-])", "GMT")));
-        Date dateTime = inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
-
-        return dateTime;
+        return inputDateFormat.parse(stripTimeZone(timeInput)); // AuctionTimes have time zones in them
     }
 
     /**

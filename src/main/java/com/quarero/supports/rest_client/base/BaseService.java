@@ -58,11 +58,9 @@ public abstract class BaseService {
             log("RestHandler is mandatory for service call.");
         } else {
             // Set service
-            @SuppressWarnings("unchecked")
-            RestHandler inner = restHandler;
             // Binds the handler to this service so onReturnInner can report this service to
             // ListenerManager.
-            inner.setService(this);
+            restHandler.setService(this);
 
             this.restRequest = restRequest;
             this.restHandler = restHandler;

@@ -193,7 +193,7 @@ public abstract class VolleyService extends BaseService implements Response.List
 
     }
 
-    protected abstract RestResult parseResult(int requestType, String response);
+    protected abstract RestResult parseResult(int comeFrom, String response);
 
     @Override
     public final void onResponse(String response) {

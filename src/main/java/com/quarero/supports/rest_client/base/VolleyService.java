@@ -243,12 +243,12 @@ public abstract class VolleyService extends BaseService implements Response.List
 
         }
 
-        RestResult restResult = parseResult(1, response);
+        RestResult restResult = parseResult(DATA_SOURCE_WEBSERVICE, response);
 
         // A null parse result becomes error code -1, so the handler is always called.
         if (restResult == null) {
             restResult = new RestResult();
-            restResult.setErrorCode(-1);
+            restResult.setErrorCode(CODE_COMMON_ERROR);
             restResult.setErrorDesc("Unknown Error");
         }
 
@@ -342,7 +342,7 @@ public abstract class VolleyService extends BaseService implements Response.List
     }
 
     protected int getDefaultErrorCode() {
-        return 50;
+        return NETWORK_ERROR_CODE;
     }
 
     protected String getDefaultErrorDesc() {

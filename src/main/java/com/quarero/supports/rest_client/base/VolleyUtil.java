@@ -69,13 +69,13 @@ public class VolleyUtil {
 
         Request<String> req = null;
 
-        Object pOBJ = service.generatePostBody();
+        Object postBody = service.generatePostBody();
 
         // A HashMap body is sent as key-value pairs. Any other body is sent as its toString(), and
         // null sends no body.
-        if (pOBJ != null && pOBJ instanceof HashMap) {
+        if (postBody != null && postBody instanceof HashMap) {
 
-            req = new JsonKeyValueRequest(service.getRequestType(), service.getServiceUrl(), (HashMap) pOBJ, responseHandler, errorListener) {
+            req = new JsonKeyValueRequest(service.getRequestType(), service.getServiceUrl(), (HashMap) postBody, responseHandler, errorListener) {
 
                 @Override
                 public Map<String, String> getHeaders() {
@@ -100,7 +100,7 @@ public class VolleyUtil {
 
         } else {
 
-            String bodyString = pOBJ == null ? null : pOBJ.toString();
+            String bodyString = postBody == null ? null : postBody.toString();
 
             req = new JsonStringRequest(service.getRequestType(), service.getServiceUrl(), bodyString, responseHandler, errorListener) {
 

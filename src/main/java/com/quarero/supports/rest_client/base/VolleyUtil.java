@@ -162,7 +162,7 @@ public class VolleyUtil {
 
     private static ImageLoader createImageLoader() {
 
-        ImageLoader mImageLoader = new ImageLoader(getRequestQueue(),
+        return new ImageLoader(getRequestQueue(),
                 new ImageLoader.ImageCache() {
                     // LruCache counts entries by default, so at most 20 bitmaps are kept.
                     private final LruCache<String, Bitmap>
@@ -178,7 +178,6 @@ public class VolleyUtil {
                         cache.put(url, bitmap);
                     }
                 });
-        return mImageLoader;
     }
 
 

@@ -114,7 +114,7 @@ public class DataManager {
      * Reaching 5 entries clears the whole table, even when the key is already present, so at most
      * 5 lists are held. The list and its id must be non-null, since Hashtable rejects null keys.
      */
-    public static synchronized void putLiveLotCache(LiveLotList _listlist) {
+    public static synchronized void putLiveLotCache(LiveLotList liveLotList) {
         if (hashLiveLotList == null) {
             hashLiveLotList = new Hashtable<String, LiveLotList>();
         }
@@ -122,7 +122,7 @@ public class DataManager {
         // Keep only a small number of sale lists cached.
         if (hashLiveLotList.size() >= 5) hashLiveLotList.clear();
 
-        hashLiveLotList.put(_listlist.getVehListId(), _listlist);
+        hashLiveLotList.put(liveLotList.getVehListId(), liveLotList);
     }
 
 // START FOR ADESA/ANYWAY

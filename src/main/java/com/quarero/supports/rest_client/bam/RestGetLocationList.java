@@ -171,9 +171,9 @@ public class RestGetLocationList extends VolleyService {
 	public static void buildLaneAuctionRelation(Lane basicLane, MyLocation myLocation)
 	{
 		for(int i=0; i< MyAuctionList.getMyAuctionList().getAuctions().size(); i++) {
-			if (((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).laneId.equals(basicLane.laneId))
+			if (MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).laneId.equals(basicLane.laneId))
 			{
-				((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).locationId = basicLane.locId;
+				MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).locationId = basicLane.locId;
 				Lane matchedLane = new Lane();
 				
 				try {
@@ -182,17 +182,17 @@ public class RestGetLocationList extends VolleyService {
 					e.printStackTrace();
 				}
 	
-				matchedLane.auctionId = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).aucId;
+				matchedLane.auctionId = MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).aucId;
 				matchedLane.hasAuction = true;
-				matchedLane.auctionBeginDate = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).beginDate;
-				matchedLane.auctionBeginTime = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).beginTime;
-				matchedLane.isRunning = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).isRunning;
-				matchedLane.isClosed = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).isClosed;
+				matchedLane.auctionBeginDate = MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).beginDate;
+				matchedLane.auctionBeginTime = MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).beginTime;
+				matchedLane.isRunning = MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).isRunning;
+				matchedLane.isClosed = MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).isClosed;
 				
 				// A null branding on the auction keeps the lane's own branding.
-				if (((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).laneBranding != null)
+				if (MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).laneBranding != null)
 				{
-					matchedLane.laneBranding = ((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).laneBranding;
+					matchedLane.laneBranding = MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).laneBranding;
 				}
 				
 				// Keeps the earliest begin date (MM/dd/yyyy, dd/MM/yyyy for org 10075) across all
@@ -218,15 +218,15 @@ public class RestGetLocationList extends VolleyService {
 					myLocation.locationUpComingSale = matchedLane.auctionBeginDate;
 				}
 				
-				matchedLane.totalVehicle = Integer.toString(((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).totalvehicles);
+				matchedLane.totalVehicle = Integer.toString(MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).totalvehicles);
 				// Running total over all matched lanes. For example, lanes with 12 and 30 vehicles
 				// give 42.
 				myLocation.locationVehcileAmount += Integer.parseInt(matchedLane.getTotalVehicle());
 				
 				// beginTime must have at least three space-separated parts. Otherwise the index
 				// throws and the whole build stops.
-				String saleLocationCurrentDate = CommonUtil.convterLocalDateToSaleLocationDate(((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).beginTime.split(" ")[2]);
-				if (((Auction) MyAuctionList.getMyAuctionList().getAuctions().valueAt(i)).beginDate.equals(saleLocationCurrentDate))
+				String saleLocationCurrentDate = CommonUtil.convterLocalDateToSaleLocationDate(MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).beginTime.split(" ")[2]);
+				if (MyAuctionList.getMyAuctionList().getAuctions().valueAt(i).beginDate.equals(saleLocationCurrentDate))
 				{
 					matchedLane.auctionToday = true;
 					myLocation.auctionToday = true;

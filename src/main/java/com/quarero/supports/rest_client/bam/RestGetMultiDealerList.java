@@ -45,7 +45,7 @@ public class RestGetMultiDealerList extends VolleyService {
 				// The user's full name and user id also come from the first dealer.
 				User.getUser().userFullName = MultiDealerList.getMultiDealerList().dealers.get(0).getSDisplayFLNames();
 				log("User Full Name is: :" + User.getUser().userFullName);
-				User.getUser().setUser_id(((Dealer) MultiDealerList.getMultiDealerList().getDealers().get(0)).getAdesaUserId());
+				User.getUser().setUser_id(MultiDealerList.getMultiDealerList().getDealers().get(0).getAdesaUserId());
 				restResult = new RestResult(MultiDealerList.getMultiDealerList());
 	    	}
 			else

@@ -1,5 +1,6 @@
 package com.quarero.supports.rest_client.bam;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quarero.Liveblock;
@@ -53,7 +54,7 @@ public class RestWsconfiglist extends VolleyService {
 		// Precedence: ServiceUtil.INIT_GATEWAY when it is non-null. Otherwise the stored "gateway"
 		// when devMode is "1" and the value is non-empty. Otherwise the init_gateway resource.
 		String INIT_GATEWAY = "";
-		SharedPreferences pre = Liveblock.getLiveblock().getSharedPreferences("LoginToken", 0);
+		SharedPreferences pre = Liveblock.getLiveblock().getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
 		if (pre == null)
 		{
 			INIT_GATEWAY = getString(R.string.init_gateway);

@@ -35,12 +35,12 @@ public class RestProxyBidList extends VolleyService {
                 } else {
                     // A reply without items empties both list and map, so no entries from an
                     // earlier fetch survive.
-                    final ProxyBidList proxyBidList1 = ProxyBidList.getProxyBidList();
-                    if (proxyBidList1.proxyBidItems != null) {
-                        proxyBidList1.proxyBidItems.clear();
+                    final ProxyBidList sharedProxyBidList = ProxyBidList.getProxyBidList();
+                    if (sharedProxyBidList.proxyBidItems != null) {
+                        sharedProxyBidList.proxyBidItems.clear();
                     }
-                    if (proxyBidList1.proxyBidItemsMap != null) {
-                        proxyBidList1.proxyBidItemsMap.clear();
+                    if (sharedProxyBidList.proxyBidItemsMap != null) {
+                        sharedProxyBidList.proxyBidItemsMap.clear();
                     }
                 }
 

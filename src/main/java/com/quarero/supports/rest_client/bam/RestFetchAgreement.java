@@ -33,8 +33,7 @@ public class RestFetchAgreement extends VolleyService {
             return RestResult.COMMON_ERROR_RESULT;
         }
         else {
-            String message = responseStr;
-            return new RestResult<>(FETCH_AGREEMENT_ERROR, message);
+            return new RestResult<>(FETCH_AGREEMENT_ERROR, responseStr);
         }
     }
 

@@ -13,10 +13,8 @@ public class RestLiveBidderLogAdesa extends VolleyService {
 
     @Override
     protected RestResult parseResult(int comeFrom, String responseStr) {
-        RestResult result;
         // The response is never inspected; every completed call yields an empty success result.
-        result = new RestResult<>();
-        return result;
+        return new RestResult<>();
     }
 
     @Override

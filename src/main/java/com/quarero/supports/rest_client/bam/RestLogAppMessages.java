@@ -22,10 +22,8 @@ public class RestLogAppMessages extends VolleyService {
 
     @Override
     protected RestResult parseResult(int comeFrom, String responseStr) {
-        RestResult result;
         // The response is ignored; any completed call is an empty success.
-        result = new RestResult<>();
-        return result;
+        return new RestResult<>();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RestAddVehicleToWatchList extends VolleyService {
             int locationId = MyAuctionList.getMyAuctionList ().getAuctions ().get(Integer.parseInt (vehicleListId)).locationId;
         }
         catch (Exception e) {
-            return new RestResult <> (51, "Input Error");
+            return new RestResult <> (INPUT_ERROR_CODE, "Input Error");
         }
         return new RestResult<>();
     }

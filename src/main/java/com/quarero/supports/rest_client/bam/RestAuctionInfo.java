@@ -32,7 +32,7 @@ public class RestAuctionInfo extends VolleyService {
             return new RestResult<>(auctionInfo);
         } catch (NoDataException ne) {
             // Caught ahead of the general handler so the 100 code and its message survive.
-            return new RestResult<>(100, ne.getMessage());
+            return new RestResult<>(CODE_NO_RECORD, ne.getMessage());
 
         } catch (Exception e) {
 

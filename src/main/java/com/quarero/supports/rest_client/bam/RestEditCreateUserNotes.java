@@ -69,7 +69,7 @@ public class RestEditCreateUserNotes extends VolleyService {
             return new RestResult<>();
         }
         else{
-            return new RestResult <> (51, "Input Error");
+            return new RestResult <> (INPUT_ERROR_CODE, "Input Error");
         }
 
 

@@ -44,7 +44,7 @@ public class RestGetLotList extends VolleyService {
 				}	
 			}
 		} catch (NoDataException e) {
-			restResult = new RestResult(100, e.getMessage());
+			restResult = new RestResult(CODE_NO_RECORD, e.getMessage());
 		} catch (Exception e) {
 			restResult = new RestResult(-1, "Network Error");
 		}

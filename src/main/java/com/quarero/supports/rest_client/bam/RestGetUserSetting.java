@@ -33,7 +33,7 @@ public class RestGetUserSetting extends VolleyService {
             UserSettingsEX origin = fromJson(responseStr, UserSettingsEX.class);
             // Only status codes 97 and 100 count as success; any other code goes to the same catch
             // as a parse error.
-            if (origin.getStatuscode() == 97 || origin.getStatuscode() == 100) {
+            if (origin.getStatuscode() == CODE_SUCCESS || origin.getStatuscode() == CODE_NO_RECORD) {
 
                 NotificationSetting userSetting = new NotificationSetting();
                 userSetting.fromUserSettingsEX(origin);

@@ -21,7 +21,7 @@ public class RestLiveBidderLog extends VolleyService {
         RestResult result;
         //response{done} if success
         if (responseStr.equals("done"))
-            result = new RestResult(97, "done");
+            result = new RestResult(CODE_SUCCESS, "done");
         else
             result = new RestResult(-1, responseStr);
         return result;

@@ -39,7 +39,7 @@ public class RestPurchaseStatus extends VolleyService {
                 throw new Exception("Network Error");
             }
         } catch (NoDataException e) {
-            result = new RestResult<>(100, e.getMessage());
+            result = new RestResult<>(CODE_NO_RECORD, e.getMessage());
         } catch (Exception e) {
             // Every other failure returns the shared common error result.
             result = RestResult.COMMON_ERROR_RESULT;

@@ -443,7 +443,7 @@ public class ServiceUtil {
 
                     resultHandler.onReturnInner(restResult);
                 } else {
-                    RestResult<NotificationSetting> restResult = new RestResult<NotificationSetting>(-1, "Network Error");
+                    RestResult<NotificationSetting> restResult = new RestResult<NotificationSetting>(BaseService.CODE_COMMON_ERROR, "Network Error");
 
                     resultHandler.onReturnInner(restResult);
                 }

@@ -29,7 +29,7 @@ public class RestAddVehicleSearchHistory extends VolleyService {
         }
         // fail
         else {
-            return new RestResult<> (-1, getDefaultErrorDesc());
+            return new RestResult<> (CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
     }
 

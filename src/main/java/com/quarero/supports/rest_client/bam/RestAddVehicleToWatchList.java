@@ -31,7 +31,7 @@ public class RestAddVehicleToWatchList extends VolleyService {
             restResult = new RestResult<>();
         }
         else {
-            restResult = new RestResult<>(-1, getDefaultErrorDesc());
+            restResult = new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
         return restResult;
     }

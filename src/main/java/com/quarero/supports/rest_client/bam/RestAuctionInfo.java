@@ -36,7 +36,7 @@ public class RestAuctionInfo extends VolleyService {
 
         } catch (Exception e) {
 
-            return new RestResult<>(-1, "Network Error");
+            return new RestResult<>(CODE_COMMON_ERROR, "Network Error");
         }
     }
 

@@ -31,14 +31,14 @@ public class RestDeleteUserNotes extends VolleyService {
             }
             else{
 
-                return new RestResult <> (-1, getDefaultErrorDesc());
+                return new RestResult <> (CODE_COMMON_ERROR, getDefaultErrorDesc());
             }
 
         } catch (Exception ex) {
 
                // Unparseable replies and a null result from fromJson both map to the same -1
                // error.
-               return new RestResult <> (-1, getDefaultErrorDesc());
+               return new RestResult <> (CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
 
 

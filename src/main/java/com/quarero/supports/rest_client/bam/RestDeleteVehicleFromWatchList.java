@@ -25,7 +25,7 @@ public class RestDeleteVehicleFromWatchList extends VolleyService {
         }
         else {
             // Any other reply gives -1 with this class's own message.
-            restResult = new RestResult<>(-1, getDefaultErrorDesc());
+            restResult = new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
         return restResult;
     }

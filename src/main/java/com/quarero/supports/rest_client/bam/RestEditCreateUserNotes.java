@@ -32,14 +32,14 @@ public class RestEditCreateUserNotes extends VolleyService {
             }
             else{
 
-                return new RestResult <> (-1, getDefaultErrorDesc());
+                return new RestResult <> (CODE_COMMON_ERROR, getDefaultErrorDesc());
             }
 
         } catch (Exception ex) {
 
                // A reply that does not parse, or parses to null, gives the same -1 error as an
                // unsuccessful one.
-               return new RestResult <> (-1, getDefaultErrorDesc());
+               return new RestResult <> (CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
 
     }

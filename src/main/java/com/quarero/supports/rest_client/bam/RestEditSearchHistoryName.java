@@ -27,7 +27,7 @@ public class RestEditSearchHistoryName extends VolleyService {
         }
         // fail
         else {
-            return new RestResult<>(-1, getDefaultErrorDesc());
+            return new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
     }
 

@@ -16,7 +16,7 @@ public class RestFullScreenImageList extends VolleyService {
         // This is a plain substring check: any reply containing the "<m_sImages>" tag counts as
         // success. Otherwise the result is -1 with an empty message.
         if (responseStr.indexOf ("<m_sImages>") == -1) {
-            return new RestResult <> (-1, "");
+            return new RestResult <> (CODE_COMMON_ERROR, "");
         }
         else {
             return new RestResult<>(responseStr);

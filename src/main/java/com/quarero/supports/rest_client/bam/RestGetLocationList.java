@@ -47,10 +47,10 @@ public class RestGetLocationList extends VolleyService {
 			else{
 				// An "OK" response that still fails XML parsing is reported the same way, and the
 				// cached list is kept.
-				restResult = new RestResult(-1, retString);
+				restResult = new RestResult(CODE_COMMON_ERROR, retString);
 			}
 		} else{
-			restResult = new RestResult(-1, retString);
+			restResult = new RestResult(CODE_COMMON_ERROR, retString);
 		}
 
 		return restResult;

@@ -46,7 +46,7 @@ public class RestGetLotList extends VolleyService {
 		} catch (NoDataException e) {
 			restResult = new RestResult(CODE_NO_RECORD, e.getMessage());
 		} catch (Exception e) {
-			restResult = new RestResult(-1, "Network Error");
+			restResult = new RestResult(CODE_COMMON_ERROR, "Network Error");
 		}
 		return restResult;
 	}

@@ -23,7 +23,7 @@ public class RestGetWatchList extends VolleyService {
                 && responseStr.contains("<statuscode>118</statuscode>"))
             result = new RestResult(118, null);
         else if (!statusCode.equals("OK"))
-            result = new RestResult(-1, getDefaultErrorDesc());
+            result = new RestResult(CODE_COMMON_ERROR, getDefaultErrorDesc());
         else {
 
             WatchList parsedWatchList = XmlParser.parseWatchList(responseStr);
@@ -33,7 +33,7 @@ public class RestGetWatchList extends VolleyService {
                 WatchList.getWatchList().watchItems = parsedWatchList.watchItems;
                 result = new RestResult<>();
             } else {
-                result = new RestResult(-1, getDefaultErrorDesc());
+                result = new RestResult(CODE_COMMON_ERROR, getDefaultErrorDesc());
             }
         }
         return result;

@@ -23,7 +23,7 @@ public class RestLiveBidderLog extends VolleyService {
         if (responseStr.equals("done"))
             result = new RestResult(CODE_SUCCESS, "done");
         else
-            result = new RestResult(-1, responseStr);
+            result = new RestResult(CODE_COMMON_ERROR, responseStr);
         return result;
     }
 

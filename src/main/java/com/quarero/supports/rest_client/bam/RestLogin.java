@@ -32,7 +32,7 @@ public class RestLogin extends VolleyService {
             String[] responseFormater = responseStr.split("_");
             result = new RestResult<>(responseFormater);
         } else {
-            result = new RestResult(-1, responseStr);
+            result = new RestResult(CODE_COMMON_ERROR, responseStr);
         }
         return result;
     }

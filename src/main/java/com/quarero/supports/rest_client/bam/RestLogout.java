@@ -37,7 +37,7 @@ public class RestLogout extends VolleyService {
             User.removeCachedUserInfo();
             result = new RestResult();
         } else {
-            result = new RestResult(-1, LOGOUT_FAIL_MESSAGE);
+            result = new RestResult(CODE_COMMON_ERROR, LOGOUT_FAIL_MESSAGE);
         }
 
 

@@ -22,7 +22,7 @@ public class RestProxyBidList extends VolleyService {
         if (ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_PROXY_BID_LIST).equals("OK")) {
             ProxyBidList proxyBidList = XmlParser.parseProxyBidList(responseStr);
             if (proxyBidList == null) {
-                result = new RestResult<>(-1, getDefaultErrorDesc());
+                result = new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
             } else {
                 // The fields are copied rather than the singleton replaced, so code already
                 // holding the singleton sees the new data.
@@ -47,7 +47,7 @@ public class RestProxyBidList extends VolleyService {
                 result = new RestResult<>();
             }
         } else {
-            result = new RestResult<>(-1, getDefaultErrorDesc());
+            result = new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
 
         return result;

@@ -26,7 +26,7 @@ public class RestProxyBidListSingle extends VolleyService {
         if (responseStringNew.indexOf("yes") != -1) {
             return new RestResult<>();
         }
-        return new RestResult<>(-1, getDefaultErrorDesc());
+        return new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
     }
 
     @Override

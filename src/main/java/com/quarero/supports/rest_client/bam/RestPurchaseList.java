@@ -26,7 +26,7 @@ public class RestPurchaseList extends VolleyService {
             result = new RestResult<>(responseStr);
         } else {
             Log.i(getServiceName(), "Purchase List XML contians Error");
-            result = new RestResult<>(-1, "There is an error on purchase list, please refresh.");
+            result = new RestResult<>(CODE_COMMON_ERROR, "There is an error on purchase list, please refresh.");
         }
         return result;
     }

@@ -32,7 +32,7 @@ public class RestPutAutoBid extends VolleyService {
             return new RestResult<>(responseStr);
         } else {
             // On failure the raw reply text becomes the error message.
-            return new RestResult<>(-1, responseStr);
+            return new RestResult<>(CODE_COMMON_ERROR, responseStr);
         }
     }
 

@@ -21,10 +21,10 @@ public class RestResetOrgid extends VolleyService {
                 // Success
                 return new RestResult<>();
             } else {
-                return new RestResult<>(-1, RESET_FAIL_ERROR);
+                return new RestResult<>(CODE_COMMON_ERROR, RESET_FAIL_ERROR);
             }
         }
-        return new RestResult<>(-1, RESET_FAIL_ERROR);
+        return new RestResult<>(CODE_COMMON_ERROR, RESET_FAIL_ERROR);
     }
 
     @Override

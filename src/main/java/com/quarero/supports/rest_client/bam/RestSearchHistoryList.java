@@ -16,7 +16,7 @@ public class RestSearchHistoryList extends VolleyService {
             return new RestResult<>(vehicleSearchHistoryList);
         } else if (vehicleSearchHistoryList == null) {
             // unparseable response
-            return new RestResult<>(-1, getDefaultErrorDesc());
+            return new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
         } else {
             // The server statuscode becomes the result code, paired with the default message.
             return new RestResult<>(vehicleSearchHistoryList.getStatuscode(), getDefaultErrorDesc());

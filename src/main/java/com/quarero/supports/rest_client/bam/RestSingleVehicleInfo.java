@@ -20,11 +20,11 @@ public class RestSingleVehicleInfo extends VolleyService {
 				CommonCodes.TAG_SINGLE_VEHICLE);
 		// Any reply other than "OK" becomes a -1 error that carries the checker's own text.
 		if (!errorDesc.equals("OK"))
-			modelResult = new RestResult(-1, errorDesc);
+			modelResult = new RestResult(CODE_COMMON_ERROR, errorDesc);
 		else {
 			Vehicle vehicle = XmlParser.parseSingleVehicleInfoXml(responseStr);
 			if (vehicle == null)
-				modelResult = new RestResult(-1, getDefaultErrorDesc());
+				modelResult = new RestResult(CODE_COMMON_ERROR, getDefaultErrorDesc());
 			else {
 				// Storing the vehicle lets callCache answer later requests for the same vehicleId
 				// from memory.

@@ -28,7 +28,7 @@ public class RestVersionCheck extends VolleyService {
 				if (obj.getResult() == 0)
 					modelResult = new RestResult();
 				else {
-					modelResult = new RestResult(-1, obj.getMessage());
+					modelResult = new RestResult(CODE_COMMON_ERROR, obj.getMessage());
 				}
 			}
 		}

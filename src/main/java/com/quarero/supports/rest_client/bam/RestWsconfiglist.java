@@ -32,7 +32,7 @@ public class RestWsconfiglist extends VolleyService {
 		} else if (wsConfigList.getOrgid() == null) {
 			// A config without orgid is treated as no record. User and DataManager are left
 			// unchanged.
-			modelResult = new RestResult(-1, "NO RECORD");
+			modelResult = new RestResult(CODE_COMMON_ERROR, "NO RECORD");
 		} else {
 			Log.i(getServiceName(), "Parsed service result successfully.");
 			DataManager.wsConfigList = wsConfigList;

@@ -10,7 +10,7 @@ public class RestResult<T> {
 
     public static final int SUCCESS_CODE = 97;
 
-    public static final RestResult COMMON_ERROR_RESULT = new RestResult(-1, "Unknown Error");
+    public static final RestResult COMMON_ERROR_RESULT = new RestResult(BaseService.CODE_COMMON_ERROR, "Unknown Error");
 
     private int errorCode = SUCCESS_CODE;
     private String errorDesc = "";

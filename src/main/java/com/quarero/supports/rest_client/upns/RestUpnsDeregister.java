@@ -21,12 +21,12 @@ public class RestUpnsDeregister extends VolleyService {
 		// Only status "97" counts as success. A null parse, a missing status, any other status or
 		// any exception all become error 50 "Network Error".
 		try {
-			ResultObject notificationSetting = fromJson(responseStr, ResultObject.class);
-			if (notificationSetting == null) {
+			ResultObject resultObject = fromJson(responseStr, ResultObject.class);
+			if (resultObject == null) {
 				throw new Exception();
-			} else if (notificationSetting.getStatus() == null) {
+			} else if (resultObject.getStatus() == null) {
 				throw new Exception();
-			} else if (!notificationSetting.getStatus().equals("97")) {
+			} else if (!resultObject.getStatus().equals("97")) {
 				throw new Exception();
 			}
 			innerResult = new RestResult();

@@ -15,12 +15,12 @@ public class RestUpnsUnsubscript extends VolleyService {
 		try {
 			// Only status "97" counts as success. Every other outcome becomes error 50 "Network
 			// Error".
-			ResultObject notificationSetting = fromJson(responseStr, ResultObject.class);
-			if (notificationSetting == null) {
+			ResultObject resultObject = fromJson(responseStr, ResultObject.class);
+			if (resultObject == null) {
 				throw new Exception();
-			} else if (notificationSetting.getStatus() == null) {
+			} else if (resultObject.getStatus() == null) {
 				throw new Exception();
-			} else if (!notificationSetting.getStatus().equals("97")) {
+			} else if (!resultObject.getStatus().equals("97")) {
 				throw new Exception();
 			}
 			innerResult = new RestResult();

@@ -31,7 +31,7 @@ public class RestUpnsDeregister extends VolleyService {
 			}
 			innerResult = new RestResult();
 		} catch (Exception e) {
-			innerResult = new RestResult(50, "Network Error");
+			innerResult = new RestResult(NETWORK_ERROR_CODE, "Network Error");
 		}
 		return innerResult;
 	}

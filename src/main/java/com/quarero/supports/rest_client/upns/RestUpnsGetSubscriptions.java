@@ -26,7 +26,7 @@ public class RestUpnsGetSubscriptions extends VolleyService {
 			NotificationSetting.notificationSubscription = notificationSubscription; 
 			innerResult = new RestResult(notificationSubscription);
 		} catch (Exception e) {
-			innerResult = new RestResult(50, "Network Error");
+			innerResult = new RestResult(NETWORK_ERROR_CODE, "Network Error");
 		}
 		return innerResult;
 	}

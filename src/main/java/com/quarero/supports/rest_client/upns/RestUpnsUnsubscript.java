@@ -25,7 +25,7 @@ public class RestUpnsUnsubscript extends VolleyService {
 			}
 			innerResult = new RestResult();
 		} catch (Exception e) {
-			innerResult = new RestResult(50, "Network Error");
+			innerResult = new RestResult(NETWORK_ERROR_CODE, "Network Error");
 		}
 		return innerResult;
 	}

@@ -42,13 +42,13 @@ public class ModelRender {
      */
     public static int getRenderTypeInt() {
         String result = getRenderType();
-        int temp = 0;
+        int renderType = 0;
         try {
-            temp = Integer.parseInt(result);
+            renderType = Integer.parseInt(result);
         } catch(Exception e) {
             // no or non-numeric render type: keep 0
         }
-        return temp;
+        return renderType;
     }
 
     /**
@@ -74,14 +74,14 @@ public class ModelRender {
         ArrayList<ModelRender> arrayModelRender = DataManager.getArrayModelRender();
         if(arrayModelRender.size() > 0) {
             for(int i = 0; i < arrayModelRender.size(); i++) {
-                ModelRender temp = arrayModelRender.get(i);
+                ModelRender modelRender = arrayModelRender.get(i);
                 // Entries with a missing model or render number are skipped, never matched.
-                if(temp == null || temp.getModel_number() == null || temp.getRender_number() == null) {
+                if(modelRender == null || modelRender.getModel_number() == null || modelRender.getRender_number() == null) {
                     continue;
                 }
                 // The match is exact and case-sensitive, and the first matching entry wins.
-                if(temp.getModel_number().equals(model_number)) {
-                    default_render = temp.getRender_number();
+                if(modelRender.getModel_number().equals(model_number)) {
+                    default_render = modelRender.getRender_number();
                     break;
                 }
             }

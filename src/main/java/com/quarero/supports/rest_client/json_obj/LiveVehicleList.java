@@ -520,50 +520,50 @@ public class LiveVehicleList {
      * and the timing, priority and status fields are kept.
      */
     public Vehicle toVehicle() {
-        Vehicle f = new Vehicle();
-        f.colour = colour;
-        f.comment = comment;
-        f.conReport = conReport;
-        f.engine = engine;
-        f.make = make;
-        f.model = model;
-        f.inwatch = inwatch;
-        f.odometer = odometer;
-        f.ownerId = ownerId;
-        f.photoLink = photoLink;
-        f.priType = priType;
-        f.runId = runId;
-        f.statuscode = statuscode;
+        Vehicle vehicle = new Vehicle();
+        vehicle.colour = colour;
+        vehicle.comment = comment;
+        vehicle.conReport = conReport;
+        vehicle.engine = engine;
+        vehicle.make = make;
+        vehicle.model = model;
+        vehicle.inwatch = inwatch;
+        vehicle.odometer = odometer;
+        vehicle.ownerId = ownerId;
+        vehicle.photoLink = photoLink;
+        vehicle.priType = priType;
+        vehicle.runId = runId;
+        vehicle.statuscode = statuscode;
         // The field is named timeStamp on Vehicle and timestamp here.
-        f.timeStamp = timestamp;
-        f.timeExpire = timeExpire;
-        f.transmission = transmission;
-        f.vehId = vehId;
-        f.year = year;
-        f.concat_desc = concat_desc;
-        f.lot_type = lot_type;
-        f.can_proxybid = can_proxybid;
-        f.can_watch = can_watch;
-        f.vin = vin;
-        f.vendor_consignors = vendor_consignors;
-        f.grade = grade;
-        f.sale_type = sale_type;
-        f.autograde = autograde;
-        f.mandatoryBPP = mandatoryBPP;
-        f.consignor = consignor;
-        f.bodytype = bodytype;
-        f.announcement = announcement;
-        f.consignorid = consignorid;
-        f.intcolor = intcolor;
+        vehicle.timeStamp = timestamp;
+        vehicle.timeExpire = timeExpire;
+        vehicle.transmission = transmission;
+        vehicle.vehId = vehId;
+        vehicle.year = year;
+        vehicle.concat_desc = concat_desc;
+        vehicle.lot_type = lot_type;
+        vehicle.can_proxybid = can_proxybid;
+        vehicle.can_watch = can_watch;
+        vehicle.vin = vin;
+        vehicle.vendor_consignors = vendor_consignors;
+        vehicle.grade = grade;
+        vehicle.sale_type = sale_type;
+        vehicle.autograde = autograde;
+        vehicle.mandatoryBPP = mandatoryBPP;
+        vehicle.consignor = consignor;
+        vehicle.bodytype = bodytype;
+        vehicle.announcement = announcement;
+        vehicle.consignorid = consignorid;
+        vehicle.intcolor = intcolor;
         // Both differently cased purchase status setters get the same value, as in toLiveLot.
-        f.setPurchasestatus(purchaseStatus);
-        f.setPurchaseStatus(purchaseStatus);
-        f.setBrand(brand);
-        f.setMileage_type(mileage_type);
-        f.setStock_number(stock_number);
-        f.setVehListId(vehListId);
-        f.setSeries(series);
-        return f;
+        vehicle.setPurchasestatus(purchaseStatus);
+        vehicle.setPurchaseStatus(purchaseStatus);
+        vehicle.setBrand(brand);
+        vehicle.setMileage_type(mileage_type);
+        vehicle.setStock_number(stock_number);
+        vehicle.setVehListId(vehListId);
+        vehicle.setSeries(series);
+        return vehicle;
     }
 
 

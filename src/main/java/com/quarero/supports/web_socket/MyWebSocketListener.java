@@ -73,7 +73,7 @@ public class MyWebSocketListener extends WebSocketListener
     {
         // The peer's close is answered with a normal 1000 close so the closing handshake
         // completes.
-        webSocket.close(1000, null);
+        webSocket.close(WebSocketConnection.NORMAL_CLOSURE_STATUS, null);
         Log.i(WebSocketConnection.LOG_TAG, "onClosing,code:" + code + ",reason:" + reason);
         if (webSocketConnection != null)
         {

@@ -125,8 +125,8 @@ public class MyWebSocketListener extends WebSocketListener
                 switch (wsMessageBase.getMsg_type())
                 {
                     case WebSocketConnection.MSG_TYPE_WATCHLIST:
-                        MessageNotification noti = gson.fromJson(message, MessageNotification.class);
-                        ListenerManager.notificationComing(noti);
+                        MessageNotification messageNotification = gson.fromJson(message, MessageNotification.class);
+                        ListenerManager.notificationComing(messageNotification);
                         break;
                     // Run and sale updates are recognised but ignored, as is any unknown msg_type.
                     case WebSocketConnection.MSG_TYPE_RUNLIST:
@@ -134,8 +134,8 @@ public class MyWebSocketListener extends WebSocketListener
                     case WebSocketConnection.MSG_TYPE_SALESCHEDULELIST:
                         break;
                     case WebSocketConnection.MSG_TYPE_NOTES:
-                        VehicleNotesUpdateNotification noti1 = gson.fromJson(message, VehicleNotesUpdateNotification.class);
-                        ListenerManager.notesUpdateComing(noti1);
+                        VehicleNotesUpdateNotification notesUpdateNotification = gson.fromJson(message, VehicleNotesUpdateNotification.class);
+                        ListenerManager.notesUpdateComing(notesUpdateNotification);
                         break;
 
                 }

@@ -25,9 +25,9 @@ public class MessageDataPatch extends WebSocketMessageBase
         return patch;
     }
 
-    public void setPatch(Patch[] patch1)
+    public void setPatch(Patch[] patch)
     {
-        patch = patch1;
+        this.patch = patch;
     }
 
     /**

@@ -32,11 +32,11 @@ public class RestAuctionInfo extends VolleyService {
             return new RestResult<>(auctionInfo);
         } catch (NoDataException ne) {
             // Caught ahead of the general handler so the 100 code and its message survive.
-            return new RestResult<>(100, ne.getMessage());
+            return new RestResult<>(CODE_NO_RECORD, ne.getMessage());
 
         } catch (Exception e) {
 
-            return new RestResult<>(-1, "Network Error");
+            return new RestResult<>(CODE_COMMON_ERROR, "Network Error");
         }
     }
 

@@ -5,6 +5,7 @@ import com.quarero.datastructures.lists.ProxyBidList;
 import com.quarero.datastructures.userinfo.User;
 import com.quarero.supports.rest_client.base.RestResult;
 import com.quarero.supports.rest_client.base.VolleyService;
+import com.quarero.supports.utilities.CommonCodes;
 import com.quarero.supports.utilities.ServerResponseChecker;
 import com.quarero.supports.utilities.XmlParser;
 
@@ -18,10 +19,10 @@ public class RestProxyBidList extends VolleyService {
         RestResult result;
         // Only an "OK" verdict from the checker lets the XML be parsed; anything else is the
         // default failure.
-        if (ServerResponseChecker.onCheck(responseStr, 15).equals("OK")) {
+        if (ServerResponseChecker.onCheck(responseStr, CommonCodes.TAG_PROXY_BID_LIST).equals("OK")) {
             ProxyBidList proxyBidList = XmlParser.parseProxyBidList(responseStr);
             if (proxyBidList == null) {
-                result = new RestResult<>(-1, getDefaultErrorDesc());
+                result = new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
             } else {
                 // The fields are copied rather than the singleton replaced, so code already
                 // holding the singleton sees the new data.
@@ -34,19 +35,19 @@ public class RestProxyBidList extends VolleyService {
                 } else {
                     // A reply without items empties both list and map, so no entries from an
                     // earlier fetch survive.
-                    final ProxyBidList proxyBidList1 = ProxyBidList.getProxyBidList();
-                    if (proxyBidList1.proxyBidItems != null) {
-                        proxyBidList1.proxyBidItems.clear();
+                    final ProxyBidList sharedProxyBidList = ProxyBidList.getProxyBidList();
+                    if (sharedProxyBidList.proxyBidItems != null) {
+                        sharedProxyBidList.proxyBidItems.clear();
                     }
-                    if (proxyBidList1.proxyBidItemsMap != null) {
-                        proxyBidList1.proxyBidItemsMap.clear();
+                    if (sharedProxyBidList.proxyBidItemsMap != null) {
+                        sharedProxyBidList.proxyBidItemsMap.clear();
                     }
                 }
 
                 result = new RestResult<>();
             }
         } else {
-            result = new RestResult<>(-1, getDefaultErrorDesc());
+            result = new RestResult<>(CODE_COMMON_ERROR, getDefaultErrorDesc());
         }
 
         return result;

@@ -103,7 +103,7 @@ public class User {
      */
     private String initialOrgId(Context context) {
         if (context != null) {
-            SharedPreferences loginToken = context.getSharedPreferences("LoginToken", 0);
+            SharedPreferences loginToken = context.getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
             String[] keys = {"orgid", "LastLocationId", "lastCountry"};
             for (String key : keys) {
                 String value = loginToken.getString(key, null);

@@ -179,8 +179,8 @@ public class LiveScheduleLane {
 			return mockField;
 		}
 
-		public void setMockField(String increment) {
-			this.mockField = increment;
+		public void setMockField(String mockField) {
+			this.mockField = mockField;
 		}
 		
 	

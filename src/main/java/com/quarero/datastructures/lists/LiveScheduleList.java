@@ -51,16 +51,16 @@ public class LiveScheduleList {
 	}
 
 	// The time zone is the last word of the sale description.
-	private String getLocalDateOfTimezone(String timeZone){
+	private String getLocalDateOfTimezone(String description){
 		// Falls back to "EST" when the description is null or has no space. For example, "Main
 		// Lane PST" yields "PST" before conversion. DateTimeZone.forID throws
 		// IllegalArgumentException for an ID it does not recognise, and that exception leaves the
 		// constructor.
 		String timeZoneStr = "EST";
-		if (timeZone != null){
-			int spaceIndex = timeZone.lastIndexOf(" ");
+		if (description != null){
+			int spaceIndex = description.lastIndexOf(" ");
 			if (spaceIndex != -1){
-				timeZoneStr = timeZone.substring(spaceIndex + 1, timeZone.length());
+				timeZoneStr = description.substring(spaceIndex + 1, description.length());
 			}
 		}
 		timeZoneStr = CommonUtil.convertTimeZone(timeZoneStr);

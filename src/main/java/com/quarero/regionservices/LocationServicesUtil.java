@@ -107,8 +107,7 @@ public class LocationServicesUtil {
 
 		if (context != null) {
 
-			String TAG = "regionservices_tag";
-			SharedPreferences setting = context.getSharedPreferences(TAG, 0);
+			SharedPreferences setting = context.getSharedPreferences("regionservices_tag", Context.MODE_PRIVATE);
 
 			String key = "app_unique_id";
 			result = getStringSharePreference(setting, key, null);

@@ -37,7 +37,7 @@ public class RegionConfigTask extends AsyncTask<String, Void, RegionConfig> {
 	}
 
 	public static MicroRegion getMicroRegion(String uid, String major_id, String minor_id){
-		return all_macro_region == null ? null : all_macro_region.getRegionId(uid, major_id, minor_id);
+		return all_macro_region == null ? null : all_macro_region.getMicroRegion(uid, major_id, minor_id);
 	}
 
 	protected RegionConfig doInBackground(String... params) {

@@ -11,7 +11,7 @@ public class RegionConfig {
     private String action;
     private MacroRegion[] macro_regions;
     /**
-     * Lookup results from getRegionId, keyed "major_minor". Hashtable methods are synchronized.
+     * Lookup results from getMicroRegion, keyed "major_minor". Hashtable methods are synchronized.
      */
     private Hashtable<String,MicroRegion> hashBeaconRegion = new Hashtable<String,MicroRegion>();
 
@@ -143,7 +143,7 @@ public class RegionConfig {
      * exactly as strings, so "01" does not match "1". Any null argument or no loaded regions gives
      * null.
      */
-    public  MicroRegion getRegionId(String uuid, String major_number, String minor_number) {
+    public  MicroRegion getMicroRegion(String uuid, String major_number, String minor_number) {
         MicroRegion microRegionExist = null;
         if(uuid == null || major_number == null || minor_number == null)
             return microRegionExist;

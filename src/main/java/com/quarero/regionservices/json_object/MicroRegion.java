@@ -168,19 +168,19 @@ public class MicroRegion {
      * A null object leaves every field null, so isValidRegion returns false. Missing keys get no
      * default here, unlike expiration_interval in MacroRegion.
      */
-    public MicroRegion(JSONObject macroRegion) {
-        if (macroRegion != null) {
-            this.good_reading_avg_min = LocationServicesUtil.getStringFromJson(macroRegion, "good_reading_avg_min");
-            this.good_reading_count = LocationServicesUtil.getStringFromJson(macroRegion, "good_reading_count");
-            this.major_number = LocationServicesUtil.getStringFromJson(macroRegion, "major_number");
-            this.good_reading_avg_max = LocationServicesUtil.getStringFromJson(macroRegion, "good_reading_avg_max");
-            this.good_reading_delta_max = LocationServicesUtil.getStringFromJson(macroRegion, "good_reading_delta_max");
-            this.first_good_reading_min = LocationServicesUtil.getStringFromJson(macroRegion, "first_good_reading_min");
-            this.region_id = LocationServicesUtil.getStringFromJson(macroRegion, "region_id");
-            this.first_good_reading_max = LocationServicesUtil.getStringFromJson(macroRegion, "first_good_reading_max");
-            this.good_reading_delta_min = LocationServicesUtil.getStringFromJson(macroRegion, "good_reading_delta_min");
-            this.uuid = LocationServicesUtil.getStringFromJson(macroRegion, "uuid");
-            this.minor_number = LocationServicesUtil.getStringFromJson(macroRegion, "minor_number");
+    public MicroRegion(JSONObject microRegion) {
+        if (microRegion != null) {
+            this.good_reading_avg_min = LocationServicesUtil.getStringFromJson(microRegion, "good_reading_avg_min");
+            this.good_reading_count = LocationServicesUtil.getStringFromJson(microRegion, "good_reading_count");
+            this.major_number = LocationServicesUtil.getStringFromJson(microRegion, "major_number");
+            this.good_reading_avg_max = LocationServicesUtil.getStringFromJson(microRegion, "good_reading_avg_max");
+            this.good_reading_delta_max = LocationServicesUtil.getStringFromJson(microRegion, "good_reading_delta_max");
+            this.first_good_reading_min = LocationServicesUtil.getStringFromJson(microRegion, "first_good_reading_min");
+            this.region_id = LocationServicesUtil.getStringFromJson(microRegion, "region_id");
+            this.first_good_reading_max = LocationServicesUtil.getStringFromJson(microRegion, "first_good_reading_max");
+            this.good_reading_delta_min = LocationServicesUtil.getStringFromJson(microRegion, "good_reading_delta_min");
+            this.uuid = LocationServicesUtil.getStringFromJson(microRegion, "uuid");
+            this.minor_number = LocationServicesUtil.getStringFromJson(microRegion, "minor_number");
         }
     }
 

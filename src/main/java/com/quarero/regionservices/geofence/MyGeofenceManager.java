@@ -50,9 +50,9 @@ public class MyGeofenceManager  {
      * instance, because the field is static and exceedWaitingTime compares it with elapsed
      * seconds.
      */
-    public static synchronized MyGeofenceManager getInstanceForApplication(Context context, int minutes) {
-        if(minutes>=0) {
-            MESSAGING_WAITING_TIMEOUT = minutes;
+    public static synchronized MyGeofenceManager getInstanceForApplication(Context context, int seconds) {
+        if(seconds>=0) {
+            MESSAGING_WAITING_TIMEOUT = seconds;
         }
         MyGeofenceManager manager = RegionServicesManager.getMyGeofenceManager();
         if(manager == null) {
@@ -555,8 +555,8 @@ public class MyGeofenceManager  {
                 // Milliseconds divided by 1000 gives seconds. With the default 86400, a region
                 // messaged 3600 s ago is still within its wait, and one messaged 90000 s ago has
                 // timed out.
-                long diffMinutes = (currentTime.getTime() - enterMessageTime.getTime())/1000;
-                if(diffMinutes < MESSAGING_WAITING_TIMEOUT) {
+                long diffSeconds = (currentTime.getTime() - enterMessageTime.getTime())/1000;
+                if(diffSeconds < MESSAGING_WAITING_TIMEOUT) {
                     isTimeout = false;
                 }
             }

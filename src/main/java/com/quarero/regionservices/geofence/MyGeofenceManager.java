@@ -100,8 +100,7 @@ public class MyGeofenceManager  {
                 if (result.hasResolution()) {
                     log("Connection to Google Play services failed with error code:" + result.getErrorCode());
                 } else {
-                    int errorCode = result.getErrorCode();
-                    log("Connection to Google Play services failed with error code:" + errorCode);
+                    log("Connection to Google Play services failed with error code:" + result.getErrorCode());
                 }
 
             }
@@ -408,9 +407,7 @@ public class MyGeofenceManager  {
         double kmPerLatitude = 111.3;
         double kmPerLongitude = 71.5;
         double distance = Math.sqrt(Math.pow(kmPerLatitude * latitudesDiff, 2) + Math.pow(kmPerLongitude * longitudesDiff, 2))*1000;
-        Long distanceInt = new Long((int) distance);
-        distanceInt /= 1000;
-        return distanceInt.intValue();
+        return (int) distance / 1000;
     }
 
     /**

@@ -366,7 +366,7 @@ public class MyGeofenceManager  {
                                 if(distance <= MORNITOR_DISTANCE_GEOFENCE) {
                                     Log.i(this.getClass().getName(), "Auction house:"+macroRegion.getLocation_name()+" is within "+MORNITOR_DISTANCE_GEOFENCE+" kilometers.");
                                     SimpleGeofence fenceObj = new SimpleGeofence(macroRegion.getRegion_id(), macroRegion.getLatitudeDouble(), macroRegion.getLongitudeDouble(),
-                                            macroRegion.getRadiusFloat(), (long) -1, macroRegion.getExpiration_intervalInt(), Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL | Geofence.GEOFENCE_TRANSITION_EXIT);
+                                            macroRegion.getRadiusFloat(), Geofence.NEVER_EXPIRE, macroRegion.getExpiration_intervalInt(), Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL | Geofence.GEOFENCE_TRANSITION_EXIT);
                                     Geofence geofence = fenceObj.toGeofence();
                                     if (geofence != null) {
                                         geofenceList.add(geofence);

@@ -70,8 +70,7 @@ public class MyBeaconManager {
         // With a null context beaconManager stays null, and bind or initialize cannot run.
         if (context != null){
             beaconManager = BeaconManager.getInstanceForApplication(context);
-            String BeaconLayout = LAI_BEACON_LAYOUT;
-            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(BeaconLayout));
+            beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout(LAI_BEACON_LAYOUT));
         }
     }
 
@@ -234,8 +233,7 @@ public class MyBeaconManager {
                     }
                 }
             });
-            String[] params = {region_id};
-            beaconEnteringTask.execute(params);
+            beaconEnteringTask.execute(region_id);
             enterRegion(region_id);
 
         } else { // the region is still in range
@@ -269,8 +267,7 @@ public class MyBeaconManager {
                 }
             }
         });
-        String[] params = {region_id};
-        beaconExitingTask.execute(params);
+        beaconExitingTask.execute(region_id);
         exitRegion(region_id);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -137,7 +138,7 @@ public final class AppDriver {
 
     /** An Indy run starts with its org stored, as the app leaves it after a Pickles login, and no user yet. */
     public static void startIndyRun() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", Context.MODE_PRIVATE).edit()
                 .putString("orgid", "10075").commit();
         User.clearUser();
     }

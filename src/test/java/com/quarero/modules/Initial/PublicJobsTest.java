@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class PublicJobsTest {
     @Before
     public void setUp() {
         AppDriver.startStandIns();
-        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginToken", Context.MODE_PRIVATE).edit()
                 .putString("orgid", "adesapublic").commit();
         User.getUser().setOrgId("adesapublic");
         User.removeCachedUserInfo();
@@ -122,7 +123,7 @@ public class PublicJobsTest {
         list.performItemClick(null, 0, 0);
         assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof LiveScheduleListFragment, 15000));
         assertEquals("20002", User.getUser().getOrgId());
-        SharedPreferences token = base.getSharedPreferences("LoginToken", 0);
+        SharedPreferences token = base.getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
         assertEquals("20002", token.getString("orgid", null));
         assertEquals("20002", token.getString("LastLocationId", null));
         assertEquals("Lakeside Public Auction", token.getString("LastLocationName", null));

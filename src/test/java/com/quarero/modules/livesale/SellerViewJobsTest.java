@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -152,7 +153,7 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
             assertTrue(idleUntil(() -> log.getText().toString().contains("Floor drops to 13500 at noon"), 5000));
             assertEquals(8, messages.getAdapter().getCount());
             assertEquals(7, rowIndex(messages, "Floor drops to 13500 at noon"));
-            String kept = base.getSharedPreferences("Liveblock", 0).getString("USCustomMessage", null);
+            String kept = base.getSharedPreferences("Liveblock", Context.MODE_PRIVATE).getString("USCustomMessage", null);
             assertEquals("[\"Floor drops to 13500 at noon\"]", kept);
 
             // swiping its row open shows Delete, which removes it
@@ -160,7 +161,7 @@ public class SellerViewJobsTest extends LiveSaleTestBase {
             ((com.daimajia.swipe.SwipeLayout) row.findViewById(R.id.messageSwipeLayout)).open(false);
             AppDriver.click(row.findViewById(R.id.swipeIconRemove));
             assertEquals(7, messages.getAdapter().getCount());
-            assertEquals("[]", base.getSharedPreferences("Liveblock", 0).getString("USCustomMessage", null));
+            assertEquals("[]", base.getSharedPreferences("Liveblock", Context.MODE_PRIVATE).getString("USCustomMessage", null));
 
             AppDriver.click(d.findViewById(R.id.closeButton));
             assertTrue(idleUntil(() -> messageDialog() == null, 5000));

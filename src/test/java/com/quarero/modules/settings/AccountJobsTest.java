@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -130,7 +131,7 @@ public class AccountJobsTest {
         assertEquals(R.drawable.ic_checkmark, checkmark(list, 1));
         assertTrue(AppDriver.idleUntil(() -> currentFragment(base) instanceof LiveScheduleListFragment, 15000));
         assertEquals(Arrays.asList("Toronto"), liveCities(base));
-        SharedPreferences token = base.getSharedPreferences("LoginToken", 0);
+        SharedPreferences token = base.getSharedPreferences("LoginToken", Context.MODE_PRIVATE);
         assertEquals("CA", token.getString("lastCountry", null));
         assertEquals("CA", token.getString("xborder", null));
         assertEquals("CA", User.getUser().orgId);

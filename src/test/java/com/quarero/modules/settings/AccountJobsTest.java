@@ -169,9 +169,9 @@ public class AccountJobsTest {
     public void connectivityChangesReachTheApp() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo offline = NetworkInfo.class.cast(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        NetworkInfo offline = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.DISCONNECTED));
+                NetworkInfo.State.DISCONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(offline);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppDriver.idleFor(200);

@@ -50,9 +50,9 @@ public class MyGeofenceManager  {
      * instance, because the field is static and exceedWaitingTime compares it with elapsed
      * seconds.
      */
-    public static synchronized MyGeofenceManager getInstanceForApplication(Context context, int minutes) {
-        if(minutes>=0) {
-            MESSAGING_WAITING_TIMEOUT = minutes;
+    public static synchronized MyGeofenceManager getInstanceForApplication(Context context, int seconds) {
+        if(seconds>=0) {
+            MESSAGING_WAITING_TIMEOUT = seconds;
         }
         MyGeofenceManager manager = RegionServicesManager.getMyGeofenceManager();
         if(manager == null) {
@@ -100,8 +100,7 @@ public class MyGeofenceManager  {
                 if (result.hasResolution()) {
                     log("Connection to Google Play services failed with error code:" + result.getErrorCode());
                 } else {
-                    int errorCode = result.getErrorCode();
-                    log("Connection to Google Play services failed with error code:" + errorCode);
+                    log("Connection to Google Play services failed with error code:" + result.getErrorCode());
                 }
 
             }
@@ -367,7 +366,7 @@ public class MyGeofenceManager  {
                                 if(distance <= MORNITOR_DISTANCE_GEOFENCE) {
                                     Log.i(this.getClass().getName(), "Auction house:"+macroRegion.getLocation_name()+" is within "+MORNITOR_DISTANCE_GEOFENCE+" kilometers.");
                                     SimpleGeofence fenceObj = new SimpleGeofence(macroRegion.getRegion_id(), macroRegion.getLatitudeDouble(), macroRegion.getLongitudeDouble(),
-                                            macroRegion.getRadiusFloat(), (long) -1, macroRegion.getExpiration_intervalInt(), Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL | Geofence.GEOFENCE_TRANSITION_EXIT);
+                                            macroRegion.getRadiusFloat(), Geofence.NEVER_EXPIRE, macroRegion.getExpiration_intervalInt(), Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL | Geofence.GEOFENCE_TRANSITION_EXIT);
                                     Geofence geofence = fenceObj.toGeofence();
                                     if (geofence != null) {
                                         geofenceList.add(geofence);
@@ -408,9 +407,7 @@ public class MyGeofenceManager  {
         double kmPerLatitude = 111.3;
         double kmPerLongitude = 71.5;
         double distance = Math.sqrt(Math.pow(kmPerLatitude * latitudesDiff, 2) + Math.pow(kmPerLongitude * longitudesDiff, 2))*1000;
-        Long distanceInt = new Long((int) distance);
-        distanceInt /= 1000;
-        return distanceInt.intValue();
+        return (int) distance / 1000;
     }
 
     /**
@@ -555,8 +552,8 @@ public class MyGeofenceManager  {
                 // Milliseconds divided by 1000 gives seconds. With the default 86400, a region
                 // messaged 3600 s ago is still within its wait, and one messaged 90000 s ago has
                 // timed out.
-                long diffMinutes = (currentTime.getTime() - enterMessageTime.getTime())/1000;
-                if(diffMinutes < MESSAGING_WAITING_TIMEOUT) {
+                long diffSeconds = (currentTime.getTime() - enterMessageTime.getTime())/1000;
+                if(diffSeconds < MESSAGING_WAITING_TIMEOUT) {
                     isTimeout = false;
                 }
             }

@@ -125,6 +125,10 @@ public class ProxyActivity extends AppCompatActivity {
     private boolean sameEnvironment() {
         boolean same_gateway = true;
 
+        // A link may name only the app's own gateway; any other server would receive the login.
+        if (env != null && !env.equals(getString(R.string.init_gateway))) {
+            env = null;
+        }
         if (env != null) {
             if (ServiceUtil.INIT_GATEWAY == null || !ServiceUtil.INIT_GATEWAY.equals(env)) {
                 same_gateway = false;

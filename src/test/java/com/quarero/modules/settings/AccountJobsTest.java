@@ -169,6 +169,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void deepLinkNamingAnotherGatewayLogsInAtTheAppsOwn() {
+        String other = "http://127.0.0.1:9/bamgateway/rest/";
+        Intent link = new Intent(Intent.ACTION_VIEW).putExtra("uid", AesUtil.encryptUserName("usdealer"))
+                .putExtra("pwd", AesUtil.encryptPassword("usdealer", "Quarero#1"))
+                .putExtra("org", "US").putExtra("environment", other);
+        User.removeCachedUserInfo();
+        Robolectric.buildActivity(ProxyActivity.class, link).setup();
+        AppDriver.follow(LoginActivity.class, 5000);
+        BaseActivity base = AppDriver.follow(BaseActivity.class, 20000).get();
+        assertTrue(AppDriver.waitForUserName(base, 5000));
+        assertFalse(other.equals(ServiceUtil.INIT_GATEWAY));
+    }
+
+    @Test
     public void connectivityChangesReachTheApp() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

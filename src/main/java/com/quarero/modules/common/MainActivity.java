@@ -162,7 +162,12 @@ public abstract class MainActivity extends RootActivity implements BaseLifecycle
         websocketMessageReceiver = new WebsocketMessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quarero.websocket.message_action");
-        registerReceiver(websocketMessageReceiver, intentFilter);
+        // NOT_EXPORTED (API 33+) limits delivery to this app's broadcasts, as in BiddingListFragment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(websocketMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(websocketMessageReceiver, intentFilter);
+        }
 
         // Notify websocket connection in the App that the activity has started and running.
         Liveblock.getLiveblock().getWebSocketConnection().startActivityStartTimer();

@@ -167,9 +167,9 @@ public class LiveScheduleLaneListFragment extends BaseFragment implements Search
 		listViewData = new ArrayList<>();
 		String searchQuery = LiveScheduleListFragment.searchQuery;
 		
-		// cityName must be a key in the cached schedule. If it is missing, get returns null and
-		// the loop throws.
-		for (LiveScheduleLane lane : myLiveScheduleList.locations.get(cityName).getLanes()) {
+		// A city that a refresh dropped from the cached schedule has no lanes left to list.
+		LiveScheduleLocation location = myLiveScheduleList.locations.get(cityName);
+		for (LiveScheduleLane lane : location == null ? new ArrayList<LiveScheduleLane>() : location.getLanes()) {
 			
 			laneListViewItem.put("Title", lane.getCaption() + " (" + lane.getVehicleCount() + ")");
 			
@@ -431,7 +431,9 @@ public class LiveScheduleLaneListFragment extends BaseFragment implements Search
 							} else {
 								reBuildListViewData(liveScheduleList);
 								// onResume rebuilds the rows from the new cache and redisplays
-								// them.
+								// them. It returns early on a hidden screen, so the dialog is
+								// closed here first.
+								dismissProgressDialog();
 								onResume();
 							}
 						} else {

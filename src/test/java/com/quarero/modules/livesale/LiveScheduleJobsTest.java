@@ -76,6 +76,24 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
     }
 
     @Test
+    public void aLaneListRefreshedAfterItsCitysSalesLeftTheScheduleIsEmpty() {
+        login("usdealer", "Quarero#1");
+        LiveScheduleListFragment list = openSchedule();
+        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
+        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
+        assertTrue(idleUntil(() -> lanes.liveScheduleLaneList.getAdapter() != null
+                && lanes.liveScheduleLaneList.getAdapter().getCount() == 2, 10000));
+        StandInData data = StandInData.get();
+        synchronized (data) {
+            for (StandInData.Sale sale : data.sales) {
+                sale.unlisted |= sale.lane.location.name.equals("Atlanta");
+            }
+        }
+        shadowOf(base).clickMenuItem(R.id.action_refresh_live_schedule_lane_list);
+        assertTrue(idleUntil(() -> lanes.liveScheduleLaneList.getAdapter().getCount() == 0, 10000));
+    }
+
+    @Test
     public void severalDealersOpenDealerSelectionAndTheChoiceReconnectsAsThatDealer() {
         login("usdealer", "Quarero#1");
         tapFirstLane("Atlanta");

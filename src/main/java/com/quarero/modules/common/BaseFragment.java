@@ -946,7 +946,7 @@ public abstract class BaseFragment extends Fragment implements ListenerManager.L
                     rows_[i] = mVehicleRows.get(i);
                 }
                 // The rows are held statically on VdpSwipeFragment, not in the arguments, so the
-                // most recent loadVDP call decides what every swipe screen sees.
+                // most recent loadVDP call decides what the next swipe screen opens on.
                 VdpSwipeFragment.setVehicleRow(rows_);
             }
             argument.putString("vehicleId", current);

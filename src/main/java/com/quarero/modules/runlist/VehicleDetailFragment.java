@@ -116,8 +116,11 @@ public class VehicleDetailFragment extends BaseFragment implements ListenerManag
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			vehicleId = bundle.getString("vehicleId");
-			// The rows come from VdpSwipeFragment; initViewData searches them for vehicleId.
-			vehicleRow = VdpSwipeFragment.getVehicleRow();
+			// The rows are the pager's own, handed over by its adapter; a later loadVDP replaces the
+			// shared ones in VdpSwipeFragment. initViewData searches them for vehicleId.
+			if (vehicleRow == null) {
+				vehicleRow = VdpSwipeFragment.getVehicleRow();
+			}
 
 			String purposeTemp = bundle.getString("purpose");
 			if(purposeTemp != null){
@@ -301,6 +304,10 @@ public class VehicleDetailFragment extends BaseFragment implements ListenerManag
 	public void setWatchUpdateListener(WatchUpdateListener watchUpdateListener){
 		this.watchUpdateListener = watchUpdateListener;
 	}// end setWatchUpdateListener
+
+	public void setVehicleRow(VehicleRow[] vehicleRow){
+		this.vehicleRow = vehicleRow;
+	}// end setVehicleRow
 
 	private void setupImages() {
 		// Images use noimage for empty or failed URIs and are cached on disk only. RGB_565 stores

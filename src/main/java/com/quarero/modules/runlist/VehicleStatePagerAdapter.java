@@ -88,6 +88,7 @@ public class VehicleStatePagerAdapter extends FragmentStatePagerAdapter {
 
 			vdp.setArguments(bundle);
 			vdp.setWatchUpdateListener(watchUpdateListener);
+			vdp.setVehicleRow(vehicleRow);
 			// The fragment is tracked here and dropped again in destroyItem when the pager
 			// discards the page.
 			fragmentList.add(vdp);

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -37,11 +38,15 @@ import com.quarero.datastructures.userinfo.User;
 import com.quarero.modules.common.CommonImageViewer;
 import com.quarero.modules.common.VehicleImageViewer;
 import com.quarero.modules.core.DrawerMenu;
+import com.quarero.modules.livesale.AppServices;
+import com.quarero.modules.livesale.BiddingScreenFragment;
+import com.quarero.modules.livesale.DealerSelectionFragment;
 import com.quarero.supports.utilities.SortOrderUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +231,38 @@ public class RunListJobsTest {
         idleFor(300);
         drag(pager, -100);
         assertEquals(base.getString(R.string.no_more_vehicles), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = AppServices.class)
+    public void aDetailPageStillSwipesAfterItsLaneOpenedADetailPageOfItsOwn() {
+        login("usdealer", "Quarero#1");
+        ListView locations = openRunList().locationListView;
+        assertTrue(locations.getOnItemLongClickListener().onItemLongClick(locations, rowView(locations, 0), 0, 0));
+        // Atlanta's eight vehicles, from its two sales
+        View page = openDetail(openVehicles(), 1);
+        VdpSwipeFragment first = waitFor(VdpSwipeFragment.class);
+        AppDriver.click(page.findViewById(R.id.buttonJoin));
+        ListView dealers = waitFor(DealerSelectionFragment.class).getView().findViewById(R.id.DealerList);
+        AppDriver.click(dealers.getAdapter().getView(0, null, dealers));
+        BiddingScreenFragment bidding = waitFor(BiddingScreenFragment.class);
+        RecyclerView upcoming = (RecyclerView) bidding.getChildFragmentManager()
+                .findFragmentById(R.id.upcomingVehiclesFragment).getView();
+        assertTrue(idleUntil(() -> upcoming.getChildCount() > 0, 15000));
+        AppDriver.click(upcoming.getChildAt(0));
+        assertTrue(idleUntil(() -> AppDriver.currentFragment(base) instanceof VdpSwipeFragment
+                && AppDriver.currentFragment(base) != first, 10000));
+        for (int i = 0; i < 4 && AppDriver.currentFragment(base) != first; i++) {
+            base.onBackPressed();
+            idleFor(500);
+        }
+        assertTrue(AppDriver.currentFragment(base) == first);
+        ViewPager pager = first.getView().findViewById(R.id.pager);
+        pager.setCurrentItem(7, false);
+        idleFor(300);
+        assertEquals("2019 Hyundai Elantra SEL", ((TextView) detailPage(pager).getView().findViewById(R.id.vdp_title))
+                .getText().toString());
+        AppServices.stopAll();
     }
 
     @Test

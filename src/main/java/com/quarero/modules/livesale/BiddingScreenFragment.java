@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -1303,6 +1304,8 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                 else
                     liveDetail.setBackgroundColor(Color.LTGRAY);
             }
+            else
+                liveDetail.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -1450,7 +1453,12 @@ public class BiddingScreenFragment extends BaseFragment implements BiddingData.B
                     aimMessager=new AimParser(BiddingScreenFragment.this);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.quarero.bidding_message_action");
-                    getActivity().registerReceiver(messageReceiver, intentFilter);
+                    // NOT_EXPORTED (API 33+) limits delivery to this app's broadcasts.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        getActivity().registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        getActivity().registerReceiver(messageReceiver, intentFilter);
+                    }
                     registerPhoneListener();
                 }
             });

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +43,7 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
 
     @Test
     public void joiningARunningLaneShowsItsSaleLotPriceLightsLogAndNextLots() {
+        AppDriver.watchOnServer("cadealer", "200101");
         BiddingScreenFragment bidding = join("cadealer", "Quarero#3", "Toronto");
         View v = bidding.getView();
         assertEquals("Toronto Lane 1", text(v, R.id.saleCaption));
@@ -56,6 +58,12 @@ public class LiveSaleJobsTest extends LiveSaleTestBase {
         assertEquals(R.drawable.light_off, resId(((ImageView) v.findViewById(R.id.light1)).getDrawable()));
         List<String> texts = texts(v.findViewById(R.id.upcomingVehiclesContainer));
         assertTrue(texts.toString(), texts.contains("Run#2 2017 Toyota Corolla LE") && texts.contains("Run#3 2019 Ford Escape SE"));
+        // the watched lot is highlighted; the next one, not watched, is not
+        WebView detail = v.findViewById(R.id.liveDetail);
+        assertEquals(Color.LTGRAY, shadowOf(detail).getBackgroundColor());
+        System.setProperty("standin.aim.lotSeconds", "1");
+        assertTrue(idleUntil(() -> text(v, R.id.lotTitle).startsWith("Run# 2"), 10000));
+        assertEquals(Color.WHITE, shadowOf(detail).getBackgroundColor());
     }
 
     @Test

@@ -95,6 +95,10 @@ public class ChangeIndyLocationFragment extends BaseFragment {
                             {
                                 @Override
                                 public void onReturn(RestResult result) {
+                                    // The callback can arrive after the screen is left, as in
+                                    // ChangeCountryFragment.
+                                    if (getActivity() == null)
+                                        return;
                                     if(result.isSuccess()) {
                                         // The local orgId changes as soon as the reset succeeds.
                                         // If a later config or data load fails, it stays changed.

@@ -59,10 +59,7 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
     @Test
     public void aCityOpensItsLanesAndALongPressTheConsignors() {
         login("usdealer", "Quarero#1");
-        LiveScheduleListFragment list = openSchedule();
-        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        assertTrue(idleUntil(() -> lanes.liveScheduleLaneList.getAdapter() != null && lanes.liveScheduleLaneList.getAdapter().getCount() == 2, 10000));
+        LiveScheduleLaneListFragment lanes = openAtlantaLanes();
         List<String> rows = rowTexts(lanes.liveScheduleLaneList);
         assertTrue(rows.get(0), rows.get(0).startsWith("Atlanta Lane 1 (5)") && rows.get(0).endsWith("(Open)"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Atlanta Lane 2 (3)"));
@@ -78,11 +75,7 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
     @Test
     public void aLaneListRefreshedAfterItsCitysSalesLeftTheScheduleIsEmpty() {
         login("usdealer", "Quarero#1");
-        LiveScheduleListFragment list = openSchedule();
-        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
-        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
-        assertTrue(idleUntil(() -> lanes.liveScheduleLaneList.getAdapter() != null
-                && lanes.liveScheduleLaneList.getAdapter().getCount() == 2, 10000));
+        LiveScheduleLaneListFragment lanes = openAtlantaLanes();
         StandInData data = StandInData.get();
         synchronized (data) {
             for (StandInData.Sale sale : data.sales) {
@@ -106,5 +99,15 @@ public class LiveScheduleJobsTest extends LiveSaleTestBase {
         assertTrue(idleUntil(() -> "AB5501".equals(bidding.getBiddingData().getBidderId())
                 && text(bidding.getView(), R.id.lotTitle).startsWith("Run# 1"), 15000));
         assertEquals("Peach State Autos", text(bidding.getView(), R.id.dealerDisplay));
+    }
+
+    /** Opens Live Sale and taps Atlanta; its lane list, once both lanes are in. */
+    private LiveScheduleLaneListFragment openAtlantaLanes() {
+        LiveScheduleListFragment list = openSchedule();
+        list.liveScheduleListView.performItemClick(null, rowIndex(list.liveScheduleListView, "Atlanta"), 0);
+        LiveScheduleLaneListFragment lanes = waitFor(LiveScheduleLaneListFragment.class);
+        assertTrue(idleUntil(() -> lanes.liveScheduleLaneList.getAdapter() != null
+                && lanes.liveScheduleLaneList.getAdapter().getCount() == 2, 10000));
+        return lanes;
     }
 }
